@@ -31,7 +31,8 @@ public class REL2Reasoner extends StructuralReasoner {
     public String getReasonerName() { return "REL 2"; }
 
     /**
-     * Writes the inferred triples as Turtle to the stream (which stays open).
+     * Writes the inferred triples as Turtle to the stream and closes it, which ends the stream
+     * for a reader on the other side of a pipe.
      * @param saveCls class hierarchy: rdfs:subClassOf and owl:equivalentClass of every class
      * @param saveType rdf:type of every named individual
      * @param saveProp object property values of every named individual, and the sub-property hierarchy
@@ -76,7 +77,7 @@ public class REL2Reasoner extends StructuralReasoner {
                 }
             }
         }
-        w.flush();
+        w.close();
     }
 
     private static void triple(Writer w, String s, String p, String o) throws IOException {

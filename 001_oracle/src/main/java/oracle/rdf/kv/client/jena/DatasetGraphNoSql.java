@@ -27,10 +27,11 @@ import oracle.kv.Consistency;
 import oracle.kv.Durability;
 import oracle.kv.Key;
 import oracle.kv.KeyValueVersion;
+import oracle.kv.StoreIteratorConfig;
 
-import org.openjena.atlas.lib.cache.CacheSimple;
-import org.openjena.riot.Lang;
-import org.openjena.riot.RiotReader;
+import org.apache.jena.atlas.lib.cache.CacheSimple;
+import org.apache.jena.riot.Lang;
+import org.apache.jena.riot.RiotReader;
 import org.openjena.riot.SysRIOT;
 
 public class DatasetGraphNoSql
@@ -576,16 +577,16 @@ public class DatasetGraphNoSql
     if (isDefaultGraph(graphName)) {
       return true;
     }
-    List<String> majorPath = QuadRecordNoSql.getQuadMajorPathBaseKey("F");
+    List<String> majorPath = OracleUtilsNoSql.getMajorPathBaseKey("F");
     
     majorPath.add(RdfResourceNoSql.getIdFromNode(graphName, null));
     
     Key key = Key.createKey(majorPath);
     
     System.out.println("out for graph " + graphName + " is " + 
-      this.m_noSqlConn.findOneElementFrom(key, getConsistency()));
+      this.m_noSqlConn.findOneElementFrom(key, getConsistency(), OracleUtilsNoSql.getMajorKeyColumns("F"), getStoreIteratorConfig()));
     
-    return this.m_noSqlConn.findOneElementFrom(key, getConsistency());
+    return this.m_noSqlConn.findOneElementFrom(key, getConsistency(), OracleUtilsNoSql.getMajorKeyColumns("F"), getStoreIteratorConfig());
   }
   
   /**
@@ -694,32 +695,32 @@ public class DatasetGraphNoSql
     
     this.m_lRecordsDeleted = 
       (this.m_lRecordsDeleted + this.m_noSqlConn.removeRecords(record
-      .getQuadRecordKey("F")));
+      .getQuadRecordKey("F", false)));
     ms_log.debug("deleteFromNoSql: delete record P-OSG");
     
     this.m_lRecordsDeleted = 
       (this.m_lRecordsDeleted + this.m_noSqlConn.removeRecords(record
-      .getQuadRecordKey("A")));
+      .getQuadRecordKey("A", false)));
     ms_log.debug("deleteFromNoSql: delete record P-SOG");
     
     this.m_lRecordsDeleted = 
       (this.m_lRecordsDeleted + this.m_noSqlConn.removeRecords(record
-      .getQuadRecordKey("B")));
+      .getQuadRecordKey("B", false)));
     ms_log.debug("deleteFromNoSql: delete record S-ONP");
     
     this.m_lRecordsDeleted = 
       (this.m_lRecordsDeleted + this.m_noSqlConn.removeRecords(record
-      .getQuadRecordKey("D")));
+      .getQuadRecordKey("D", false)));
     ms_log.debug("deleteFromNoSql: delete record S-NOP");
     
     this.m_lRecordsDeleted = 
       (this.m_lRecordsDeleted + this.m_noSqlConn.removeRecords(record
-      .getQuadRecordKey("C")));
+      .getQuadRecordKey("C", false)));
     ms_log.debug("deleteFromNoSql: delete record O-GPS");
     
     this.m_lRecordsDeleted = 
       (this.m_lRecordsDeleted + this.m_noSqlConn.removeRecords(record.getQuadRecordKey(
-      "E")));
+      "E", false)));
     if (ms_bDebug) {
       ms_log.debug("deleteFromNoSql: done, triples removed: ", 
         Long.valueOf(this.m_lRecordsDeleted));
@@ -742,34 +743,34 @@ public class DatasetGraphNoSql
     
     this.m_lSampRecDeleted = 
       (this.m_lSampRecDeleted + this.m_noSqlConn.removeRecords(record.getSampQuadRecordKey(
-      "f")));
+      "f", false)));
     
     ms_log.debug("deleteSamplingFromNoSql: delete record P-OSG");
     
     this.m_lSampRecDeleted = 
       (this.m_lSampRecDeleted + this.m_noSqlConn.removeRecords(record.getSampQuadRecordKey(
-      "a")));
+      "a", false)));
     ms_log.debug("deleteSamplingFromNoSql: delete record P-SOG");
     
     this.m_lSampRecDeleted = 
       (this.m_lSampRecDeleted + this.m_noSqlConn.removeRecords(record.getSampQuadRecordKey(
-      "b")));
+      "b", false)));
     ms_log.debug("deleteSamplingFromNoSql: delete record S-ONP");
     
     this.m_lSampRecDeleted = 
       (this.m_lSampRecDeleted + this.m_noSqlConn.removeRecords(record.getSampQuadRecordKey(
-      "d")));
+      "d", false)));
     ms_log.debug("deleteSamplingFromNoSql: delete record S-NOP");
     
     this.m_lSampRecDeleted = 
       (this.m_lSampRecDeleted + this.m_noSqlConn.removeRecords(record.getSampQuadRecordKey(
-      "c")));
+      "c", false)));
     
     ms_log.debug("deleteSamplingFromNoSql: delete record O-GPS");
     
     this.m_lSampRecDeleted = 
       (this.m_lSampRecDeleted + this.m_noSqlConn.removeRecords(record.getSampQuadRecordKey(
-      "e")));
+      "e", false)));
     if (ms_bDebug) {
       ms_log.debug("deleteSamplingFromNoSql: done, sampling triples removed: ", 
         Long.valueOf(this.m_lSampRecDeleted));
@@ -866,7 +867,7 @@ public class DatasetGraphNoSql
             ms_log.debug("find (s, p, o): s, p, o are constants over graph " + graph + "- subj " + 
               subject + " pred " + predicate + " obj " + object);
           }
-          finderKey = semRecord.getQuadRecordKey("A");
+          finderKey = semRecord.getQuadRecordKey("A", false);
         }
         else if (graph != null)
         {
@@ -874,7 +875,7 @@ public class DatasetGraphNoSql
             ms_log.debug("find (s, p, ?o): s, p are constants over named graph " + graph + 
               "- subj " + subject + " pred " + predicate);
           }
-          finderKey = semRecord.getQuadRecordKey("F");
+          finderKey = semRecord.getQuadRecordKey("F", false);
         }
         else
         {
@@ -882,7 +883,7 @@ public class DatasetGraphNoSql
             ms_log.debug(
               "find (s, p, ?o): s, p are constants over default graph - subj " + subject + " pred " + predicate);
           }
-          finderKey = semRecord.getQuadRecordKey("B");
+          finderKey = semRecord.getQuadRecordKey("B", false);
         }
       }
       else if ((object != null) && (!object.isVariable()))
@@ -893,7 +894,7 @@ public class DatasetGraphNoSql
             ms_log.debug("find (?s, p, o): p, o are constants over named graph " + graph + " pred " + 
               predicate + " obj " + object);
           }
-          finderKey = semRecord.getQuadRecordKey("E");
+          finderKey = semRecord.getQuadRecordKey("E", false);
         }
         else
         {
@@ -901,7 +902,7 @@ public class DatasetGraphNoSql
             ms_log.debug(
               "find (?s, p, o): p, o are constants over default graph pred " + predicate + " obj " + object);
           }
-          finderKey = semRecord.getQuadRecordKey("A");
+          finderKey = semRecord.getQuadRecordKey("A", false);
         }
       }
       else if (graph != null)
@@ -910,14 +911,14 @@ public class DatasetGraphNoSql
           ms_log.debug("find (?s, p, ?o): p is constant over named graph " + graph + " pred " + 
             predicate);
         }
-        finderKey = semRecord.getQuadRecordKey("F");
+        finderKey = semRecord.getQuadRecordKey("F", false);
       }
       else
       {
         if (ms_bDebug) {
           ms_log.debug("find (?s, p, ?o): p is constant over default graph pred " + predicate);
         }
-        finderKey = semRecord.getQuadRecordKey("B");
+        finderKey = semRecord.getQuadRecordKey("B", false);
       }
     }
     else if ((subject != null) && (!subject.isVariable()))
@@ -927,7 +928,7 @@ public class DatasetGraphNoSql
         if (ms_bDebug) {
           ms_log.debug("find (s, ?p, o): s, o are constants over graph " + graph + " subj " + subject + " obj " + object);
         }
-        finderKey = semRecord.getQuadRecordKey("D");
+        finderKey = semRecord.getQuadRecordKey("D", false);
       }
       else
       {
@@ -935,7 +936,7 @@ public class DatasetGraphNoSql
           ms_log.debug("find (s, ?p, ?o): s is constant over graph " + graph + " subj " + 
             subject);
         }
-        finderKey = semRecord.getQuadRecordKey("C");
+        finderKey = semRecord.getQuadRecordKey("C", false);
       }
     }
     else if (object != null)
@@ -944,18 +945,19 @@ public class DatasetGraphNoSql
         ms_log.debug("find (?s, ?p, o): o is constant over graph " + graph + " obj " + 
           object);
       }
-      finderKey = semRecord.getQuadRecordKey("E");
+      finderKey = semRecord.getQuadRecordKey("E", false);
     }
     else
     {
       if (ms_bDebug) {
         ms_log.debug("find (?s, ?p, ?o): graph only case " + graph);
       }
-      finderKey = semRecord.getQuadRecordKey("F");
+      finderKey = semRecord.getQuadRecordKey("F", false);
     }
     semRecord = null;
     ms_log.debug("find: key is ", finderKey);
-    Iterator<KeyValueVersion> resultIter = this.m_noSqlConn.find(finderKey, getConsistency());
+    Iterator<KeyValueVersion> resultIter = this.m_noSqlConn.find(finderKey, getConsistency(),
+      OracleUtilsNoSql.getMajorKeyColumns(finderKey.getMajorPath().get(1)), getStoreIteratorConfig());
     return new QuadIteratorNoSql(resultIter, this.m_noSqlConn, asId, this, namedGraphOnly);
   }
   
@@ -1423,6 +1425,18 @@ public class DatasetGraphNoSql
     return this.m_iDOP;
   }
   
+  /**
+   * store scans with an incomplete major path run with the dataset's degree of parallelism; with
+   * a DOP of 1 there is no config and the scan is single threaded.
+   */
+  public StoreIteratorConfig getStoreIteratorConfig()
+  {
+    if (this.m_iDOP > 1) {
+      return new StoreIteratorConfig().setMaxConcurrentRequests(this.m_iDOP);
+    }
+    return null;
+  }
+  
   public Durability getDurability()
   {
     ms_log.debug("getDurability: executed");
@@ -1735,11 +1749,11 @@ public class DatasetGraphNoSql
       Node graphName = m_graphNames.get(i);
       if (graphName != null)
       {
-        List<String> majorPath = QuadRecordNoSql.getQuadMajorPathBaseKey("F");
+        List<String> majorPath = OracleUtilsNoSql.getMajorPathBaseKey("F");
         majorPath.add(RdfResourceNoSql.getIdFromNode(graphName, null));
         
         Key key = Key.createKey(majorPath);
-        if (!this.m_noSqlConn.findOneElementFrom(key, getConsistency()))
+        if (!this.m_noSqlConn.findOneElementFrom(key, getConsistency(), OracleUtilsNoSql.getMajorKeyColumns("F"), getStoreIteratorConfig()))
         {
           removeGraphNameFromCache(graphName);
           
@@ -2071,42 +2085,42 @@ public class DatasetGraphNoSql
     ms_log.debug("storeInNoSql: insert record N-PSO");
     
     lRecordsProcessed = (int)(lRecordsProcessed + 
-      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("F"), 
+      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("F", true), 
       this.ms_baEmpty, quad
       .getDurability()));
     
     ms_log.debug("storeInNoSql: insert record P-OSG");
     
     lRecordsProcessed = (int)(lRecordsProcessed + 
-      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("A"), 
+      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("A", true), 
       this.ms_baEmpty, quad
       .getDurability()));
     
     ms_log.debug("storeInNoSql: insert record P-SOG");
     
     lRecordsProcessed = (int)(lRecordsProcessed + 
-      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("B"), 
+      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("B", true), 
       this.ms_baEmpty, quad
       .getDurability()));
     
     ms_log.debug("storeInNoSql: insert record S-ONP");
     
     lRecordsProcessed = (int)(lRecordsProcessed + 
-      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("D"), 
+      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("D", true), 
       this.ms_baEmpty, quad
       .getDurability()));
     
     ms_log.debug("storeInNoSql: insert record S-NOP");
     
     lRecordsProcessed = (int)(lRecordsProcessed + 
-      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("C"), 
+      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("C", true), 
       this.ms_baEmpty, quad
       .getDurability()));
     
     ms_log.debug("storeInNoSql: insert record O-GPS");
     
     lRecordsProcessed = (int)(lRecordsProcessed + 
-      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("E"), 
+      this.m_noSqlConn.storeIfAbsentRecord(record.getQuadRecordKey("E", true), 
       this.ms_baEmpty, quad
       .getDurability()));
     
@@ -2142,37 +2156,37 @@ public class DatasetGraphNoSql
     
     ms_log.debug("storeInNoSql: insert sampling record N-PSO");
     
-    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("f"), 
+    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("f", true), 
       this.ms_baEmpty, quad
       .getDurability());
     
     ms_log.debug("storeInNoSql: insert sampling record P-OSN");
     
-    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("a"), 
+    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("a", true), 
       this.ms_baEmpty, quad
       .getDurability());
     
     ms_log.debug("storeInNoSql: insert sampling record P-SON");
     
-    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("b"), 
+    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("b", true), 
       this.ms_baEmpty, quad
       .getDurability());
     
     ms_log.debug("storeInNoSql: insert sampling record S-OGP");
     
-    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("d"), 
+    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("d", true), 
       this.ms_baEmpty, quad
       .getDurability());
     
     ms_log.debug("storeInNoSql: insert sampling record S-NOP");
     
-    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("c"), 
+    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("c", true), 
       this.ms_baEmpty, quad
       .getDurability());
     
     ms_log.debug("storeInNoSql: insert sampling record O-GPS");
     
-    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("e"), 
+    this.m_lSampRecLoaded += this.m_noSqlConn.storeIfAbsentRecord(record.getSampQuadRecordKey("e", true), 
       this.ms_baEmpty, quad
       .getDurability());
     if (ms_bDebug) {
@@ -2196,7 +2210,7 @@ public class DatasetGraphNoSql
       String graphHash = RdfResourceNoSql.getIdFromNode(graph, null);
       
       ms_log.debug("storeGraphName: generate graph name key");
-      Key key = Key.createKey(OracleNamedGraphNoSql.getGraphNameMajorPathKey(), graphHash);
+      Key key = OracleUtilsNoSql.getKeyFromString(graphHash, "G", true);
       try
       {
         byte[] graphName = OracleUtilsNoSql.getStringAsUTF8Bytes(graph.toString());
@@ -2230,7 +2244,7 @@ public class DatasetGraphNoSql
       String graphHash = RdfResourceNoSql.getIdFromNode(graph, null);
       
       ms_log.debug("storeGraphName: generate graph name key");
-      Key key = Key.createKey(OracleNamedGraphNoSql.getGraphNameMajorPathKey(), graphHash);
+      Key key = OracleUtilsNoSql.getKeyFromString(graphHash, "G", true);
       
       ms_log.debug("storeGraphName: store graph name");
       this.m_noSqlConn.removeRecords(key);

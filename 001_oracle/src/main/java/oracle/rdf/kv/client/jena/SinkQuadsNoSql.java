@@ -2,7 +2,7 @@ package oracle.rdf.kv.client.jena;
 
 import com.hp.hpl.jena.sparql.core.Quad;
 
-import org.openjena.atlas.lib.Sink;
+import org.apache.jena.atlas.lib.Sink;
 
 /**
  * {@code SinkQuadsNoSql} represents a sink that consumes streamed

@@ -1,0 +1,43 @@
+package eu.jalvator.owl.rel2.oracle.NoSQL;
+
+import static org.junit.Assert.*;
+
+import com.hp.hpl.jena.rdf.model.Property;
+import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.vocabulary.RDF;
+import com.hp.hpl.jena.vocabulary.RDFS;
+
+import oracle.rdf.kv.client.jena.OracleModelNoSql;
+import oracle.rdf.kv.client.jena.OracleNoSqlConnection;
+import oracle.rdf.kv.client.jena.OracleUtilsNoSql;
+
+import org.apache.jena.riot.Lang;
+import org.junit.Test;
+
+public class OWLNoSQLTest {
+    static final String EX = "http://example.com/";
+
+    @Test
+    public void saveInferencesWritesInferredTriplesIntoModel() throws Exception {
+        OracleNoSqlConnection conn = OracleNoSqlConnection.createInstance("owlstore", "localhost", "5000");
+        OracleUtilsNoSql.dropDataset(conn);
+        OracleModelNoSql ontology = OracleModelNoSql.createOracleModelNoSql("urn:onto", conn);
+        ontology.load(getClass().getClassLoader().getResource("family.owl.nt").getPath(), Lang.NTRIPLES, EX);
+        OracleModelNoSql inferred = OracleModelNoSql.createOracleModelNoSql("urn:inferred", conn);
+
+        OWLNoSQL owl = new OWLNoSQL(ontology);
+        owl.loadOntology();
+        owl.saveInferences(true, true, true, null, inferred);
+        owl.close();
+
+        Resource john = inferred.createResource(EX + "John");
+        Property parentOf = inferred.createProperty(EX + "parentOf");
+        assertTrue(inferred.contains(john, RDF.type, inferred.createResource(EX + "Person")));
+        assertTrue(inferred.contains(inferred.createResource(EX + "Father"), RDFS.subClassOf,
+            inferred.createResource(EX + "Person")));
+        assertTrue(inferred.contains(john, parentOf, inferred.createResource(EX + "Mary")));
+        inferred.close();
+        ontology.close();
+        conn.dispose();
+    }
+}
