@@ -46,14 +46,16 @@ public class Database {
     final String h2Url;
     private final Connection admin;
 
-    private Database(String sid) throws SQLException {
+    private Database(String sid, File dir) throws SQLException {
         this.sid = sid;
-        File dir = new File(System.getProperty(DIR_PROPERTY,
-                System.getProperty("user.home") + File.separator + ".oracle-stub"));
         dir.mkdirs();
         h2Url = "jdbc:h2:file:" + new File(dir, sid.toLowerCase()).getAbsolutePath()
-                + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE;AUTO_SERVER=TRUE";
-        admin = h2(ADMIN, ADMIN_PASSWORD);
+                + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE";
+        try {
+            admin = h2(ADMIN, ADMIN_PASSWORD);
+        } catch (SQLException e) {
+            throw Errors.translate(e);
+        }
         Statement st = admin.createStatement();
         try {
             ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES "
@@ -126,10 +128,12 @@ public class Database {
     }
 
     private static synchronized Database get(String sid) throws SQLException {
-        String key = sid.toUpperCase();
+        File dir = new File(System.getProperty(DIR_PROPERTY,
+                System.getProperty("user.home") + File.separator + ".oracle-stub")).getAbsoluteFile();
+        String key = new File(dir, sid.toUpperCase()).getPath();
         Database db = OPEN.get(key);
         if (db == null) {
-            db = new Database(key);
+            db = new Database(sid.toUpperCase(), dir);
             OPEN.put(key, db);
         }
         return db;
@@ -146,7 +150,7 @@ public class Database {
                 password = lastPassword;
             }
             if (db == null) // no session yet: the server's own session in database ORCL
-                return get("ORCL").session("MDSYS", get("ORCL").h2(ADMIN, ADMIN_PASSWORD));
+                return get("ORCL").session("MDSYS", "MDSYS", get("ORCL").h2(ADMIN, ADMIN_PASSWORD));
         } else {
             Matcher m = THIN.matcher(url);
             if (!m.matches())
@@ -172,6 +176,8 @@ public class Database {
         String name = user.startsWith("\"") ? user.replace("\"", "") : user.toUpperCase();
         if (!name.matches("[A-Z][A-Z0-9_$#]*") || name.equals(ADMIN))
             throw new SQLException("ORA-01017: invalid username/password; logon denied", "28000", 1017);
+        if (name.equals("MDSYS"))
+            throw new SQLException("ORA-28000: the account is locked", "28000", 28000);
         synchronized (admin) {
             Statement st = admin.createStatement();
             try {
@@ -196,11 +202,11 @@ public class Database {
                 throw new SQLException("ORA-01017: invalid username/password; logon denied", "28000", 1017);
             throw e;
         }
-        return session(user, h2);
+        return session(name, user, h2);
     }
 
-    private OracleConnection session(String user, Connection h2) throws SQLException {
-        String name = user.toUpperCase();
+    /** A session of the user whose schema is name; user is the name as given at login. */
+    private OracleConnection session(String name, String user, Connection h2) throws SQLException {
         Statement st = h2.createStatement();
         st.execute("SET SCHEMA \"" + name + "\"");
         st.execute("SET SCHEMA_SEARCH_PATH \"" + name + "\", MDSYS, PUBLIC, SYS");

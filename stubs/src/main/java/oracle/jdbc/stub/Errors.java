@@ -50,6 +50,8 @@ final class Errors {
             code = 1418; text = "specified index does not exist"; break;
         case 90107:
             code = 2449; text = "unique/primary keys in table referenced by foreign keys"; break;
+        case 90020:
+            code = 1034; text = "ORACLE not available: the database folder is in use by another process"; break;
         case 57014:
             SQLException t = new SQLTimeoutException("ORA-01013: user requested cancel of current operation", "72000", 1013);
             t.initCause(e);

@@ -43,10 +43,12 @@ final class Network {
         return prefix + shortName(name);
     }
 
-    /** The part after the network prefix. */
+    /** The part after the network prefix ("MDSYS#" names the default network). */
     String shortName(String name) {
         String up = name.toUpperCase();
-        return !isDefault() && up.startsWith(prefix) ? up.substring(prefix.length()) : up;
+        if (isDefault())
+            return up.startsWith("MDSYS#") ? up.substring(6) : up;
+        return up.startsWith(prefix) ? up.substring(prefix.length()) : up;
     }
 
     static String currentUser(Connection h2) throws SQLException {
@@ -79,7 +81,7 @@ final class Network {
     /** The network of a model name "NET#M" (searched in the user's schema first) or "M" (default network). */
     static Network ofModel(Connection h2, String model) throws SQLException {
         int hash = model.indexOf('#');
-        if (hash < 0)
+        if (hash < 0 || model.toUpperCase().startsWith("MDSYS#"))
             return DEFAULT;
         String name = model.substring(0, hash).toUpperCase();
         String user = currentUser(h2);

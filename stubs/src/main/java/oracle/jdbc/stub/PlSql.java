@@ -186,8 +186,10 @@ final class PlSql {
             Object v = n <= binds.size() ? binds.get(n - 1) : null;
             if (v == StubStatement.NULL)
                 v = null;
-            if (n > binds.size() && !outs.contains(n))
+            if ((n > binds.size() || v == StubStatement.MISSING) && !outs.contains(n))
                 throw new SQLException("ORA-01008: not all variables bound", "72000", 1008);
+            if (v == StubStatement.MISSING)
+                v = null;
             if (v instanceof java.sql.Array)
                 v = new ArrayList<Object>(java.util.Arrays.asList((Object[]) ((java.sql.Array) v).getArray()));
             global.vars.put(":" + n, v);

@@ -43,6 +43,10 @@ final class Results {
                         Object v = StubConnection.call(rs, m, args);
                         if (v instanceof Clob && !(v instanceof CLOB))
                             return new CLOB(((Clob) v).getCharacterStream());
+                        // NUMBER values come as BigDecimal, as from the maker's driver
+                        if (name.equals("getObject") && (v instanceof Long || v instanceof Integer
+                                || v instanceof Short || v instanceof Byte))
+                            return new BigDecimal(v.toString());
                         return v;
                     }
                 });

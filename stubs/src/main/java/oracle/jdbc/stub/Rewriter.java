@@ -65,6 +65,9 @@ final class Rewriter {
             if (t.kind == Kind.BIND) {
                 if (bind >= binds.size())
                     throw new SQLException("ORA-01008: not all variables bound", "72000", 1008);
+                if (binds.get(bind) == StubStatement.MISSING)
+                    throw new SQLException("ORA-17041: Missing IN or OUT parameter at index:: " + (bind + 1), "99999",
+                            17041);
                 values.add(binds.get(bind++));
                 out.append('?');
                 continue;
@@ -124,9 +127,22 @@ final class Rewriter {
                 }
                 continue;
             }
+            if ((ddl || verb.equals("CREATE")) && (up.equals("PARALLEL") || up.equals("NOPARALLEL"))) {
+                if (up.equals("PARALLEL") && nx < toks.size() && toks.get(nx).kind == Kind.NUM)
+                    i = nx; // PARALLEL n: the degree of parallelism makes no difference here
+                continue;
+            }
             if (ddl && up.equals("TABLESPACE") && nx < toks.size()) {
                 i = nx;
                 continue;
+            }
+            // a select-list item USER is labelled USER, as the maker's database labels it
+            if (up.equals("USER") && nx < toks.size() && (toks.get(nx).is(",") || toks.get(nx).is("FROM"))) {
+                int pv = Lexer.prev(toks, i);
+                if (pv >= 0 && (toks.get(pv).is("SELECT") || toks.get(pv).is(",") || toks.get(pv).is("DISTINCT"))) {
+                    out.append("USER AS \"USER\"");
+                    continue;
+                }
             }
             if (up.equals("SDO_RDF_TRIPLE_S")) {
                 int pv = Lexer.prev(toks, i);
@@ -137,8 +153,6 @@ final class Rewriter {
             }
             out.append(name(t));
         }
-        if (bind < binds.size() && !binds.isEmpty() && bind == 0 && !verb.equals("BEGIN"))
-            ; // extra values are ignored, as the driver does for unused positions
         return new Result(out.toString(), values, verb);
     }
 

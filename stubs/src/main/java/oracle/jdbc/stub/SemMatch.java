@@ -79,6 +79,8 @@ final class SemMatch {
                 a.value = first.value();
             else if (first.kind == Kind.BIND) {
                 Object v = values.get(next[0]++);
+                if (v == StubStatement.MISSING)
+                    throw new SQLException("ORA-17041: Missing IN or OUT parameter at index:: " + next[0], "99999", 17041);
                 a.value = v == StubStatement.NULL ? null : v;
             } else if (first.kind == Kind.NUM)
                 a.value = new BigDecimal(first.text);
@@ -123,6 +125,9 @@ final class SemMatch {
             throw new SQLException("ORA-55303: SEM_MATCH filter argument is not supported; use WHERE", "72000", 55303);
         List<String> graphs = args.size() > 7 ? args.get(7).strings() : new ArrayList<String>();
         List<String> named = args.size() > 8 ? args.get(8).strings() : new ArrayList<String>();
+        String options = args.size() > 6 && args.get(6).value != null ? args.get(6).value.toString().toUpperCase(Locale.ROOT)
+                : "";
+        boolean infOnly = (" " + options + " ").matches("(?s).*\\sINF_ONLY=T\\s.*");
         String owner = args.size() > 9 ? (String) args.get(9).value : null;
         String netName = args.size() > 10 ? (String) args.get(10).value : null;
         if (models.isEmpty())
@@ -130,42 +135,20 @@ final class SemMatch {
 
         Connection h2 = conn.h2;
         Network net = netName != null ? Network.of(h2, owner, netName, true) : Network.ofModel(h2, models.get(0));
-        // expand virtual models
-        Set<String> plain = new LinkedHashSet<String>();
-        Set<String> rules = new LinkedHashSet<String>(rulebases);
-        for (String m : models) {
-            long id = Packages.modelId(h2, net, m, true);
-            if (id < 0) {
-                List<List<String>> vm = Packages.virtualModel(h2, net, m);
-                plain.addAll(vm.get(0));
-                rules.addAll(vm.get(1));
-            } else
-                plain.add(net.shortName(m));
-        }
-        DatasetGraph dsg = DatasetGraphFactory.createGeneral();
-        Graph dflt = dsg.getDefaultGraph();
-        Set<String> graphSet = new HashSet<String>(graphs);
-        Set<String> namedSet = new HashSet<String>(named);
-        for (String m : plain)
-            for (String[] t : Packages.triples(h2, net, Packages.modelId(h2, net, m, false))) {
-                Triple triple = Triple.create(node(t[1]), node(t[2]), node(t[3]));
-                if (t[0] == null) {
-                    if (graphSet.isEmpty())
-                        dflt.add(triple);
-                } else {
-                    if (graphSet.contains(t[0]) || graphSet.contains(strip(t[0])))
-                        dflt.add(triple);
-                    if (namedSet.isEmpty() || namedSet.contains(t[0]) || namedSet.contains(strip(t[0])))
-                        dsg.add(node(t[0]), triple.getSubject(), triple.getPredicate(), triple.getObject());
-                }
-            }
-        if (!rules.isEmpty()) {
-            Long ent = Packages.findEntailment(h2, net, plain, new ArrayList<String>(rules));
-            if (ent == null)
-                throw new SQLException("ORA-55301: no valid entailment exists for models " + plain + " and rulebases "
-                        + rules, "72000", 55301);
-            for (String[] t : Packages.links(h2, net, ent))
-                dflt.add(Triple.create(node(t[0]), node(t[1]), node(t[2])));
+        // the dataset is kept by the session until a table of the network or of its models changes
+        String key = net.schema + "." + net.prefix + models + rulebases + graphs + named + infOnly;
+        String version = Packages.string(h2, "SELECT COUNT(*) || ':' || LISTAGG(TABLE_SCHEMA || '.' || TABLE_NAME || '=' "
+                + "|| LAST_MODIFICATION, ',') WITHIN GROUP (ORDER BY TABLE_SCHEMA, TABLE_NAME) FROM INFORMATION_SCHEMA.TABLES t "
+                + "WHERE (TABLE_SCHEMA = ? AND TABLE_NAME LIKE ? ESCAPE '!') OR EXISTS (SELECT 1 FROM "
+                + net.table("RDF_MODEL_INTERNAL$") + " m WHERE m.OWNER = t.TABLE_SCHEMA AND m.TABLE_NAME = t.TABLE_NAME)",
+                net.schema, net.prefix.replace("!", "!!").replace("_", "!_").replace("%", "!%") + "%");
+        Object[] cached = conn.datasets.get(key);
+        DatasetGraph dsg;
+        if (cached != null && cached[0].equals(version))
+            dsg = (DatasetGraph) cached[1];
+        else {
+            dsg = dataset(h2, net, models, rulebases, graphs, named, infOnly);
+            conn.datasets.put(key, new Object[] { version, dsg });
         }
 
         String q = text.trim();
@@ -210,6 +193,53 @@ final class SemMatch {
             throw new SQLException("ORA-29532: SEM_MATCH: " + e.getMessage(), "72000", 29532);
         }
         return "MDSYS.SEM$MATCH(" + Triples.register(columns, rows) + ")";
+    }
+
+    /**
+     * The default graph and named graphs of the models (virtual models expanded), with the entailment's triples;
+     * with infOnly (option INF_ONLY=T) the entailment's triples alone.
+     */
+    private static DatasetGraph dataset(Connection h2, Network net, List<String> models, List<String> rulebases,
+            List<String> graphs, List<String> named, boolean infOnly) throws SQLException {
+        // expand virtual models
+        Set<String> plain = new LinkedHashSet<String>();
+        Set<String> rules = new LinkedHashSet<String>(rulebases);
+        for (String m : models) {
+            long id = Packages.modelId(h2, net, m, true);
+            if (id < 0) {
+                List<List<String>> vm = Packages.virtualModel(h2, net, m);
+                plain.addAll(vm.get(0));
+                rules.addAll(vm.get(1));
+            } else
+                plain.add(net.shortName(m));
+        }
+        DatasetGraph dsg = DatasetGraphFactory.createGeneral();
+        Graph dflt = dsg.getDefaultGraph();
+        Set<String> graphSet = new HashSet<String>(graphs);
+        Set<String> namedSet = new HashSet<String>(named);
+        for (String m : infOnly ? new HashSet<String>() : plain)
+            for (String[] t : Packages.triples(h2, net, Packages.modelId(h2, net, m, false))) {
+                Triple triple = Triple.create(node(t[1]), node(t[2]), node(t[3]));
+                if (t[0] == null) {
+                    if (graphSet.isEmpty())
+                        dflt.add(triple);
+                } else {
+                    if (graphSet.contains(t[0]) || graphSet.contains(strip(t[0])))
+                        dflt.add(triple);
+                    if (namedSet.isEmpty() || namedSet.contains(t[0]) || namedSet.contains(strip(t[0])))
+                        dsg.add(node(t[0]), triple.getSubject(), triple.getPredicate(), triple.getObject());
+                }
+            }
+        if (!rules.isEmpty()) {
+            Long ent = Packages.findEntailment(h2, net, plain, new ArrayList<String>(rules));
+            if (ent == null)
+                throw new SQLException("ORA-55301: no valid entailment exists for models " + plain + " and rulebases "
+                        + rules, "72000", 55301);
+            for (String[] t : Packages.links(h2, net, ent))
+                dflt.add(Triple.create(node(t[0]), node(t[1]), node(t[2])));
+        }
+
+        return dsg;
     }
 
     private static List<String> upper(List<String> names) {

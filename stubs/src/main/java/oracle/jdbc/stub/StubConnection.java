@@ -31,6 +31,15 @@ public final class StubConnection implements InvocationHandler {
     boolean outputEnabled;
     long outputLimit = 20000;
 
+    /** SEM_MATCH datasets of this session by models and rulebases: {version of their tables, dataset}. */
+    final java.util.Map<String, Object[]> datasets = new java.util.LinkedHashMap<String, Object[]>() {
+        private static final long serialVersionUID = 1L;
+
+        protected boolean removeEldestEntry(java.util.Map.Entry<String, Object[]> eldest) {
+            return size() > 8;
+        }
+    };
+
     private StubConnection(Database db, Connection h2, String user) {
         this.db = db;
         this.h2 = h2;

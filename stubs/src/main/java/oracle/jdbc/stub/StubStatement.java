@@ -32,6 +32,13 @@ import oracle.sql.CLOB;
 
 final class StubStatement implements InvocationHandler {
 
+    /** The value of a position that nothing was bound to. */
+    static final Object MISSING = new Object() {
+        public String toString() {
+            return "MISSING";
+        }
+    };
+
     /** The value bound by setNull. */
     static final Object NULL = new Object() {
         public String toString() {
@@ -244,6 +251,15 @@ final class StubStatement implements InvocationHandler {
     }
 
     private void run(String text, TreeMap<Integer, Object> values) throws SQLException {
+        try {
+            runChecked(text, values);
+        } catch (RuntimeException | LinkageError e) {
+            // a failure inside the stand-in (or a missing library) reaches the caller as a database error
+            throw new SQLException("ORA-00600: internal error code, arguments: [" + e + "]", "XX000", 600, e);
+        }
+    }
+
+    private void runChecked(String text, TreeMap<Integer, Object> values) throws SQLException {
         closeCurrent();
         updateCount = -1;
         outValues = new HashMap<Integer, Object>();
@@ -252,7 +268,7 @@ final class StubStatement implements InvocationHandler {
         List<Object> ordered = new ArrayList<Object>();
         int max = values.isEmpty() ? 0 : values.lastKey();
         for (int i = 1; i <= max; i++)
-            ordered.add(values.get(i));
+            ordered.add(values.containsKey(i) ? values.get(i) : MISSING);
         if (verb.equals("{"))
             toks = Lexer.lex(escapeCall(text));
         verb = Rewriter.verb(toks);

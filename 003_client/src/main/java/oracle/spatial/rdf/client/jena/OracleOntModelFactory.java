@@ -1,12 +1,13 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.ontology.OntModel;
-import com.hp.hpl.jena.ontology.OntModelSpec;
-import com.hp.hpl.jena.rdf.model.Model;
-import com.hp.hpl.jena.rdf.model.ModelFactory;
-import com.hp.hpl.jena.shared.JenaException;
+import org.apache.jena.ontology.OntModel;
+import org.apache.jena.ontology.OntModelSpec;
+import org.apache.jena.rdf.model.Model;
+import org.apache.jena.rdf.model.ModelFactory;
+import org.apache.jena.shared.JenaException;
 
 import java.sql.SQLException;
+import oracle.rdf.kv.client.jena.SimpleLog;
 
 /**
  * Builds OntModels, each backed by a new GraphOracleSem whose name is the prefix plus a counter
@@ -49,7 +50,6 @@ class OracleOntModelFactory
     if ((!(OntModelSpec.OWL_MEM.equals(modelSpec)))
         &&(!(OntModelSpec.OWL_DL_MEM.equals(modelSpec)))
         &&(!(OntModelSpec.OWL_LITE_MEM.equals(modelSpec)))
-        &&(!(OntModelSpec.DAML_MEM.equals(modelSpec)))
         &&(!(OntModelSpec.RDFS_MEM.equals(modelSpec))))
       throw new JenaException("createOntologyModel: expecting OWL_MEM, OWL_DL_MEM, OWL_LITE_MEM, DAML_MEM, or RDFS_MEM, but getting "+ modelSpec.getClass().getName());
     // The counter is incremented before use, so with prefix "M" the first graph is "M1" and the

@@ -1,27 +1,27 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.Triple;
-import com.hp.hpl.jena.query.SortCondition;
-import com.hp.hpl.jena.sparql.algebra.Op;
-import com.hp.hpl.jena.sparql.algebra.OpVisitor;
-import com.hp.hpl.jena.sparql.algebra.OpVisitorBase;
-import com.hp.hpl.jena.sparql.algebra.OpWalker;
-import com.hp.hpl.jena.sparql.algebra.Table;
-import com.hp.hpl.jena.sparql.algebra.op.OpAssign;
-import com.hp.hpl.jena.sparql.algebra.op.OpBGP;
-import com.hp.hpl.jena.sparql.algebra.op.OpDatasetNames;
-import com.hp.hpl.jena.sparql.algebra.op.OpFilter;
-import com.hp.hpl.jena.sparql.algebra.op.OpGraph;
-import com.hp.hpl.jena.sparql.algebra.op.OpMinus;
-import com.hp.hpl.jena.sparql.algebra.op.OpOrder;
-import com.hp.hpl.jena.sparql.algebra.op.OpPath;
-import com.hp.hpl.jena.sparql.algebra.op.OpProject;
-import com.hp.hpl.jena.sparql.algebra.op.OpQuadPattern;
-import com.hp.hpl.jena.sparql.algebra.op.OpTable;
-import com.hp.hpl.jena.sparql.core.BasicPattern;
-import com.hp.hpl.jena.sparql.core.Quad;
-import com.hp.hpl.jena.sparql.core.Var;
+import org.apache.jena.graph.Node;
+import org.apache.jena.graph.Triple;
+import org.apache.jena.query.SortCondition;
+import org.apache.jena.sparql.algebra.Op;
+import org.apache.jena.sparql.algebra.OpVisitor;
+import org.apache.jena.sparql.algebra.OpVisitorBase;
+import org.apache.jena.sparql.algebra.OpWalker;
+import org.apache.jena.sparql.algebra.Table;
+import org.apache.jena.sparql.algebra.op.OpAssign;
+import org.apache.jena.sparql.algebra.op.OpBGP;
+import org.apache.jena.sparql.algebra.op.OpDatasetNames;
+import org.apache.jena.sparql.algebra.op.OpFilter;
+import org.apache.jena.sparql.algebra.op.OpGraph;
+import org.apache.jena.sparql.algebra.op.OpMinus;
+import org.apache.jena.sparql.algebra.op.OpOrder;
+import org.apache.jena.sparql.algebra.op.OpPath;
+import org.apache.jena.sparql.algebra.op.OpProject;
+import org.apache.jena.sparql.algebra.op.OpQuadPattern;
+import org.apache.jena.sparql.algebra.op.OpTable;
+import org.apache.jena.sparql.core.BasicPattern;
+import org.apache.jena.sparql.core.Quad;
+import org.apache.jena.sparql.core.Var;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -33,7 +33,7 @@ import java.util.Set;
  * Variable collectors over SPARQL algebra. Results go into LinkedHashSets, so variables keep
  * first-seen order and duplicates collapse.
  */
-public class OracleOpVars {
+public class OracleOpVars extends OpWalker {
 	/** Find the set of all variables, including those mentioned in filters and sort conditions */
 	public static Set<Var> allVars(Op op) {
 		Set<Var> acc = new LinkedHashSet<Var>();
@@ -59,8 +59,8 @@ public class OracleOpVars {
 		OpVarsPattern visitor = new OpVarsPattern(acc);
 		// This walker skips the right side of MINUS, because variables bound only there never
 		// reach the results.
-		OpWalker.WalkerVisitor walker = new WalkerVisitorSkipMinus(visitor) ;
-		OpWalker.walk(walker, op, visitor) ;
+		OpWalker.OpWalkerVisitor walker = new WalkerVisitorSkipMinus(visitor) ;
+		OpWalker.walk(walker, op) ;
 	}
 
 	public static void vars(BasicPattern thePattern, Collection<Var> acc)
@@ -73,7 +73,7 @@ public class OracleOpVars {
 		}
 	}
 
-	static class WalkerVisitorSkipMinus extends OpWalker.WalkerVisitor
+	static class WalkerVisitorSkipMinus extends OpWalker.OpWalkerVisitor
 	{
 		public WalkerVisitorSkipMinus(OpVisitor v) {
 			super(v);

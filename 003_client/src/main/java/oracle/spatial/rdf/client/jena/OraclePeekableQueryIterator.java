@@ -1,12 +1,13 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.shared.JenaException;
-import com.hp.hpl.jena.shared.PrefixMapping;
-import com.hp.hpl.jena.sparql.engine.QueryIterator;
-import com.hp.hpl.jena.sparql.engine.binding.Binding;
-import com.hp.hpl.jena.sparql.serializer.SerializationContext;
+import org.apache.jena.shared.JenaException;
+import org.apache.jena.shared.PrefixMapping;
+import org.apache.jena.sparql.engine.QueryIterator;
+import org.apache.jena.sparql.engine.binding.Binding;
+import org.apache.jena.sparql.serializer.SerializationContext;
 
-import org.openjena.atlas.io.IndentedWriter;
+import org.apache.jena.atlas.io.IndentedWriter;
+import oracle.rdf.kv.client.jena.SimpleLog;
 
 /**
  * Query iterator wrapper that allows looking at the next binding
@@ -24,7 +25,7 @@ public class OraclePeekableQueryIterator implements QueryIterator {
         this.m_qi = qiBase;
     }
     public void abort() {
-        m_qi.abort();
+        m_qi.cancel();
     }
     public void remove() {
         throw new JenaException("Not supported");

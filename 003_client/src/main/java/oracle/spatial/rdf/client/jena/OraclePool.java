@@ -1,6 +1,6 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.shared.JenaException;
+import org.apache.jena.shared.JenaException;
 
 import java.lang.reflect.Method;
 import java.sql.Connection;
@@ -11,6 +11,7 @@ import javax.sql.DataSource;
 
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.pool.OracleDataSource;
+import oracle.rdf.kv.client.jena.SimpleLog;
 
 // Oracle connection pool
 public class OraclePool 

@@ -1,11 +1,12 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.shared.PrefixMapping;
-import com.hp.hpl.jena.shared.impl.PrefixMappingImpl;
+import org.apache.jena.shared.PrefixMapping;
+import org.apache.jena.shared.impl.PrefixMappingImpl;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
+import oracle.rdf.kv.client.jena.SimpleLog;
 
 /**
  * Mirrors the prefix map in a two-column table. Entries are loaded at construction, and each set

@@ -1,10 +1,9 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.graph.Node;
-import com.hp.hpl.jena.graph.query.Domain;
-import com.hp.hpl.jena.shared.JenaException;
-import com.hp.hpl.jena.sparql.engine.binding.Binding;
-import com.hp.hpl.jena.util.iterator.NiceIterator;
+import org.apache.jena.graph.Node;
+import org.apache.jena.shared.JenaException;
+import org.apache.jena.sparql.engine.binding.Binding;
+import org.apache.jena.util.iterator.NiceIterator;
 
 import java.sql.CallableStatement;
 import java.sql.Clob;
@@ -19,6 +18,7 @@ import java.util.Set;
 import java.util.Timer;
 
 import oracle.spatial.rdf.client.cache.MidtierCache;
+import oracle.rdf.kv.client.jena.SimpleLog;
 import oracle.sql.CLOB;
 
 /**
@@ -31,6 +31,11 @@ public class OracleSemIterator extends NiceIterator {
 	 * Shared by every iterator instance.
 	 */
 	static SimpleLog log = SimpleLog.getLog(OracleSemIterator.class);
+
+	/** Guide entries: the columns one result variable takes (see getNodesFromResultSet) */
+	public static final String CONST_FIVE_COL= "5".intern();
+	public static final String CONST_TWO_COL = "2".intern();
+	public static final String CONST_ONE_COL = "1".intern();
 
 	/**
 	 * Set by graceful timeout checks. Once it is true with graceful timeout on, hasNextInternal
@@ -426,7 +431,7 @@ public class OracleSemIterator extends NiceIterator {
 		if (log.isDebugEnabled()&& Parameters.getInstance().isSuperVerboseOn()) {
 			log.debug("processNodes: start");
 		}
-		Domain domain = new Domain(nodes);
+		List<Node> domain = java.util.Arrays.asList(nodes);
 		if(log.isDebugEnabled()&& Parameters.getInstance().isSuperVerboseOn()) {
 			log.debug(domain);
 		}
@@ -654,7 +659,7 @@ public class OracleSemIterator extends NiceIterator {
 
 			// An entry of any other type fills no slot and leaves nc unchanged, so the next column
 			// is matched against the same entry.
-			if (guideType.equals(OracleSemQueryPlan.CONST_FIVE_COL)) {
+			if (guideType.equals(CONST_FIVE_COL)) {
 				// value type, literal type, language, long value, value
 				ltype = rs.getString(++j);
 				lang = rs.getString(++j);
@@ -662,12 +667,12 @@ public class OracleSemIterator extends NiceIterator {
 				value = rs.getString(++j);
 				node = createNodeFromQueryResult(firstValue, ltype, lang, longValue, value);
 				nodes[nc++] = node;
-			} else if (guideType.equals(OracleSemQueryPlan.CONST_TWO_COL)) {
+			} else if (guideType.equals(CONST_TWO_COL)) {
 				// value type, value
 				value = rs.getString(++j);
 				node = createNodeFromQueryResult(firstValue, ltype, lang, longValue, value);					
 				nodes[nc++] = node;
-			} else if (guideType.equals(OracleSemQueryPlan.CONST_ONE_COL)) {
+			} else if (guideType.equals(CONST_ONE_COL)) {
 				// value id, resolved through the cache
 				node = createNodeFromCache(firstValue);				
 				nodes[nc++] = node;

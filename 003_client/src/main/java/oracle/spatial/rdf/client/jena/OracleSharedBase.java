@@ -1,6 +1,6 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.shared.PrefixMapping;
+import org.apache.jena.shared.PrefixMapping;
 
 import java.sql.SQLException;
 

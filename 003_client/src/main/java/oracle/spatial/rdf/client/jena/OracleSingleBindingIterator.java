@@ -1,12 +1,13 @@
 package oracle.spatial.rdf.client.jena;
 
-import com.hp.hpl.jena.shared.JenaException;
-import com.hp.hpl.jena.shared.PrefixMapping;
-import com.hp.hpl.jena.sparql.engine.QueryIterator;
-import com.hp.hpl.jena.sparql.engine.binding.Binding;
-import com.hp.hpl.jena.sparql.serializer.SerializationContext;
+import org.apache.jena.shared.JenaException;
+import org.apache.jena.shared.PrefixMapping;
+import org.apache.jena.sparql.engine.QueryIterator;
+import org.apache.jena.sparql.engine.binding.Binding;
+import org.apache.jena.sparql.serializer.SerializationContext;
 
-import org.openjena.atlas.io.IndentedWriter;
+import org.apache.jena.atlas.io.IndentedWriter;
+import oracle.rdf.kv.client.jena.SimpleLog;
 
 /**
  * Iterator that serves exactly one binding and is then exhausted; a null binding makes it empty
@@ -68,19 +69,19 @@ public class OracleSingleBindingIterator implements QueryIterator {
 		return "toString not implemented";
 	}
 
-	/** @see org.openjena.atlas.lib.Closeable#close() */
+	/** @see org.apache.jena.atlas.lib.Closeable#close() */
 	public void close() {
 		// Closing drops the binding, so the iterator reports no further elements.
 		m_binding = null;
 	}
 
-	/** @see org.openjena.atlas.io.Printable#output(org.openjena.atlas.io.IndentedWriter) */
+	/** @see org.apache.jena.atlas.io.Printable#output(org.apache.jena.atlas.io.IndentedWriter) */
 	public void output(IndentedWriter arg0) {
 		this.output(arg0, null);
 	}
 
-	/** @see org.openjena.atlas.io.Printable#output(org.openjena.atlas.io.IndentedWriter,
-	 * com.hp.hpl.jena.sparql.serializer.SerializationContext) */
+	/** @see org.apache.jena.atlas.io.Printable#output(org.apache.jena.atlas.io.IndentedWriter,
+	 * org.apache.jena.sparql.serializer.SerializationContext) */
 	public void output(IndentedWriter arg0, SerializationContext arg1) {
 		throw new UnsupportedOperationException("output: not supported");
 	}

@@ -7,6 +7,7 @@ import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleConnection;
 import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
+import oracle.rdf.kv.client.jena.SimpleLog;
 
 /**
  * Installs the server-side PL/SQL wrappers for the RDF query translator and calls them to turn a

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import oracle.spatial.rdf.client.jena.SimpleLog;
+import oracle.rdf.kv.client.jena.SimpleLog;
 
 /**
  * Keeps subsumption and inverse-role tables keyed by Construct. The read helpers add their

@@ -3,7 +3,7 @@ package oracle.spatial.rdf.client.ql;
 import java.util.UUID;
 
 import oracle.spatial.rdf.client.jena.Parameters;
-import oracle.spatial.rdf.client.jena.SimpleLog;
+import oracle.rdf.kv.client.jena.SimpleLog;
 
 /**
  * Query term: a constant, or a variable of one of three kinds. Existential and projection
