@@ -2,7 +2,7 @@ package oracle.spatial.rdf.client.jena.protege;
 
 import java.awt.event.ActionEvent;
 
-import oracle.spatial.rdf.client.jena.SimpleLog;
+import oracle.rdf.kv.client.jena.SimpleLog;
 
 import org.protege.editor.owl.ui.action.ProtegeOWLAction;
 
@@ -14,7 +14,7 @@ public class MenuOptionBrowser extends ProtegeOWLAction
 
 	private static final long serialVersionUID = 10000L;
     private static SimpleLog ms_log = SimpleLog.getLog(MenuOptionBrowser.class);
-    ConnectOWL m_DBC = ConnectOWL.getInstance();
+    private int m_iEditorID;
     
 	private static boolean isDebugEnabled()
 	{
@@ -33,6 +33,7 @@ public class MenuOptionBrowser extends ProtegeOWLAction
 	@Override
 	public void initialise() throws Exception
 	{
+		m_iEditorID = this.getEditorKit().getModelManager().hashCode();
 	}
 
 	@Override
@@ -41,36 +42,14 @@ public class MenuOptionBrowser extends ProtegeOWLAction
 	}
 
 	/**
-	 * Opens the SPARQL query browser, switching to the Oracle model manager
-	 * first if needed.
+	 * Opens the SPARQL query browser of this editor's plugin, which asks for a connection first
+	 * if needed.
 	 */
 	@Override
 	public void actionPerformed(ActionEvent arg0)
 	{
-        // The manager is replaced before the connection check, so it stays replaced even when the
-        // check fails and no browser opens.
-        if(!m_DBC.isOracleManagerOn())
-        {
-        	m_DBC.changeManager(getOWLEditorKit(), 
-        						this.getOWLModelManager());
-        	
-        	debug("Model Manager replaced with Oracle Model Manager");
-        }
-        
-
-        if(!m_DBC.checkConnection(m_DBC.isNoSQL()))
-        {
-	        return;
-        }
-        
-        BrowserGUI b = new BrowserGUI();
-        
-        // Null centers the window on the screen.
-        b.setLocationRelativeTo(null);
-		b.setTitle("SPARQL Query Browser");        
-		b.setVisible(true);	       
-		
-		
+		debug("Opening the SPARQL query browser");
+		PluginFactory.getInstance().queryBrowser(m_iEditorID);
 	}
 		
 

@@ -17,7 +17,7 @@ import org.apache.jena.graph.Triple;
 import org.apache.jena.rdf.model.Model;
 import org.apache.jena.rdf.model.ModelFactory;
 import org.protege.editor.core.ProtegeApplication;
-import org.protege.editor.core.ui.error.ErrorLogListener;
+import org.protege.editor.core.log.LogStatusListener;
 import org.protege.editor.owl.model.OWLModelManager;
 import org.protege.editor.owl.model.OWLWorkspace;
 import org.protege.editor.owl.model.event.OWLModelManagerChangeEvent;
@@ -38,7 +38,7 @@ public class ListenersManager implements OracleProtegeClientMessageConstants {
 	private AgnesDebugUtils m_logger = AgnesDebugUtils.getInstance();
 
 	private OWLOntologyChangeListener m_oocl = null;
-	private ErrorLogListener m_ell;
+	private LogStatusListener m_ell;
 	private IOListener m_ioListener;
 	private OWLModelManagerListener m_modelManagerListener;
 
@@ -516,14 +516,14 @@ public class ListenersManager implements OracleProtegeClientMessageConstants {
 	 * we create an Inner Class and write an Oracle method
 	 * @return ErrorLogListener
 	 */
-	private ErrorLogListener createErrorLog()
+	private LogStatusListener createErrorLog()
 	{
-		final ErrorLogListener m_elListener = new ErrorLogListener() {
+		final LogStatusListener m_elListener = new LogStatusListener() {
 			String szMethod = "ErrorLogListener()";		
-			public void errorLogged() {
+			public void eventLogged(ch.qos.logback.classic.spi.ILoggingEvent event) {
 				m_logger.log(szMethod,"Error logged by Protege");			
 			}
-			public void errorLogCleared() {
+			public void statusCleared() {
 				m_logger.log(szMethod,"Error was cleared by Protege");				
 			}	   		
 		 };

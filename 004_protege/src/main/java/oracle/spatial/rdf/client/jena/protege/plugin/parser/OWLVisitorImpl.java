@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.Stack;
 
-import oracle.spatial.rdf.client.jena.SimpleLog;
+import oracle.rdf.kv.client.jena.SimpleLog;
 
 import org.apache.jena.datatypes.RDFDatatype;
 import org.apache.jena.datatypes.xsd.XSDDatatype;
@@ -648,7 +648,6 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		m_StackNodes.push(org.apache.jena.graph.NodeFactory.createURI(szVal));
 	}
 
-	@Override
 	public void visit(OWLImportsDeclaration axiom) {
 		debug("Visit: OWLImportsDeclaration starts");
 		// Only pushes the imported IRI and writes no triple. The owl:imports triples come from

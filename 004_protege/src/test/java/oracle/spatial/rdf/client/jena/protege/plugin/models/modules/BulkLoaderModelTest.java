@@ -1,0 +1,33 @@
+package oracle.spatial.rdf.client.jena.protege.plugin.models.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import oracle.spatial.rdf.client.jena.protege.plugin.ConnectionManager;
+import oracle.spatial.rdf.client.jena.protege.plugin.TestDatabase;
+import oracle.spatial.rdf.client.jena.protege.plugin.models.ModelsModel;
+import oracle.spatial.rdf.client.jena.protege.plugin.utils.RdfUtils;
+
+import org.junit.Test;
+
+/** Load RDF Data: files in two syntaxes, found out by Auto Detect, loaded by two threads. */
+public class BulkLoaderModelTest {
+
+	@Test
+	public void loadsFilesIntoModel() throws Exception {
+		ConnectionManager cm = TestDatabase.connect();
+		assertTrue(new ModelsModel(cm).createModel("M1"));
+		File dir = Files.createTempDirectory("load").toFile();
+		File nt = new File(dir, "a.nt");
+		Files.write(nt.toPath(), "<http://ex.org/a> <http://ex.org/p> <http://ex.org/b> .\n<http://ex.org/b> <http://ex.org/p> \"x\" .\n".getBytes());
+		File ttl = new File(dir, "b.ttl");
+		Files.write(ttl.toPath(), "@prefix ex: <http://ex.org/> . ex:c ex:p ex:d .\n".getBytes());
+
+		String szLog = new BulkLoaderModel().bulkLoadFiles(cm.getOracleDBC(), "M1", "Auto Detect", "USERS", new File[] { nt, ttl }, 2);
+		assertTrue(szLog, szLog.contains("Loaded a.nt using: N-TRIPLE") && szLog.contains("Loaded b.ttl using: Turtle"));
+		assertEquals(3, RdfUtils.createOracleSemModel(cm.getOracleDBC(), "M1").size());
+	}
+}
