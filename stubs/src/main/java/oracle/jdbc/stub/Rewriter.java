@@ -16,7 +16,7 @@ import oracle.jdbc.stub.Lexer.Tok;
 final class Rewriter {
 
     private static final Set<String> MEMBERS = new HashSet<String>(
-            Arrays.asList("GET_MODEL", "GET_SUBJECT", "GET_PROPERTY", "GET_OBJECT", "GET_TRIPLE"));
+            Arrays.asList("GET_MODEL", "GET_SUBJECT", "GET_PROPERTY", "GET_OBJECT"));
 
     /** The statement for H2 and the values of its '?' markers, in order. */
     static final class Result {
