@@ -9,6 +9,7 @@ import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -41,13 +42,43 @@ final class Results {
                         if (name.equals("hashCode"))
                             return System.identityHashCode(self);
                         Object v = StubConnection.call(rs, m, args);
+                        if (name.equals("getMetaData"))
+                            return oracleTypeNames((ResultSetMetaData) v);
                         if (v instanceof Clob && !(v instanceof CLOB))
                             return new CLOB(((Clob) v).getCharacterStream());
                         // NUMBER values come as BigDecimal, as from the maker's driver
                         if (name.equals("getObject") && (v instanceof Long || v instanceof Integer
                                 || v instanceof Short || v instanceof Byte))
                             return new BigDecimal(v.toString());
+                        // NUMBER as text is plain, as from the maker's driver ("10", not H2's "1E+1")
+                        if (name.equals("getString") && v != null) {
+                            Object o = StubConnection.call(rs, ResultSet.class.getMethod("getObject", m.getParameterTypes()), args);
+                            if (o instanceof BigDecimal)
+                                return ((BigDecimal) o).toPlainString();
+                        }
                         return v;
+                    }
+                });
+    }
+
+    /** H2's column type names as the maker's driver names them (the SQL worksheet's desc shows them). */
+    private static ResultSetMetaData oracleTypeNames(final ResultSetMetaData md) {
+        return (ResultSetMetaData) Proxy.newProxyInstance(Results.class.getClassLoader(),
+                new Class<?>[] { ResultSetMetaData.class }, new InvocationHandler() {
+                    public Object invoke(Object self, Method m, Object[] args) throws Throwable {
+                        Object v = StubConnection.call(md, m, args);
+                        if (!m.getName().equals("getColumnTypeName") || v == null)
+                            return v;
+                        switch ((String) v) {
+                        case "DECFLOAT": case "NUMERIC": case "DECIMAL": case "INTEGER": case "BIGINT": case "SMALLINT": case "TINYINT":
+                            return "NUMBER";
+                        case "CHARACTER VARYING": return "VARCHAR2";
+                        case "CHARACTER": return "CHAR";
+                        case "CHARACTER LARGE OBJECT": return "CLOB";
+                        case "BINARY LARGE OBJECT": return "BLOB";
+                        case "BINARY VARYING": return "RAW";
+                        default: return v;
+                        }
                     }
                 });
     }

@@ -15,6 +15,7 @@ import org.apache.jena.vocabulary.RDFS;
 import org.junit.Test;
 import org.semanticweb.owlapi.apibinding.OWLManager;
 import org.semanticweb.owlapi.model.AddImport;
+import org.semanticweb.owlapi.model.AddOntologyAnnotation;
 import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLClass;
 import org.semanticweb.owlapi.model.OWLDataFactory;
@@ -59,6 +60,25 @@ public class ModelSaverTest {
 		OWLOntology back = readBack(saver, oracle, "ZOO");
 		assertEquals(ont.getOntologyID(), back.getOntologyID());
 		assertEquals(ont.getAxioms(), back.getAxioms());
+	}
+
+	@Test
+	public void loadsModelIntoProtege() throws Exception {
+		Oracle oracle = TestDatabase.connect().getOracleDBC();
+		OWLOntology ont = zoo();
+		m_man.applyChange(new AddOntologyAnnotation(ont, m_df.getOWLAnnotation(m_df.getRDFSComment(), m_df.getOWLLiteral("A small zoo"))));
+		ModelSaver saver = new ModelSaver();
+		assertTrue(saver.setSemModel(oracle, "ZOO"));
+		assertTrue(saver.replaceSemModel(ont, false));
+
+		// Protege holding another ontology, which the load replaces.
+		TestProtege protege = new TestProtege();
+		protege.active = protege.manager.createOntology(IRI.create("http://example.org/other"));
+		assertTrue(saver.loadSemModelFromDB(oracle, protege.modelManager, "ZOO"));
+		assertEquals(ont.getOntologyID(), protege.active.getOntologyID());
+		assertEquals(ont.getAxioms(), protege.active.getAxioms());
+		assertEquals(ont.getAnnotations(), protege.active.getAnnotations());
+		assertEquals(1, protege.manager.getOntologies().size());
 	}
 
 	@Test

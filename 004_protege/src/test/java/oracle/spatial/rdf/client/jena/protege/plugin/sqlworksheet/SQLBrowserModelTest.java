@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import oracle.spatial.rdf.client.jena.protege.plugin.ConnectionManager;
 import oracle.spatial.rdf.client.jena.protege.plugin.TestDatabase;
 
 import org.junit.Test;
@@ -16,7 +17,9 @@ public class SQLBrowserModelTest {
 	private final SQLBrowserModel m_model;
 
 	public SQLBrowserModelTest() throws Exception {
-		m_model = new SQLBrowserModel(TestDatabase.connect(), null);
+		ConnectionManager cm = TestDatabase.connect();
+		cm.getConnectionDBC().setAutoCommit(false); // as the worksheet window does when it opens
+		m_model = new SQLBrowserModel(cm, null);
 	}
 
 	/** As the view does: the command around the caret, then whether it changes data. */
@@ -31,15 +34,25 @@ public class SQLBrowserModelTest {
 
 	@Test
 	public void runsStatementUnderCursor() {
-		String szText = "create table T1 (a number, b varchar2(10));\ninsert into T1 values (1, 'x');\nselect * from T1;";
-		assertTrue(run(szText, 2));
-		assertTrue(run(szText, szText.indexOf("insert") + 3));
-		assertTrue(run(szText, szText.length() - 3));
+		assertTrue(run("select * from v$version", 0));
+		assertEquals("BANNER", m_model.getColumnNames()[0]);
+
+		String szText = "create table T1 (a number, b varchar2(10));\ninsert into T1 values (1, 'x');\ncommit;\n"
+				+ "insert into T1 values (2, 'y');\nrollback;\nselect * from T1;\ndesc T1;";
+		for (String szStatement : new String[] { "create", "insert", "commit", "(2", "rollback", "select" })
+			assertTrue(run(szText, szText.indexOf(szStatement) + 1));
 		assertEquals("[A, B]", Arrays.toString(m_model.getColumnNames()));
 		assertEquals("[[1, x]]", Arrays.deepToString(m_model.getResultsArray()));
+		assertTrue(run(szText, szText.length() - 2));
+		assertEquals("[Name, Type, Nullable]", Arrays.toString(m_model.getColumnNames()));
+		assertEquals("[[A, NUMBER(52), Yes], [B, VARCHAR2(10), Yes]]", Arrays.deepToString(m_model.getResultsArray()));
 
-		assertTrue(run("begin dbms_output.put_line('hello'); end;", 0));
-		assertEquals("[[hello]]", Arrays.deepToString(m_model.getResultsArray()));
+		// A PL/SQL block ends with "/"; its dbms_output lines come back as rows.
+		assertTrue(run("begin dbms_output.put_line('hello'); dbms_output.put_line('world'); end;\n/\nexec dbms_output.put_line('x');", 0));
+		assertEquals("PL/SQL output", m_model.getColumnNames()[0]);
+		assertEquals("[[hello], [world]]", Arrays.deepToString(m_model.getResultsArray()));
+		assertTrue(run("begin null; end;\n/\nexec dbms_output.put_line('x');", 20));
+		assertTrue(m_model.getExecutionInfo().contains("Sql Command"));
 	}
 
 	@Test
