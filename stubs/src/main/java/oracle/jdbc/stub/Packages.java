@@ -226,7 +226,8 @@ final class Packages {
             if (c.outputEnabled) {
                 Object text = a.get("A");
                 if (text != null)
-                    c.outputLine.append(text instanceof Boolean ? text.toString().toUpperCase() : text.toString());
+                    c.outputLine.append(text instanceof Boolean ? text.toString().toUpperCase()
+                            : text instanceof BigDecimal ? ((BigDecimal) text).toPlainString() : text.toString());
                 if (!proc.toUpperCase(Locale.ROOT).equals("DBMS_OUTPUT.PUT")) {
                     long used = c.outputLine.length();
                     for (String l : c.outputLines)

@@ -329,6 +329,8 @@ final class PlSql {
             v = ((java.sql.Clob) v).getSubString(1, (int) ((java.sql.Clob) v).length());
         else if (v instanceof Number && !(v instanceof BigDecimal))
             v = StubStatement.number(v);
+        if (v instanceof BigDecimal && ((BigDecimal) v).scale() < 0)
+            v = ((BigDecimal) v).setScale(0); // 10, not H2's 1E+1
         return v;
     }
 

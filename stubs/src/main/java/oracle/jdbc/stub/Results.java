@@ -125,7 +125,7 @@ final class Results {
         switch (getter) {
         case "getString":
         case "getNString":
-            return isNull ? null : v.toString();
+            return isNull ? null : v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : v.toString();
         case "getInt":
             return isNull ? 0 : StubStatement.number(v).intValue();
         case "getLong":

@@ -810,6 +810,14 @@ public class ModelsView extends JDialog
         
         m_logger.log(szMethod, "Model Name Panel created");
         
+        panelTable.setLayout(new BoxLayout(panelTable, BoxLayout.LINE_AXIS));
+        panelTable.add(Box.createHorizontalGlue());
+        panelTable.add(Box.createRigidArea(new Dimension(5, 5)));
+        panelTable.add(new JLabel("Table Name: "));
+        panelTable.add(Box.createRigidArea(new Dimension(5, 5)));
+        panelTable.add(m_textTable);
+        panelCenter.add(panelTable);
+        
         boxCompress.add(Box.createRigidArea(new Dimension(5, 5)));
         boxCompress.add(labelCompress);
         boxCompress.add(Box.createRigidArea(new Dimension(5, 5)));

@@ -30,6 +30,11 @@ public class EntailmentModelTest {
 		assertEquals("[[1, M1, SCOTT, MDSYS]]", Arrays.deepToString(ent.getEntModelsInfo("E1")));
 		assertEquals("[SCOTT, E1, RDFI_E1, VALID, 1, 1]", Arrays.toString(ent.getEntContentInfo("E1")));
 
+		// Advanced: components (as entConf/entRules list them), an option sent as NAME=T, DOP
+		assertTrue(ent.createAdvanceEntailment("E2", "", new Object[] { "M1" }, new Object[] { "OWLPRIME" },
+				new Object[] { "SCOH", "DOM" }, new Object[] { "LOCAL_FP" }, new boolean[] { true, false, false }, 2, 2));
+		assertTrue(ent.deleteEntailment("E2"));
+
 		assertTrue(ent.deleteEntailment("E1"));
 		ent.updateEntailments(false);
 		assertEquals(0, ent.getAllEntailments().length);

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.util.Arrays;
 
+import oracle.spatial.rdf.client.jena.ModelOracleSem;
+import oracle.spatial.rdf.client.jena.protege.plugin.ConnectionManager;
 import oracle.spatial.rdf.client.jena.protege.plugin.TestDatabase;
+import oracle.spatial.rdf.client.jena.protege.plugin.utils.RdfUtils;
 
 import org.junit.Test;
 
@@ -42,5 +46,25 @@ public class ModelsModelTest {
 		ModelsModel models = new ModelsModel(TestDatabase.connect());
 		assertFalse(models.renameModel("NO_SUCH_MODEL", "M9"));
 		assertTrue(models.getError() != null && !models.getError().isEmpty());
+	}
+
+	@Test
+	public void showsPropertiesAndEmptiesModel() throws Exception {
+		ConnectionManager cm = TestDatabase.connect();
+		ModelsModel models = new ModelsModel(cm);
+		assertTrue(models.createModel("M1"));
+		ModelOracleSem m1 = RdfUtils.createOracleSemModel(cm.getOracleDBC(), "M1");
+		m1.read(new StringReader("<http://ex.org/a> <http://ex.org/p> <http://ex.org/b> .\n"
+				+ "<http://ex.org/b> <http://ex.org/p> <http://ex.org/c> .\n<http://ex.org/a> <http://ex.org/q> \"x\" .\n"), null, "N-TRIPLE");
+		m1.commit();
+
+		// Properties of the row M1 | SCOTT | M1_TPL | MDSYS: triples, quads, table size and the per-predicate counts
+		models.startPredicatesTable("M1_TPL", "MDSYS#M1", "SCOTT");
+		assertEquals("[3, 0, 3]", Arrays.toString(Arrays.copyOf(models.getModelInfo(), 3)));
+		assertEquals("[[http://ex.org/p, 2], [http://ex.org/q, 1]]", Arrays.deepToString(models.getPredicates()));
+
+		assertTrue(models.emptyModel("M1_TPL"));
+		models.startPredicatesTable("M1_TPL", "MDSYS#M1", "SCOTT");
+		assertEquals("[0, 0, 0]", Arrays.toString(Arrays.copyOf(models.getModelInfo(), 3)));
 	}
 }

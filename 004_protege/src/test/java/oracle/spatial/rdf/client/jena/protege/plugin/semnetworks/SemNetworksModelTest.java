@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import oracle.spatial.rdf.client.jena.protege.plugin.ConnectionManager;
 import oracle.spatial.rdf.client.jena.protege.plugin.TestDatabase;
+import oracle.spatial.rdf.client.jena.protege.plugin.models.ModelsModel;
 
 import org.junit.Test;
 
@@ -25,6 +26,11 @@ public class SemNetworksModelTest {
 		assertFalse(nets.isNetworkAvailable("MYNET"));
 		nets.updateNetworks(false);
 		assertEquals("[[MYNET, SCOTT]]", Arrays.deepToString(nets.getAllNetworks()));
+		// usable: a model NET#M is created and listed in it
+		ModelsModel models = new ModelsModel(cm);
+		assertTrue(models.createModel("MYNET#NM"));
+		models.startModelsTable(false);
+		assertTrue(Arrays.deepToString(models.getAllModels()).contains("NM, SCOTT, NM_TPL, No, MYNET]"));
 
 		assertTrue(nets.deleteNetwork("MYNET", "dummy#user", "dummy#pwd"));
 		assertTrue(nets.isNetworkAvailable("MYNET"));

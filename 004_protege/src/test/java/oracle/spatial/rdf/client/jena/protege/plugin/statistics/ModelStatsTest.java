@@ -7,6 +7,7 @@ import java.util.Arrays;
 
 import oracle.spatial.rdf.client.jena.protege.plugin.ConnectionManager;
 import oracle.spatial.rdf.client.jena.protege.plugin.TestDatabase;
+import oracle.spatial.rdf.client.jena.protege.plugin.entailment.EntailmentModel;
 import oracle.spatial.rdf.client.jena.protege.plugin.models.ModelsModel;
 
 import org.junit.Test;
@@ -23,6 +24,8 @@ public class ModelStatsTest {
 		assertEquals("[M1, Model, MDSYS]", Arrays.toString(row));
 
 		assertTrue(stats.makeAnalysys("M1", "Model", 1));
+		assertTrue(new EntailmentModel(cm).createEntailment("E1", new Object[] { "M1" }, new Object[] { "RDFS" }));
+		assertTrue(stats.makeAnalysys("E1", "Entailment", 1));
 		assertTrue(stats.createStatsTable("STATS1"));
 		assertTrue(Arrays.asList(stats.getTables()).contains("STATS1"));
 		stats.setStatsTable("STATS1");

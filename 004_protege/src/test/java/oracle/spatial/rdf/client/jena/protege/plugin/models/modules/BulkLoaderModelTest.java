@@ -30,4 +30,20 @@ public class BulkLoaderModelTest {
 		assertTrue(szLog, szLog.contains("Loaded a.nt using: N-TRIPLE") && szLog.contains("Loaded b.ttl using: Turtle"));
 		assertEquals(3, RdfUtils.createOracleSemModel(cm.getOracleDBC(), "M1").size());
 	}
+
+	/** Split & Load into a model of the default network, named MDSYS#M1 as the Load RDF Data dialog names it. */
+	@Test
+	public void splitsAndLoadsFileIntoDefaultNetworkModel() throws Exception {
+		ConnectionManager cm = TestDatabase.connect();
+		assertTrue(new ModelsModel(cm).createModel("M1"));
+		File nt = File.createTempFile("split", ".nt");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 10; i++)
+			sb.append("<http://ex.org/s" + i + "> <http://ex.org/p> <http://ex.org/o" + i + "> .\n");
+		Files.write(nt.toPath(), sb.toString().getBytes());
+
+		String szLog = new BulkLoaderModel().splitLoadFile(cm.getOracleDBC(), "MDSYS#M1", "USERS", 2, "Auto Detect", nt);
+		assertTrue(szLog, szLog.contains("Loaded Thread1") && !szLog.contains("Error"));
+		assertEquals(10, RdfUtils.createOracleSemModel(cm.getOracleDBC(), "M1").size());
+	}
 }

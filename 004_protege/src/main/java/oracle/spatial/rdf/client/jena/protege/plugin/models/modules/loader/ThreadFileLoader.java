@@ -539,6 +539,11 @@ public class ThreadFileLoader implements Runnable
 		{
 			graph = new GraphOracleSem(oracleDBC, m_szModelName);
 		}
+		else if (m_szModelName.substring(0, idx).equalsIgnoreCase("MDSYS"))
+		{
+			// the default network, as BulkLoaderModel.bulkLoadFiles does
+			graph = new GraphOracleSem(oracleDBC, m_szModelName.substring(idx+1), "MDSYS", null);
+		}
 		else
 		{
 			graph = new GraphOracleSem(oracleDBC,m_szModelName.substring(idx+1),
