@@ -170,6 +170,21 @@ final class Lexer {
         throw new SQLException("ORA-00907: missing right parenthesis", "42000", 907);
     }
 
+    /** Index of the first top-level (outside parentheses) token word at or after from, or -1. */
+    static int find(List<Tok> toks, String word, int from) {
+        int depth = 0;
+        for (int k = from; k < toks.size(); k++) {
+            Tok t = toks.get(k);
+            if (t.is("("))
+                depth++;
+            else if (t.is(")"))
+                depth--;
+            else if (depth == 0 && t.is(word))
+                return k;
+        }
+        return -1;
+    }
+
     /** Splits the tokens between from (inclusive) and to (exclusive) at top-level commas. */
     static List<List<Tok>> args(List<Tok> toks, int from, int to) {
         List<List<Tok>> out = new ArrayList<List<Tok>>();

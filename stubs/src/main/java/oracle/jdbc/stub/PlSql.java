@@ -389,24 +389,6 @@ final class PlSql {
             return new SQLException("ORA-06550: PLS-00103: Encountered the symbol \"" + found + "\"", "65000", 6550);
         }
 
-        /** Tokens up to the next top-level ';' (consumed, not included). */
-        List<Tok> untilSemicolon() throws SQLException {
-            List<Tok> out = new ArrayList<Tok>();
-            int depth = 0;
-            while (true) {
-                if (pos >= toks.size())
-                    throw syntax("end of input");
-                Tok t = toks.get(pos++);
-                if (t.is("("))
-                    depth++;
-                else if (t.is(")"))
-                    depth--;
-                else if (depth == 0 && t.is(";"))
-                    return out;
-                out.add(t);
-            }
-        }
-
         /** Tokens up to (not including) the top-level word stop, which is consumed. */
         List<Tok> until(String stop) throws SQLException {
             List<Tok> out = new ArrayList<Tok>();
@@ -461,24 +443,24 @@ final class PlSql {
                 if (peek() == null)
                     throw syntax("end of input");
                 if (accept("PRAGMA")) {
-                    untilSemicolon(); // AUTONOMOUS_TRANSACTION and the like: no effect here
+                    until(";"); // AUTONOMOUS_TRANSACTION and the like: no effect here
                     continue;
                 }
                 if (accept("CURSOR")) {
                     Decl d = new Decl();
                     d.name = take().name();
                     until("IS");
-                    d.cursor = untilSemicolon();
+                    d.cursor = until(";");
                     b.decls.add(d);
                     continue;
                 }
                 if (accept("TYPE") || accept("SUBTYPE")) {
-                    untilSemicolon();
+                    until(";");
                     continue;
                 }
                 Decl d = new Decl();
                 d.name = take().name();
-                List<Tok> rest = untilSemicolon();
+                List<Tok> rest = until(";");
                 int k = Lexer.next(rest, -1);
                 if (k < rest.size() && rest.get(k).is("EXCEPTION"))
                     d.exception = true;
@@ -517,7 +499,7 @@ final class PlSql {
             }
             if (accept("COMMIT") || accept("ROLLBACK")) {
                 final boolean commit = t.is("COMMIT");
-                untilSemicolon();
+                until(";");
                 return s -> {
                     if (conn.h2.getAutoCommit())
                         return;
@@ -529,7 +511,7 @@ final class PlSql {
             }
             if (accept("EXECUTE")) {
                 expect("IMMEDIATE");
-                return executeImmediate(untilSemicolon());
+                return executeImmediate(until(";"));
             }
             if (accept("LOOP")) {
                 final List<Stmt> body = loopBody();
@@ -559,7 +541,7 @@ final class PlSql {
             if (accept("IF"))
                 return ifStatement();
             if (accept("EXIT")) {
-                List<Tok> rest = untilSemicolon();
+                List<Tok> rest = until(";");
                 int w = Lexer.next(rest, -1);
                 final List<Tok> cond = w < rest.size() && rest.get(w).is("WHEN")
                         ? new ArrayList<Tok>(rest.subList(w + 1, rest.size())) : null;
@@ -569,13 +551,13 @@ final class PlSql {
                 };
             }
             if (accept("RETURN")) {
-                untilSemicolon();
+                until(";");
                 return s -> {
                     throw new Return();
                 };
             }
             if (accept("RAISE")) {
-                List<Tok> rest = Lexer.trim(untilSemicolon());
+                List<Tok> rest = Lexer.trim(until(";"));
                 final String name = rest.isEmpty() ? null : rest.get(0).name();
                 return s -> {
                     if (name == null) {
@@ -592,10 +574,10 @@ final class PlSql {
             }
             String verb = t.text.toUpperCase(Locale.ROOT);
             if (verb.equals("SELECT") || verb.equals("WITH"))
-                return selectInto(untilSemicolon());
+                return selectInto(until(";"));
             if (verb.equals("INSERT") || verb.equals("UPDATE") || verb.equals("DELETE") || verb.equals("MERGE")
                     || verb.equals("LOCK") || verb.equals("SAVEPOINT") || verb.equals("SET")) {
-                final List<Tok> sql = untilSemicolon();
+                final List<Tok> sql = until(";");
                 return s -> {
                     Sql.Outcome o = Sql.run(conn, Lexer.lex(substitute(sql, s)), new ArrayList<Object>(), 0, 0, null);
                     if (o.statement != null)
@@ -608,7 +590,7 @@ final class PlSql {
                     || verb.equals("GRANT") || verb.equals("REVOKE"))
                 throw syntax(t.text);
             // assignment or procedure call
-            List<Tok> rest = untilSemicolon();
+            List<Tok> rest = until(";");
             for (int i = 0; i < rest.size(); i++)
                 if (rest.get(i).is(":=")) {
                     final List<Tok> target = Lexer.trim(rest.subList(0, i));
@@ -866,18 +848,7 @@ final class PlSql {
 
     private Stmt executeImmediate(final List<Tok> rest) throws SQLException {
         // EXECUTE IMMEDIATE expr [INTO a, b] [USING x, y]
-        int into = -1, using = -1, depth = 0;
-        for (int i = 0; i < rest.size(); i++) {
-            Tok t = rest.get(i);
-            if (t.is("("))
-                depth++;
-            else if (t.is(")"))
-                depth--;
-            else if (depth == 0 && t.is("INTO") && into < 0)
-                into = i;
-            else if (depth == 0 && t.is("USING") && using < 0)
-                using = i;
-        }
+        int into = Lexer.find(rest, "INTO", 0), using = Lexer.find(rest, "USING", 0);
         int exprEnd = into >= 0 ? into : using >= 0 ? using : rest.size();
         final List<Tok> expr = new ArrayList<Tok>(rest.subList(0, exprEnd));
         final List<Tok> targets = new ArrayList<Tok>();
@@ -919,18 +890,8 @@ final class PlSql {
     }
 
     private Stmt selectInto(final List<Tok> sql) throws SQLException {
-        int into = -1, from = -1, depth = 0;
-        for (int i = 0; i < sql.size(); i++) {
-            Tok t = sql.get(i);
-            if (t.is("("))
-                depth++;
-            else if (t.is(")"))
-                depth--;
-            else if (depth == 0 && t.is("INTO") && into < 0)
-                into = i;
-            else if (depth == 0 && t.is("FROM") && into >= 0 && from < 0)
-                from = i;
-        }
+        int into = Lexer.find(sql, "INTO", 0);
+        int from = into < 0 ? -1 : Lexer.find(sql, "FROM", into + 1);
         if (into < 0 || from < 0)
             throw new SQLException("ORA-06550: PLS-00428: an INTO clause is expected in this SELECT statement",
                     "65000", 6550);
