@@ -1818,12 +1818,10 @@ public class DatasetGraphNoSql
       if (ms_bDebug) {
         ms_log.debug("load: create quads sink of data file ");
       }
-      SinkQuadsNoSql sink = new SinkQuadsNoSql(dataset);
+      StreamRDFQuadsNoSql sink = new StreamRDFQuadsNoSql(dataset);
       
       FileInputStream in = new FileInputStream(new File(fileName));
-      RiotReader.parseQuads(in, lang, baseUri, sink);
-      
-      sink.close();
+      RiotReader.parse(in, lang, baseUri, sink);
       
       if (ms_bDebug)
       {
@@ -1877,11 +1875,9 @@ public class DatasetGraphNoSql
     if (ms_bDebug) {
       ms_log.debug("load: create quads sink of data file ");
     }
-    SinkQuadsNoSql sink = new SinkQuadsNoSql(dataset);
+    StreamRDFQuadsNoSql sink = new StreamRDFQuadsNoSql(dataset);
     
-    RiotReader.parseQuads(input, lang, baseUri, sink);
-    
-    sink.close();
+    RiotReader.parse(input, lang, baseUri, sink);
     
     if (ms_bDebug)
     {

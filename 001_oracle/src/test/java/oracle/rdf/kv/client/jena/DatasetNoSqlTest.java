@@ -52,6 +52,12 @@ public class DatasetNoSqlTest extends NoSqlTestBase {
         assertEquals(1, ds.getDefaultGraph().size());
         assertEquals(2, Iter.count(ds.listGraphNodes()));
         ds.close();
+
+        // a triples file lands in the default graph
+        DatasetGraphNoSql.load(resource("family.nt"), Lang.NTRIPLES, conn, EX);
+        ds = DatasetGraphNoSql.createFrom(new OracleGraphNoSql(conn));
+        assertEquals(4, ds.getDefaultGraph().size());
+        ds.close();
     }
 
     @Test
