@@ -1929,6 +1929,9 @@ public class DatasetGraphNoSql
     clearGraph(graph);
     
     removeGraphName(graph);
+    if (m_graphNames != null) {
+      m_graphNames.remove(graph);
+    }
     if ((cacheGraphs != null) && (cacheGraphs.containsKey(graph))) {
       cacheGraphs.remove(graph);
     }

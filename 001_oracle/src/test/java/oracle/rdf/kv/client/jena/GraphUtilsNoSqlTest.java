@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import com.hp.hpl.jena.graph.NodeFactory;
 import com.hp.hpl.jena.graph.Triple;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 public class GraphUtilsNoSqlTest extends NoSqlTestBase {
@@ -26,6 +29,14 @@ public class GraphUtilsNoSqlTest extends NoSqlTestBase {
         g.close();
     }
 
+    private Set<String> graphNames() {
+        DatasetGraphNoSql ds = DatasetGraphNoSql.createFrom(new OracleGraphNoSql(conn));
+        Set<String> names = new HashSet<String>();
+        ds.listGraphNodes().forEachRemaining(node -> names.add(node.getURI()));
+        ds.close();
+        return names;
+    }
+
     @Test
     public void copyRenameSwapAndDropGraphs() {
         fill(A, 2);
@@ -42,8 +53,11 @@ public class GraphUtilsNoSqlTest extends NoSqlTestBase {
         assertEquals(0, size(A));
         assertEquals(2, size(C));
 
+        assertEquals(Set.of(B, C), graphNames());
         OracleUtilsNoSql.swapGraphs(conn, B, C);
         assertEquals(2, size(B));
         assertEquals(3, size(C));
+        // both swapped graphs are still listed
+        assertEquals(Set.of(B, C), graphNames());
     }
 }
