@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
@@ -170,7 +171,8 @@ public class OntologySplitter {
 							in = m_unZip.getInputStream(file);
 						}
 						
-						m_graph.read(in, "", arrLang[iCount]);
+						// the reader closes what it reads; the shield keeps a marked stream open for the next try
+						m_graph.read(bMarked ? new FilterInputStream(in) { public void close() {} } : in, "", arrLang[iCount]);
 						m_logger.log(szMethod, "File loaded: " + file.getAbsolutePath());
 						bLoaded = true;
 						// Setting the counter past the end stops the loop after the first format
@@ -181,6 +183,7 @@ public class OntologySplitter {
 						m_logger.warn(szMethod, ex);
 					}
 				}
+				in.close();
 
 				if ( ! bLoaded) {
 					throw new Exception("Error Loading Model...");

@@ -46,4 +46,21 @@ public class BulkLoaderModelTest {
 		assertTrue(szLog, szLog.contains("Loaded Thread1") && !szLog.contains("Error"));
 		assertEquals(10, RdfUtils.createOracleSemModel(cm.getOracleDBC(), "M1").size());
 	}
+
+	/** Split Save & Load: the file is read as N-Triples, split in two and loaded, and the model holds exactly its triples. */
+	@Test
+	public void splitSavesAndLoadsTriplesFile() throws Exception {
+		ConnectionManager cm = TestDatabase.connect();
+		assertTrue(new ModelsModel(cm).createModel("M1"));
+		File dir = Files.createTempDirectory("split").toFile();
+		File nt = new File(dir, "six.nt");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 6; i++)
+			sb.append("<http://ex.org/s" + i + "> <http://ex.org/p> \"" + i + "\" .\n");
+		Files.write(nt.toPath(), sb.toString().getBytes());
+
+		String szLog = new BulkLoaderModel().splitBulkLoad(cm.getOracleDBC(), "M1", "USERS", 2, 2, new File[] { nt }, dir);
+		assertTrue(szLog, !szLog.contains("Error"));
+		assertEquals(6, RdfUtils.createOracleSemModel(cm.getOracleDBC(), "M1").size());
+	}
 }
