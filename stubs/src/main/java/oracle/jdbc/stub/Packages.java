@@ -256,7 +256,7 @@ final class Packages {
             for (int i = 1; i <= 13; i++)
                 cols.append(", N").append(i).append(" NUMBER");
             cols.append(", D1 TIMESTAMP, T1 TIMESTAMP, R1 RAW(1000), R2 RAW(1000), R3 RAW(1000), CH1 VARCHAR2(1000), CL1 CLOB");
-            ddl(h2, "CREATE TABLE " + quote(owner) + "." + quote(table) + " (" + cols + ")", "table");
+            ddl(h2, "CREATE TABLE " + quote(owner) + "." + quote(table) + " (" + cols + ")");
             break;
         }
         case "DBMS_STATS.GATHER_TABLE_STATS": {
@@ -351,7 +351,7 @@ final class Packages {
         }
     }
 
-    private static void ddl(Connection h2, String sql, String what) throws SQLException {
+    private static void ddl(Connection h2, String sql) throws SQLException {
         Statement st = h2.createStatement();
         try {
             st.execute(sql);
@@ -433,11 +433,11 @@ final class Packages {
         ddl(h2, "CREATE OR REPLACE VIEW " + net.table("RDFM_" + name) + " AS SELECT " + id + " MODEL_ID, "
                 + "MDSYS.SDO_RDF_GRAPH(" + col + ") G_ID, MDSYS.SDO_RDF_GET_SUBJECT(" + col + ") SUBJECT, "
                 + "MDSYS.SDO_RDF_GET_PROPERTY(" + col + ") PROPERTY, MDSYS.SDO_RDF_GET_OBJECT(" + col + ") OBJECT FROM "
-                + quote(owner) + "." + quote(table) + " t WHERE MDSYS.SDO_RDF_MODEL_ID(" + col + ") = " + id, "view");
+                + quote(owner) + "." + quote(table) + " t WHERE MDSYS.SDO_RDF_MODEL_ID(" + col + ") = " + id);
     }
 
     private static void dropView(Connection h2, String view) throws SQLException {
-        ddl(h2, "DROP VIEW IF EXISTS " + view, "view");
+        ddl(h2, "DROP VIEW IF EXISTS " + view);
     }
 
     private static void dropModel(Connection h2, Network net, String model) throws SQLException {
@@ -600,8 +600,8 @@ final class Packages {
             update(h2, "INSERT INTO " + net.table("RDF_VMODEL_DATASETS") + " SELECT ?, 'RULEIDX', INDEX_NAME FROM "
                     + net.table("SEM_RULES_INDEX_INFO") + " WHERE INDEX_ID = ?", name,
                     findEntailment(h2, net, members, rulebases));
-        ddl(h2, "CREATE VIEW " + net.table("SEMU_" + name) + " AS " + union, "view");
-        ddl(h2, "CREATE VIEW " + net.table("SEMV_" + name) + " AS SELECT DISTINCT * FROM (" + union + ")", "view");
+        ddl(h2, "CREATE VIEW " + net.table("SEMU_" + name) + " AS " + union);
+        ddl(h2, "CREATE VIEW " + net.table("SEMV_" + name) + " AS SELECT DISTINCT * FROM (" + union + ")");
     }
 
     private static void dropVirtualModel(Connection h2, Network net, String vm) throws SQLException {
@@ -722,7 +722,7 @@ final class Packages {
         for (String r : rulebases)
             update(h2, "INSERT INTO " + net.table("RDF_RULES_INDEX_DATASETS") + " VALUES (?, 'RULEBASE', ?)", name, r);
         ddl(h2, "CREATE VIEW " + net.table("RDFI_" + name) + " AS SELECT S SUBJECT, P PROPERTY, O OBJECT FROM "
-                + net.table("RDF_LINK$") + " WHERE MODEL_ID = " + id, "view");
+                + net.table("RDF_LINK$") + " WHERE MODEL_ID = " + id);
     }
 
     private static void dropEntailment(Connection h2, Network net, String entailment) throws SQLException {
