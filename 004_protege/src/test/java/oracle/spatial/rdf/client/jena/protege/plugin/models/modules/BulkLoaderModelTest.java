@@ -31,16 +31,21 @@ public class BulkLoaderModelTest {
 		assertEquals(3, RdfUtils.createOracleSemModel(cm.getOracleDBC(), "M1").size());
 	}
 
+	/** Writes n N-Triples lines into the file. */
+	private static File triplesFile(File nt, int n) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++)
+			sb.append("<http://ex.org/s" + i + "> <http://ex.org/p> <http://ex.org/o" + i + "> .\n");
+		Files.write(nt.toPath(), sb.toString().getBytes());
+		return nt;
+	}
+
 	/** Split & Load into a model of the default network, named MDSYS#M1 as the Load RDF Data dialog names it. */
 	@Test
 	public void splitsAndLoadsFileIntoDefaultNetworkModel() throws Exception {
 		ConnectionManager cm = TestDatabase.connect();
 		assertTrue(new ModelsModel(cm).createModel("M1"));
-		File nt = File.createTempFile("split", ".nt");
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < 10; i++)
-			sb.append("<http://ex.org/s" + i + "> <http://ex.org/p> <http://ex.org/o" + i + "> .\n");
-		Files.write(nt.toPath(), sb.toString().getBytes());
+		File nt = triplesFile(File.createTempFile("split", ".nt"), 10);
 
 		String szLog = new BulkLoaderModel().splitLoadFile(cm.getOracleDBC(), "MDSYS#M1", "USERS", 2, "Auto Detect", nt);
 		assertTrue(szLog, szLog.contains("Loaded Thread1") && !szLog.contains("Error"));
@@ -53,11 +58,7 @@ public class BulkLoaderModelTest {
 		ConnectionManager cm = TestDatabase.connect();
 		assertTrue(new ModelsModel(cm).createModel("M1"));
 		File dir = Files.createTempDirectory("split").toFile();
-		File nt = new File(dir, "six.nt");
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < 6; i++)
-			sb.append("<http://ex.org/s" + i + "> <http://ex.org/p> \"" + i + "\" .\n");
-		Files.write(nt.toPath(), sb.toString().getBytes());
+		File nt = triplesFile(new File(dir, "six.nt"), 6);
 
 		String szLog = new BulkLoaderModel().splitBulkLoad(cm.getOracleDBC(), "M1", "USERS", 2, 2, new File[] { nt }, dir);
 		assertTrue(szLog, !szLog.contains("Error"));
