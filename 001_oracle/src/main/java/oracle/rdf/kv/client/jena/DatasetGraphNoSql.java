@@ -1727,7 +1727,7 @@ public class DatasetGraphNoSql
   
   private synchronized void removeGraphNameFromCache(Node graphName)
   {
-    if ((graphName != null) && (Quad.isDefaultGraph(graphName))) {
+    if ((graphName != null) && (m_graphNames != null) && (!Quad.isDefaultGraph(graphName))) {
       m_graphNames.remove(graphName);
     }
   }
@@ -1757,7 +1757,7 @@ public class DatasetGraphNoSql
         {
           removeGraphNameFromCache(graphName);
           
-          m_graphNames.remove(i);i--;
+          i--;
         }
       }
     }
@@ -1929,9 +1929,7 @@ public class DatasetGraphNoSql
     clearGraph(graph);
     
     removeGraphName(graph);
-    if (m_graphNames != null) {
-      m_graphNames.remove(graph);
-    }
+    removeGraphNameFromCache(graph);
     if ((cacheGraphs != null) && (cacheGraphs.containsKey(graph))) {
       cacheGraphs.remove(graph);
     }
