@@ -18,8 +18,6 @@ import javax.swing.SwingWorker;
 
 import oracle.spatial.rdf.client.jena.protege.AgnesDebugUtils;
 import oracle.spatial.rdf.client.jena.protege.plugin.ConnectionManager;
-import oracle.spatial.rdf.client.jena.protege.plugin.query.QueryBrowserModel;
-import oracle.spatial.rdf.client.jena.protege.plugin.sqlworksheet.SQLBrowserModel;
 
 /**
  * Shows a small undecorated window with the loader image and a text over a component while a
@@ -61,15 +59,11 @@ public class AnimationManager {
 		});
 	}
 
-	public void displayLoaderLater(String szText, Component parent, SwingWorker worker, QueryBrowserModel model, ConnectionManager conn) {
-		displayCancelLater(szText, parent, worker, conn);
-	}
-
-	public void displayLoaderLater(String szText, Component parent, SwingWorker worker, SQLBrowserModel model, ConnectionManager conn) {
-		displayCancelLater(szText, parent, worker, conn);
-	}
-
-	private void displayCancelLater(final String szText, final Component parent, final SwingWorker worker, final ConnectionManager conn) {
+	/**
+	 * As displayLoaderLater, with a Cancel button that cancels the worker. The model (of the query
+	 * browser or of the SQL worksheet) is not used.
+	 */
+	public void displayLoaderLater(final String szText, final Component parent, final SwingWorker worker, Object model, final ConnectionManager conn) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				JButton cancel = new JButton("Cancel");
