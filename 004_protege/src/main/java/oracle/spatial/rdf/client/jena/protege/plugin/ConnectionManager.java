@@ -117,7 +117,7 @@ public class ConnectionManager {
 		if (bConnected) {
 			m_bIsNoSQL = bIsNoSQL;
 			m_bDirty = false;
-			m_labelSecurity = new LabelSecurityManager(this);
+			m_labelSecurity = null;
 		}
 
 		m_logger.log(szMethod, "Connected: " + bConnected);
