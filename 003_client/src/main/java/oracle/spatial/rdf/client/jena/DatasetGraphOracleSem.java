@@ -108,21 +108,15 @@ public class DatasetGraphOracleSem extends DatasetGraphTriplesQuads {
 	 * The quads of named graph g (any named graph when g is null or ANY) that match s, p, o.
 	 */
 	private Iterator<Quad> findQuads(Node g, Node s, Node p, Node o) {
-		if (GraphOracleSem.isIllegalQueryPattern(concrete(s) ? s : null, concrete(p) ? p : null, null))
-			return Iter.nullIterator();
-		String[] vars = { "G", "S", "P", "O" };
 		Node[] nodes = { g, s, p, o };
-		List<String> boundVars = new ArrayList<String>();
-		List<Node> boundNodes = new ArrayList<Node>();
 		for (int i = 0; i < 4; i++)
-			if (concrete(nodes[i])) {
-				boundVars.add(vars[i]);
-				boundNodes.add(nodes[i]);
-			}
+			if (!concrete(nodes[i]))
+				nodes[i] = null;
+		if (GraphOracleSem.isIllegalQueryPattern(nodes[1], nodes[2], null))
+			return Iter.nullIterator();
 		ResultSet rs = null;
 		try {
-			rs = m_graph.queryRows("{ GRAPH ?g { ?s ?p ?o } }", vars, boundVars.toArray(new String[0]),
-					boundNodes.toArray(new Node[0]));
+			rs = m_graph.queryRows("{ GRAPH ?g { ?s ?p ?o } }", new String[] { "G", "S", "P", "O" }, nodes);
 		} catch (SQLException e) {
 			GraphOracleSem.processSqlExceptionAfterQueryExecution(m_graph, e);
 		}

@@ -503,11 +503,10 @@ public class GraphOracleSem extends GraphBase implements OracleSharedBase {
 
 	/**
 	 * Runs SEM_MATCH over pattern, selecting the five columns of each of vars and keeping the rows
-	 * where variable boundVars[i] has the RDF term of boundNodes[i]. The rows are read by an
+	 * where variable vars[i] has the RDF term of nodes[i] (null: any). The rows are read by an
 	 * OracleTripleIterator.
 	 */
-	ResultSet queryRows(String pattern, String[] vars, String[] boundVars, Node[] boundNodes)
-			throws SQLException {
+	ResultSet queryRows(String pattern, String[] vars, Node[] nodes) throws SQLException {
 		flushAdd();
 		flushDelete();
 		StringBuilder sb = new StringBuilder("SELECT ");
@@ -517,12 +516,13 @@ public class GraphOracleSem extends GraphBase implements OracleSharedBase {
 			appendColumns(sb, vars[i]);
 		}
 		sb.append(" FROM ").append(m_omb.semMatch(pattern, null));
-		String[] params = new String[boundVars.length];
-		for (int i = 0; i < boundVars.length; i++) {
-			sb.append(i == 0 ? " WHERE " : " AND ").append(boundVars[i]).append("$RDFTERM = ?");
-			params[i] = encode(boundNodes[i]);
-		}
-		return m_oracle.executeQuery(sb.toString(), 0, m_iDOP, 0, params);
+		List<String> params = new ArrayList<String>();
+		for (int i = 0; i < vars.length; i++)
+			if (nodes[i] != null) {
+				sb.append(params.isEmpty() ? " WHERE " : " AND ").append(vars[i]).append("$RDFTERM = ?");
+				params.add(encode(nodes[i]));
+			}
+		return m_oracle.executeQuery(sb.toString(), 0, m_iDOP, 0, params.toArray(new String[0]));
 	}
 
 	protected ExtendedIterator<Triple> graphBaseFind(Triple m) {
@@ -530,19 +530,9 @@ public class GraphOracleSem extends GraphBase implements OracleSharedBase {
 		Node s = m.getMatchSubject(), p = m.getMatchPredicate(), o = m.getMatchObject();
 		if (isIllegalQueryPattern(s, p, o))
 			return NullIterator.instance();
-		List<String> boundVars = new ArrayList<String>();
-		List<Node> boundNodes = new ArrayList<Node>();
-		String[] vars = { "S", "P", "O" };
-		Node[] nodes = { s, p, o };
-		for (int i = 0; i < 3; i++)
-			if (nodes[i] != null) {
-				boundVars.add(vars[i]);
-				boundNodes.add(nodes[i]);
-			}
 		ResultSet rs = null;
 		try {
-			rs = queryRows("{ ?s ?p ?o }", vars, boundVars.toArray(new String[0]),
-					boundNodes.toArray(new Node[0]));
+			rs = queryRows("{ ?s ?p ?o }", new String[] { "S", "P", "O" }, new Node[] { s, p, o });
 		} catch (SQLException e) {
 			processSqlExceptionAfterQueryExecution(this, e);
 		}
@@ -553,15 +543,20 @@ public class GraphOracleSem extends GraphBase implements OracleSharedBase {
 		try {
 			flushAdd();
 			flushDelete();
-			ResultSet rs = m_oracle.executeQuery("SELECT COUNT(*) FROM " + m_omb.semMatch("{ ?s ?p ?o }", null));
-			try {
-				rs.next();
-				return rs.getInt(1);
-			} finally {
-				rs.getStatement().close();
-			}
+			return (int) countTriples(null);
 		} catch (SQLException e) {
 			throw new JenaException(e);
+		}
+	}
+
+	/** Number of the triples SEM_MATCH finds with the options in hint */
+	private long countTriples(String hint) throws SQLException {
+		ResultSet rs = m_oracle.executeQuery("SELECT COUNT(*) FROM " + m_omb.semMatch("{ ?s ?p ?o }", hint));
+		try {
+			rs.next();
+			return rs.getLong(1);
+		} finally {
+			rs.getStatement().close();
 		}
 	}
 
@@ -641,13 +636,7 @@ public class GraphOracleSem extends GraphBase implements OracleSharedBase {
 		if (m_omb.getRulebase() == null)
 			return 0;
 		try {
-			ResultSet rs = m_oracle.executeQuery("SELECT COUNT(*) FROM " + m_omb.semMatch("{ ?s ?p ?o }", "INF_ONLY=T"));
-			try {
-				rs.next();
-				return rs.getLong(1);
-			} finally {
-				rs.getStatement().close();
-			}
+			return countTriples("INF_ONLY=T");
 		} catch (SQLException e) {
 			throw new JenaException(e);
 		}

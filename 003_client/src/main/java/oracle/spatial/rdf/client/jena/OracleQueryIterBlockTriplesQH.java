@@ -1,14 +1,11 @@
 package oracle.spatial.rdf.client.jena;
 
-import java.sql.Clob;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-
-import oracle.rdf.kv.client.jena.SimpleLog;
 
 import org.apache.jena.atlas.io.IndentedWriter;
 import org.apache.jena.graph.Node;
@@ -33,8 +30,6 @@ import org.apache.jena.sparql.serializer.SerializationContext;
  * its rows extends the incoming binding.
  */
 public class OracleQueryIterBlockTriplesQH extends QueryIterRepeatApply {
-	static SimpleLog log = SimpleLog.getLog(OracleQueryIterBlockTriplesQH.class);
-
 	private final BasicPattern m_pattern;
 	private final GraphOracleSem m_graph;
 	private final OracleQueryContextParameters m_oqcp;
@@ -117,25 +112,9 @@ public class OracleQueryIterBlockTriplesQH extends QueryIterRepeatApply {
 				return QueryIterNullIterator.create(getExecContext());
 			GraphOracleSem.processSqlExceptionAfterQueryExecution(m_graph, sqle);
 		}
-		OracleSemIterator osi = new OracleSemIterator(rs) {
-			// SEM_MATCH gives the value types UR, BN, PL, PL@ and TL.
-			Node createNodeFromQueryResult(String vtype, String ltype, String lang, Clob longValue, String vid)
-					throws SQLException {
-				return createNodeFromValueInfo(vtype, ltype, lang, longValue, vid, getTranslator());
-			}
-		};
-		List<String> guide = new ArrayList<String>();
-		for (int i = 0; i < vars.size(); i++)
-			guide.add(OracleSemIterator.CONST_FIVE_COL);
-		osi.setGuide(guide);
-		osi.setTranslator(m_graph.getTranslator());
+		OracleTripleIterator osi = new OracleTripleIterator(rs, m_graph, vars.size());
 		osi.setQID(m_oqcp.getQID());
 		osi.setGracefulTimeout(m_oqcp.getGracefulTimeOut());
-		try {
-			osi.setQueryFetchSize(m_graph.getQueryFetchSize());
-		} catch (SQLException e) {
-			log.debug("nextStage: fetch size ", e);
-		}
 		if (m_oqcp.getTimeOut() > 0) {
 			osi.setQueryStartTime(lStart);
 			osi.setQueryDeadline(lStart + m_oqcp.getTimeOut() * 1000L);
@@ -149,9 +128,9 @@ public class OracleQueryIterBlockTriplesQH extends QueryIterRepeatApply {
 	static class RowBindings extends QueryIter {
 		private final Binding m_parent;
 		private final List<Var> m_vars;
-		private final OracleSemIterator m_rows;
+		private final OracleTripleIterator m_rows;
 
-		RowBindings(Binding parent, List<Var> vars, OracleSemIterator rows, ExecutionContext execCxt) {
+		RowBindings(Binding parent, List<Var> vars, OracleTripleIterator rows, ExecutionContext execCxt) {
 			super(execCxt);
 			m_parent = parent;
 			m_vars = vars;
@@ -162,9 +141,8 @@ public class OracleQueryIterBlockTriplesQH extends QueryIterRepeatApply {
 			return m_rows.hasNext();
 		}
 
-		@SuppressWarnings("unchecked")
 		protected Binding moveToNextBinding() {
-			List<Node> nodes = (List<Node>) m_rows.next();
+			List<Node> nodes = m_rows.nextNodes();
 			if (nodes == null)
 				throw new QueryCancelledException();
 			BindingMap b = BindingFactory.create(m_parent);

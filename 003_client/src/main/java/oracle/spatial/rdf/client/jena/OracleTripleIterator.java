@@ -39,7 +39,7 @@ public class OracleTripleIterator extends OracleSemIterator {
 	 */
 	Node createNodeFromQueryResult(String vtype, String ltype, String lang, Clob longValue, String vid)
 			throws SQLException {
-		return createNodeFromValueInfo(vtype, ltype, lang, longValue, vid, getTranslator());
+		return createNodeFromValueInfo(vtype, ltype, lang, longValue, vid);
 	}
 
 	/** The nodes of the next row */
