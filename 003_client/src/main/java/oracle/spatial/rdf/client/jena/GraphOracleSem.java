@@ -614,18 +614,14 @@ public class GraphOracleSem extends GraphBase implements OracleSharedBase {
 	 * 1 when the model's entailment is valid, 0 when it exists but is not, -1 when there is none.
 	 */
 	public int getStatusForEntailedGraph() throws SQLException {
-		PreparedStatement stmt = m_oracle.getConnection().prepareStatement("SELECT STATUS FROM "
-				+ OracleUtils.networkPrefix(m_omb.getNetworkName()) + "SEM_RULES_INDEX_INFO WHERE INDEX_NAME = ?");
+		ResultSet rs = m_oracle.executeQuery("SELECT STATUS FROM " + OracleUtils.networkPrefix(m_omb.getNetworkName())
+				+ "SEM_RULES_INDEX_INFO WHERE INDEX_NAME = ?", 0, 0, 0, getEntailmentName());
 		try {
-			stmt.setString(1, getEntailmentName());
-			ResultSet rs = stmt.executeQuery();
-			int iStatus = -1;
 			if (rs.next())
-				iStatus = "VALID".equalsIgnoreCase(rs.getString(1)) ? 1 : 0;
-			rs.close();
-			return iStatus;
+				return "VALID".equalsIgnoreCase(rs.getString(1)) ? 1 : 0;
+			return -1;
 		} finally {
-			stmt.close();
+			rs.getStatement().close();
 		}
 	}
 

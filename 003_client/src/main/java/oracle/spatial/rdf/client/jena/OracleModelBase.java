@@ -1,6 +1,5 @@
 package oracle.spatial.rdf.client.jena;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -71,20 +70,17 @@ public class OracleModelBase {
 	}
 
 	private boolean lookup() throws SQLException {
-		PreparedStatement stmt = m_oracle.getConnection().prepareStatement("SELECT MODEL_ID, TABLE_NAME FROM "
-				+ OracleUtils.networkPrefix(m_szNetworkName) + "RDF_MODEL$ WHERE MODEL_NAME = ?");
+		ResultSet rs = m_oracle.executeQuery("SELECT MODEL_ID, TABLE_NAME FROM "
+				+ OracleUtils.networkPrefix(m_szNetworkName) + "RDF_MODEL$ WHERE MODEL_NAME = ?", 0, 0, 0, m_szModelName);
 		try {
-			stmt.setString(1, m_szModelName);
-			ResultSet rs = stmt.executeQuery();
 			boolean bFound = rs.next();
 			if (bFound) {
 				m_iModelID = rs.getInt(1);
 				m_szTableName = rs.getString(2);
 			}
-			rs.close();
 			return bFound;
 		} finally {
-			stmt.close();
+			rs.getStatement().close();
 		}
 	}
 

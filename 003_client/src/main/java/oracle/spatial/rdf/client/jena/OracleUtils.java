@@ -3,7 +3,6 @@ package oracle.spatial.rdf.client.jena;
 import java.io.IOException;
 import java.io.Reader;
 import java.sql.Clob;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -28,16 +27,13 @@ public class OracleUtils {
 	 * Installs the helper procedures the adapter calls, unless the user's schema has them already.
 	 */
 	public static void addHelperFunctions(Oracle oracle) throws SQLException {
-		PreparedStatement stmt = oracle.getConnection().prepareStatement(
-				"select OBJECT_NAME from user_procedures where object_name = ?");
+		ResultSet rs = oracle.executeQuery("select OBJECT_NAME from user_procedures where object_name = ?", 0, 0, 0,
+				VID2NAME_PROC);
 		boolean bFound;
 		try {
-			stmt.setString(1, VID2NAME_PROC);
-			ResultSet rs = stmt.executeQuery();
 			bFound = rs.next();
-			rs.close();
 		} finally {
-			stmt.close();
+			rs.getStatement().close();
 		}
 		if (bFound) {
 			log.debug("addHelperFunctions: helper procedures present");
@@ -163,20 +159,17 @@ public class OracleUtils {
 	 */
 	public static List<String> getLocalNetworks(Oracle oracle) throws SQLException {
 		List<String> list = new ArrayList<String>();
-		PreparedStatement stmt = oracle.getConnection().prepareStatement(
-				"select view_name from sys.all_views where owner = ? and view_name like '%#RDF_MODEL$'");
+		ResultSet rs = oracle.executeQuery("select view_name from sys.all_views where owner = ? and view_name like '%#RDF_MODEL$'",
+				0, 0, 0, oracle.getConnection().getUserName().toUpperCase());
 		try {
-			stmt.setString(1, oracle.getConnection().getUserName().toUpperCase());
-			ResultSet rs = stmt.executeQuery();
 			while (rs.next()) {
 				String viewName = rs.getString(1);
 				int idx = viewName.indexOf('#');
 				if (idx > 0)
 					list.add(viewName.substring(0, idx));
 			}
-			rs.close();
 		} finally {
-			stmt.close();
+			rs.getStatement().close();
 		}
 		return list;
 	}
@@ -193,16 +186,13 @@ public class OracleUtils {
 			String networkName) throws SQLException {
 		String szModel = modelName.toUpperCase();
 		String szTable = null;
-		PreparedStatement stmt = oracle.getConnection().prepareStatement(
-				"select table_name from " + networkPrefix(networkName) + "RDF_MODEL$ where model_name = ?");
+		ResultSet rs = oracle.executeQuery("select table_name from " + networkPrefix(networkName)
+				+ "RDF_MODEL$ where model_name = ?", 0, 0, 0, szModel);
 		try {
-			stmt.setString(1, szModel);
-			ResultSet rs = stmt.executeQuery();
 			if (rs.next())
 				szTable = rs.getString(1);
-			rs.close();
 		} finally {
-			stmt.close();
+			rs.getStatement().close();
 		}
 		callSemApis(oracle, "sem_apis.drop_sem_model(?", networkOwner, networkName, szModel);
 		if (szTable != null && szTable.equalsIgnoreCase(OracleModelBase.defaultTableName(szModel))) {
