@@ -7,14 +7,12 @@ package oracle.spatial.rdf.client.jena;
 public class Attachment {
 	private final String[] m_models;
 	private final String[] m_rulebases;
-	private final InferenceMaintenanceMode m_mode;
 	private final QueryOptions m_options;
 
 	private Attachment(String[] models, String[] rulebases, InferenceMaintenanceMode mode,
 			QueryOptions options) {
 		m_models = models == null ? new String[0] : models.clone();
 		m_rulebases = rulebases == null ? new String[0] : rulebases.clone();
-		m_mode = mode;
 		m_options = options;
 	}
 
@@ -29,10 +27,6 @@ public class Attachment {
 
 	String[] getRulebases() {
 		return m_rulebases;
-	}
-
-	InferenceMaintenanceMode getInferenceMaintenanceMode() {
-		return m_mode;
 	}
 
 	QueryOptions getQueryOptions() {

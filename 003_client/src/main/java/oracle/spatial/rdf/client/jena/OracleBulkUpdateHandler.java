@@ -39,9 +39,9 @@ public class OracleBulkUpdateHandler {
 		m_graph = graph;
 	}
 
-	/** Staging table used when none is named: the application table's name with _STG */
-	String defaultStagingTable() {
-		return m_graph.getApplicationTableName() + "_STG";
+	/** The staging table named, or when none is: the application table's name with _STG */
+	String stagingTable(String name) {
+		return name == null || name.isEmpty() ? m_graph.getApplicationTableName() + "_STG" : name;
 	}
 
 	/**
@@ -120,8 +120,6 @@ public class OracleBulkUpdateHandler {
 			log.debug("prepareBulk: lang " + lang + ", flags " + flags + ", staging " + stagingTable);
 		Lang l = RDFLanguages.nameToLang(lang);
 		if (l == null)
-			l = RDFLanguages.shortnameToLang(lang);
-		if (l == null)
 			throw new JenaException("prepareBulk: unknown language " + lang);
 		StagingWriter w = new StagingWriter(stagingTable, tablespaceName, listener, bTruncate);
 		try {
@@ -138,7 +136,7 @@ public class OracleBulkUpdateHandler {
 	 * (bDropStagingTable) or emptied.
 	 */
 	public void completeBulk(String flags, String stagingTable, boolean bDropStagingTable) throws SQLException {
-		String szStaging = stagingTable == null || stagingTable.isEmpty() ? defaultStagingTable() : stagingTable;
+		String szStaging = stagingTable(stagingTable);
 		if (log.isDebugEnabled())
 			log.debug("completeBulk: flags " + flags + ", staging " + szStaging);
 		m_graph.commitTransaction();
@@ -180,7 +178,7 @@ public class OracleBulkUpdateHandler {
 
 		StagingWriter(String stagingTable, String tablespaceName, StatusListener listener, boolean bTruncate)
 				throws SQLException {
-			String szStaging = stagingTable == null || stagingTable.isEmpty() ? defaultStagingTable() : stagingTable;
+			String szStaging = stagingTable(stagingTable);
 			Oracle oracle = m_graph.getOracle();
 			try {
 				oracle.executeUpdate("CREATE TABLE " + szStaging + " (RDF$STC_sub VARCHAR2(4000), "
