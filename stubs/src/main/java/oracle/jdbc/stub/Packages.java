@@ -582,12 +582,13 @@ final class Packages {
         for (String r : rulebases)
             rulebase(h2, net, r);
         long id = -nextId(h2);
+        String owner = Network.currentUser(h2);
         update(h2, "INSERT INTO " + net.table("RDF_MODEL_INTERNAL$") + " VALUES (?, ?, ?, NULL, NULL, NULL)",
-                Network.currentUser(h2), id, name);
-        long entailments = rulebases.isEmpty() ? 0 : findEntailment(h2, net, members, rulebases) == null ? 0 : 1;
+                owner, id, name);
+        Long entailment = rulebases.isEmpty() ? null : findEntailment(h2, net, members, rulebases);
         update(h2, "INSERT INTO " + net.table("SEM_VMODEL_INFO") + " VALUES (?, ?, ?, ?, 'VALID', ?, ?, ?)",
-                Network.currentUser(h2), name, "SEMV_" + name, "SEMU_" + name, members.size(), rulebases.size(),
-                entailments);
+                owner, name, "SEMV_" + name, "SEMU_" + name, members.size(), rulebases.size(),
+                entailment == null ? 0 : 1);
         StringBuilder union = new StringBuilder();
         for (String m : members) {
             update(h2, "INSERT INTO " + net.table("RDF_VMODEL_DATASETS") + " VALUES (?, 'MODEL', ?)", name, m);
@@ -596,10 +597,9 @@ final class Packages {
         }
         for (String r : rulebases)
             update(h2, "INSERT INTO " + net.table("RDF_VMODEL_DATASETS") + " VALUES (?, 'RULEBASE', ?)", name, r);
-        if (entailments > 0)
+        if (entailment != null)
             update(h2, "INSERT INTO " + net.table("RDF_VMODEL_DATASETS") + " SELECT ?, 'RULEIDX', INDEX_NAME FROM "
-                    + net.table("SEM_RULES_INDEX_INFO") + " WHERE INDEX_ID = ?", name,
-                    findEntailment(h2, net, members, rulebases));
+                    + net.table("SEM_RULES_INDEX_INFO") + " WHERE INDEX_ID = ?", name, entailment);
         ddl(h2, "CREATE VIEW " + net.table("SEMU_" + name) + " AS " + union);
         ddl(h2, "CREATE VIEW " + net.table("SEMV_" + name) + " AS SELECT DISTINCT * FROM (" + union + ")");
     }

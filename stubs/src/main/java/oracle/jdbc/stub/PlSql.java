@@ -391,20 +391,12 @@ final class PlSql {
 
         /** Tokens up to (not including) the top-level word stop, which is consumed. */
         List<Tok> until(String stop) throws SQLException {
-            List<Tok> out = new ArrayList<Tok>();
-            int depth = 0;
-            while (true) {
-                if (pos >= toks.size())
-                    throw syntax("end of input");
-                Tok t = toks.get(pos++);
-                if (t.is("("))
-                    depth++;
-                else if (t.is(")"))
-                    depth--;
-                else if (depth == 0 && t.is(stop))
-                    return out;
-                out.add(t);
-            }
+            int k = Lexer.find(toks, stop, pos);
+            if (k < 0)
+                throw syntax("end of input");
+            List<Tok> out = new ArrayList<Tok>(toks.subList(pos, k));
+            pos = k + 1;
+            return out;
         }
 
         void end() throws SQLException {
@@ -582,8 +574,6 @@ final class PlSql {
                     Sql.Outcome o = Sql.run(conn, Lexer.lex(substitute(sql, s)), new ArrayList<Object>(), 0, 0, null);
                     if (o.statement != null)
                         o.statement.close();
-                    if (o.count == 0 && verb.equals("SELECT"))
-                        throw new SQLException("ORA-01403: no data found", "02000", 1403);
                 };
             }
             if (verb.equals("CREATE") || verb.equals("DROP") || verb.equals("ALTER") || verb.equals("TRUNCATE")
