@@ -1,12 +1,10 @@
-// Stand-in for the Oracle NoSQL Database client (oracle.kv): the store name, helper hosts and request timeout of a store handle.
+// Stand-in for the Oracle NoSQL Database client (oracle.kv): the store name of a store handle; helper hosts and request timeout are checked only.
 package oracle.kv;
 
 import java.util.concurrent.TimeUnit;
 
 public class KVStoreConfig {
     private final String storeName;
-    private final String[] helperHostPort;
-    private long requestTimeoutMs = 5000;
 
     public KVStoreConfig(String storeName, String... helperHostPort) {
         if (storeName == null || storeName.isEmpty()) { throw new IllegalArgumentException("store name must be given"); }
@@ -21,18 +19,12 @@ public class KVStoreConfig {
             }
         }
         this.storeName = storeName;
-        this.helperHostPort = helperHostPort.clone();
     }
 
     public KVStoreConfig setRequestTimeout(long timeout, TimeUnit unit) {
         if (timeout <= 0) { throw new IllegalArgumentException("timeout must be positive"); }
-        this.requestTimeoutMs = unit.toMillis(timeout);
         return this;
     }
 
-    public long getRequestTimeout(TimeUnit unit) { return unit.convert(requestTimeoutMs, TimeUnit.MILLISECONDS); }
-
     public String getStoreName() { return storeName; }
-
-    public String[] getHelperHosts() { return helperHostPort.clone(); }
 }

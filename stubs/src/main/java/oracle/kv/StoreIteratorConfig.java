@@ -2,12 +2,7 @@
 package oracle.kv;
 
 public class StoreIteratorConfig {
-    private int maxConcurrentRequests;
-
     public StoreIteratorConfig setMaxConcurrentRequests(int maxConcurrentRequests) {
-        this.maxConcurrentRequests = maxConcurrentRequests;
         return this;
     }
-
-    public int getMaxConcurrentRequests() { return maxConcurrentRequests; }
 }

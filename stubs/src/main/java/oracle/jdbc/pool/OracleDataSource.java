@@ -1,5 +1,5 @@
 // Stand-in for the maker's JDBC data source oracle.jdbc.pool.OracleDataSource: keeps URL, user and password
-// and opens connections through the stand-in driver. Connection caching settings are kept but play no part.
+// and opens connections through the stand-in driver. Connection caching settings are taken but play no part.
 package oracle.jdbc.pool;
 
 import java.io.PrintWriter;
@@ -18,9 +18,6 @@ public class OracleDataSource implements DataSource {
     private String url;
     private String user;
     private String password;
-    private boolean cachingEnabled;
-    private Properties cacheProperties;
-    private String cacheName;
     private PrintWriter logWriter;
     private int loginTimeout;
 
@@ -33,11 +30,11 @@ public class OracleDataSource implements DataSource {
 
     public void setPassword(String password) throws SQLException { this.password = password; }
 
-    public void setConnectionCachingEnabled(boolean enabled) throws SQLException { cachingEnabled = enabled; }
+    public void setConnectionCachingEnabled(boolean enabled) throws SQLException { }
 
-    public void setConnectionCacheProperties(Properties props) throws SQLException { cacheProperties = props; }
+    public void setConnectionCacheProperties(Properties props) throws SQLException { }
 
-    public void setConnectionCacheName(String name) throws SQLException { cacheName = name; }
+    public void setConnectionCacheName(String name) throws SQLException { }
 
     public Connection getConnection() throws SQLException {
         return getConnection(user, password);

@@ -28,11 +28,6 @@ final class Network {
         return prefix.isEmpty();
     }
 
-    /** The network's name, null for the default network. */
-    String name() {
-        return isDefault() ? null : prefix.substring(0, prefix.length() - 1);
-    }
-
     /** A catalog object of the network, quoted for H2. */
     String table(String base) {
         return "\"" + schema + "\".\"" + prefix + base + "\"";

@@ -10,16 +10,11 @@ import org.semanticweb.owlapi.reasoner.OWLReasonerFactory;
 import org.semanticweb.owlapi.reasoner.SimpleConfiguration;
 
 public class REL2ReasonerFactory implements OWLReasonerFactory {
-    private int threadNum = 1;
-
     public REL2ReasonerFactory() { }
 
     /** number of reasoning threads; the structural reasoner works in the calling thread */
     public void setThreadNum(int threadNum) {
-        this.threadNum = Math.max(1, threadNum);
     }
-
-    public int getThreadNum() { return threadNum; }
 
     @Override
     public String getReasonerName() { return "REL 2"; }
