@@ -96,17 +96,21 @@ public class Database {
         return p;
     }
 
+    /** The text of a resource of this package. */
+    static String resourceText(String resource) throws SQLException {
+        try (InputStream in = Database.class.getResourceAsStream(resource)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new SQLException("cannot read " + resource, e);
+        }
+    }
+
     /**
      * Runs a script resource of this package; statements end with a ';' at the end of a line. replace holds
      * pairs of placeholder and text.
      */
     static void runScript(Connection conn, String resource, String[] replace) throws SQLException {
-        String text;
-        try (InputStream in = Database.class.getResourceAsStream(resource)) {
-            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new SQLException("cannot read " + resource, e);
-        }
+        String text = resourceText(resource);
         Statement st = conn.createStatement();
         try {
             StringBuilder cur = new StringBuilder();

@@ -167,8 +167,7 @@ final class Packages {
             break;
         }
         case "SEM_APIS.DROP_SEM_NETWORK":
-            dropNetwork(h2, Network.of(h2, (String) a.get("NETWORK_OWNER"), (String) a.get("NETWORK_NAME"), true),
-                    Boolean.TRUE.equals(a.get("CASCADE")));
+            dropNetwork(h2, net(h2, a), Boolean.TRUE.equals(a.get("CASCADE")));
             break;
         case "SEM_OLS.APPLY_POLICY_TO_APP_TAB": {
             String policy = name(a, "POLICY_NAME");
@@ -855,15 +854,11 @@ final class Packages {
             }
             for (String v : views)
                 st.execute("DROP VIEW \"" + net.schema + "\".\"" + v + "\"");
-            String script = new String(Database.class.getResourceAsStream("network.sql").readAllBytes(),
-                    java.nio.charset.StandardCharsets.UTF_8);
-            Matcher m = OBJECT.matcher(script);
+            Matcher m = OBJECT.matcher(Database.resourceText("network.sql"));
             while (m.find())
                 objects.add(new String[] { m.group(1), m.group(2) });
             for (int i = objects.size() - 1; i >= 0; i--)
                 st.execute("DROP " + objects.get(i)[0] + " IF EXISTS " + net.table(objects.get(i)[1]));
-        } catch (java.io.IOException e) {
-            throw new SQLException(e.getMessage(), e);
         } finally {
             st.close();
         }

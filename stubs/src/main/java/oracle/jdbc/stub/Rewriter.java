@@ -109,10 +109,10 @@ final class Rewriter {
                     while (start - 1 >= 0 && (toks.get(start - 1).kind == Kind.WORD
                             || toks.get(start - 1).kind == Kind.QIDENT || toks.get(start - 1).is(".")))
                         start--;
-                    String ref = Lexer.join(toks.subList(start, pv));
-                    String written = out.toString();
-                    String refH2 = rewriteNames(ref);
-                    out.setLength(written.lastIndexOf(refH2));
+                    StringBuilder refH2 = new StringBuilder();
+                    for (Tok r : toks.subList(start, pv))
+                        refH2.append(name(r));
+                    out.setLength(out.lastIndexOf(refH2.toString()));
                     out.append("MDSYS.SDO_RDF_").append(up).append('(').append(refH2).append(')');
                     i = cl;
                     continue;
@@ -127,7 +127,7 @@ final class Rewriter {
                 }
                 continue;
             }
-            if ((ddl || verb.equals("CREATE")) && (up.equals("PARALLEL") || up.equals("NOPARALLEL"))) {
+            if (ddl && (up.equals("PARALLEL") || up.equals("NOPARALLEL"))) {
                 if (up.equals("PARALLEL") && nx < toks.size() && toks.get(nx).kind == Kind.NUM)
                     i = nx; // PARALLEL n: the degree of parallelism makes no difference here
                 continue;
@@ -161,12 +161,5 @@ final class Rewriter {
         if (t.kind == Kind.WORD && t.text.indexOf('#') >= 0)
             return '"' + t.text.toUpperCase() + '"';
         return t.text;
-    }
-
-    private static String rewriteNames(String ref) throws SQLException {
-        StringBuilder b = new StringBuilder();
-        for (Tok t : Lexer.lex(ref))
-            b.append(name(t));
-        return b.toString();
     }
 }

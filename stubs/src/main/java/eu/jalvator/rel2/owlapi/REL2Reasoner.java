@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 import org.semanticweb.owlapi.model.OWLClass;
 import org.semanticweb.owlapi.model.OWLNamedIndividual;
@@ -54,6 +55,7 @@ public class REL2Reasoner extends StructuralReasoner {
                 }
             }
         }
+        Set<OWLObjectProperty> props = onto.getObjectPropertiesInSignature(true);
         for (OWLNamedIndividual ni : onto.getIndividualsInSignature(true)) {
             if (saveType) {
                 for (OWLClass t : getTypes(ni, directClassification).getFlattened()) {
@@ -61,7 +63,7 @@ public class REL2Reasoner extends StructuralReasoner {
                 }
             }
             if (saveProp) {
-                for (OWLObjectProperty p : onto.getObjectPropertiesInSignature(true)) {
+                for (OWLObjectProperty p : props) {
                     for (OWLNamedIndividual v : getObjectPropertyValues(ni, p).getFlattened()) {
                         triple(w, ni.getIRI().toString(), p.getIRI().toString(), v.getIRI().toString());
                     }
@@ -69,7 +71,7 @@ public class REL2Reasoner extends StructuralReasoner {
             }
         }
         if (saveProp) {
-            for (OWLObjectProperty p : onto.getObjectPropertiesInSignature(true)) {
+            for (OWLObjectProperty p : props) {
                 for (OWLObjectPropertyExpression sup : getSuperObjectProperties(p, directSubsumption).getFlattened()) {
                     if (!sup.isAnonymous() && !sup.isOWLTopObjectProperty()) {
                         triple(w, p.getIRI().toString(), RDFS_SUBPROPERTYOF, sup.asOWLObjectProperty().getIRI().toString());
