@@ -215,6 +215,6 @@ public class Database {
         st.execute("SET SCHEMA \"" + name + "\"");
         st.execute("SET SCHEMA_SEARCH_PATH \"" + name + "\", MDSYS, PUBLIC, SYS");
         st.close();
-        return StubConnection.create(this, h2, user);
+        return StubConnection.create(this, h2, user, name);
     }
 }

@@ -23,6 +23,8 @@ public final class StubConnection implements InvocationHandler {
     final Database db;
     final Connection h2;
     final String user;
+    /** The schema of the session user. */
+    private final String schema;
     OracleConnection proxy;
 
     /** DBMS_OUTPUT: lines put but not yet read, the line being built, and whether output is enabled. */
@@ -40,22 +42,22 @@ public final class StubConnection implements InvocationHandler {
         }
     };
 
-    private StubConnection(Database db, Connection h2, String user) {
+    private StubConnection(Database db, Connection h2, String user, String schema) {
         this.db = db;
         this.h2 = h2;
         this.user = user;
+        this.schema = schema;
     }
 
-    static OracleConnection create(Database db, Connection h2, String user) {
-        StubConnection c = new StubConnection(db, h2, user);
+    static OracleConnection create(Database db, Connection h2, String user, String schema) {
+        StubConnection c = new StubConnection(db, h2, user, schema);
         c.proxy = (OracleConnection) Proxy.newProxyInstance(StubConnection.class.getClassLoader(),
                 new Class<?>[] { OracleConnection.class }, c);
         return c.proxy;
     }
 
-    /** The schema of the session user. */
     String schema() {
-        return user.startsWith("\"") ? user.replace("\"", "") : user.toUpperCase();
+        return schema;
     }
 
     public Object invoke(Object self, Method m, Object[] args) throws Throwable {
