@@ -128,7 +128,7 @@ final class Packages {
             if (model) {
                 long id = modelId(h2, net, name, false);
                 rows = triples(h2, net, id).size();
-                String[] table = appTable(h2, net, id);
+                String[] table = modelTable(h2, net, id);
                 gatherColumnStats(h2, table[0], table[1]);
             } else
                 rows = countLinks(h2, net, entailmentId(h2, net, name));
@@ -147,11 +147,7 @@ final class Packages {
         case "SEM_APIS.DELETE_ENTAILMENT_STATS": {
             Network net = net(h2, a);
             boolean model = proc.toUpperCase(Locale.ROOT).contains("MODEL");
-            String name = name(a, model ? "MODEL_NAME" : "ENTAILMENT_NAME");
-            if (model)
-                modelId(h2, net, name, false);
-            else
-                entailmentId(h2, net, name);
+            String name = statsTarget(h2, net, a, model);
             update(h2, "DELETE FROM SYS.STATS$ WHERE OWNER = ? AND OBJECT_NAME = ?", net.schema,
                     statsName(net, name, model));
             break;
@@ -497,23 +493,10 @@ final class Packages {
     /** The triples of a model (id > 0) as {graph, s, p, o} in N-Triples form (graph null for the default graph). */
     static List<String[]> triples(Connection h2, Network net, long id) throws SQLException {
         List<String[]> out = new ArrayList<String[]>();
-        PreparedStatement ps = h2.prepareStatement("SELECT OWNER, TABLE_NAME, COLUMN_NAME FROM "
-                + net.table("RDF_MODEL_INTERNAL$") + " WHERE MODEL_ID = ?");
-        String owner, table, column;
-        try {
-            ps.setLong(1, id);
-            ResultSet rs = ps.executeQuery();
-            if (!rs.next())
-                throw error(55303, "model " + id + " does not exist");
-            owner = rs.getString(1);
-            table = rs.getString(2);
-            column = rs.getString(3);
-        } finally {
-            ps.close();
-        }
+        String[] table = modelTable(h2, net, id);
         Statement st = h2.createStatement();
         try {
-            ResultSet rs = st.executeQuery("SELECT " + quote(column) + " FROM " + quote(owner) + "." + quote(table));
+            ResultSet rs = st.executeQuery("SELECT " + quote(table[2]) + " FROM " + quote(table[0]) + "." + quote(table[1]));
             while (rs.next()) {
                 Triples.Triple t = Triples.decode(rs.getString(1));
                 if (t != null && t.modelId == id && t.net.equals(net))
@@ -527,15 +510,16 @@ final class Packages {
         return out;
     }
 
-    /** Owner and name of a model's application table. */
-    private static String[] appTable(Connection h2, Network net, long id) throws SQLException {
-        PreparedStatement ps = h2.prepareStatement("SELECT OWNER, TABLE_NAME FROM " + net.table("RDF_MODEL_INTERNAL$")
-                + " WHERE MODEL_ID = ?");
+    /** Owner, name and triple column of a model's application table. */
+    private static String[] modelTable(Connection h2, Network net, long id) throws SQLException {
+        PreparedStatement ps = h2.prepareStatement("SELECT OWNER, TABLE_NAME, COLUMN_NAME FROM "
+                + net.table("RDF_MODEL_INTERNAL$") + " WHERE MODEL_ID = ?");
         try {
             ps.setLong(1, id);
             ResultSet rs = ps.executeQuery();
-            rs.next();
-            return new String[] { rs.getString(1), rs.getString(2) };
+            if (!rs.next())
+                throw error(55303, "model " + id + " does not exist");
+            return new String[] { rs.getString(1), rs.getString(2), rs.getString(3) };
         } finally {
             ps.close();
         }
@@ -764,13 +748,26 @@ final class Packages {
         update(h2, "INSERT INTO SYS.STATS$ VALUES (?, ?, ?, ?)", net.schema, object, rows, when);
     }
 
-    private static void exportStats(Connection h2, Network net, Map<String, Object> a, boolean model)
+    /** The model or entailment named in a; it must exist. */
+    private static String statsTarget(Connection h2, Network net, Map<String, Object> a, boolean model)
             throws SQLException {
         String name = name(a, model ? "MODEL_NAME" : "ENTAILMENT_NAME");
         if (model)
             modelId(h2, net, name, false);
         else
             entailmentId(h2, net, name);
+        return name;
+    }
+
+    /** The statistics table STATOWN.STATTAB named in a (STATOWN defaults to the session user). */
+    private static String statTable(Connection h2, Map<String, Object> a) throws SQLException {
+        String owner = a.get("STATOWN") == null ? Network.currentUser(h2) : name(a, "STATOWN");
+        return quote(owner) + "." + quote(name(a, "STATTAB"));
+    }
+
+    private static void exportStats(Connection h2, Network net, Map<String, Object> a, boolean model)
+            throws SQLException {
+        String name = statsTarget(h2, net, a, model);
         String object = statsName(net, name, model);
         PreparedStatement ps = h2.prepareStatement("SELECT NUM_ROWS, LAST_ANALYZED FROM SYS.STATS$ WHERE OWNER = ? AND OBJECT_NAME = ?");
         long rows;
@@ -786,8 +783,7 @@ final class Packages {
         } finally {
             ps.close();
         }
-        String owner = a.get("STATOWN") == null ? Network.currentUser(h2) : name(a, "STATOWN");
-        String table = quote(owner) + "." + quote(name(a, "STATTAB"));
+        String table = statTable(h2, a);
         String statid = a.get("STATID") == null ? null : a.get("STATID").toString();
         try {
             update(h2, "DELETE FROM " + table + " WHERE (STATID = ? OR (STATID IS NULL AND ? IS NULL)) AND C1 = ?",
@@ -801,14 +797,9 @@ final class Packages {
 
     private static void importStats(Connection h2, Network net, Map<String, Object> a, boolean model)
             throws SQLException {
-        String name = name(a, model ? "MODEL_NAME" : "ENTAILMENT_NAME");
-        if (model)
-            modelId(h2, net, name, false);
-        else
-            entailmentId(h2, net, name);
+        String name = statsTarget(h2, net, a, model);
         String object = statsName(net, name, model);
-        String owner = a.get("STATOWN") == null ? Network.currentUser(h2) : name(a, "STATOWN");
-        String table = quote(owner) + "." + quote(name(a, "STATTAB"));
+        String table = statTable(h2, a);
         String statid = a.get("STATID") == null ? null : a.get("STATID").toString();
         PreparedStatement ps;
         try {
