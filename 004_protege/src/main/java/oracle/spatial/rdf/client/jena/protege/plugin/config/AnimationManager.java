@@ -87,10 +87,8 @@ public class AnimationManager {
 			m_loader.dispose();
 		}
 
-		Window owner = (parent == null) ? null : SwingUtilities.getWindowAncestor(parent);
-		if (owner == null && parent instanceof Window) {
-			owner = (Window) parent;
-		}
+		Window owner = (parent instanceof Window) ? (Window) parent
+				: (parent == null) ? null : SwingUtilities.getWindowAncestor(parent);
 		m_loader = new JWindow(owner);
 
 		JLabel label = new JLabel(szText, JLabel.CENTER);
