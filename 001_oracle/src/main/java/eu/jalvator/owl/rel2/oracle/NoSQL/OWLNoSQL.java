@@ -233,8 +233,11 @@ public class OWLNoSQL {
         writeData(m_oraModel, fos);
 
         FileInputStream fis = new FileInputStream(filename);
-        readData(fis);
-        fis.close();
+        try {
+            readData(fis);
+        } finally {
+            fis.close();
+        }
 
     }
     
@@ -317,11 +320,19 @@ public class OWLNoSQL {
             return;
         }
         debug("loadTBox: start with file buffer");
-        writeData(queryForTBox(m_oraModel.getGraph()),
-                new FileOutputStream(filename));
+        OntModel tboxModel = queryForTBox(m_oraModel.getGraph());
+        FileOutputStream fos = new FileOutputStream(filename);
+        try {
+            writeData(tboxModel, fos);
+        } finally {
+            fos.close();
+        }
         FileInputStream fis = new FileInputStream(filename);
-        readData(fis);
-        fis.close();
+        try {
+            readData(fis);
+        } finally {
+            fis.close();
+        }
     }
     
     private static final Node[] TBOX_PREDICATES = {
@@ -411,7 +422,12 @@ public class OWLNoSQL {
             // A copy of the extracted TBox is written to temp.nt in the working directory on every
             // call, overwriting any earlier file. A write failure is printed and the model is
             // still returned.
-            tboxModel.write(new FileOutputStream(new File("temp.nt")), "N-TRIPLES");
+            FileOutputStream tempOut = new FileOutputStream(new File("temp.nt"));
+            try {
+                tboxModel.write(tempOut, "N-TRIPLES");
+            } finally {
+                tempOut.close();
+            }
         } catch (Exception x) {
             x.printStackTrace();
         }
@@ -597,6 +613,7 @@ public class OWLNoSQL {
             }
             debug("loadData: read as RDFXMLOntologyFormat");
             inMemModel.read(is, null);
+            destModel.add(inMemModel);
             if (isBulk)
                 this.m_cdl.countDown();
             debug("loadData: inMemModel size "
@@ -647,14 +664,14 @@ public class OWLNoSQL {
         }
 
         po.flush();
+        po.close();
         if ((isBulk)){
             debug("saveData: wait for count down");
-            // keep the stream open until the reading side has finished loading
+            // wait until the reading side has finished loading
             while(m_cdl.getCount() != 0){  
               m_cdl.await();  
             }
         }
-        po.close();
         debug("saveData: saving ontology to file done in (ms) ",
                 System.currentTimeMillis() - t1);
     }
@@ -757,7 +774,7 @@ public class OWLNoSQL {
             final boolean saveP = saveProp;
 
             // A fresh latch with count 1 is created for each piped save. loadData counts it down
-            // once the destination load has consumed the stream, and saveData waits on it before
+            // once the destination load has consumed the stream, and saveData waits on it after
             // closing its end of the pipe.
             m_cdl = new CountDownLatch(1);
 
@@ -767,7 +784,7 @@ public class OWLNoSQL {
             final PipedInputStream in = new PipedInputStream(
                     (PipedOutputStream) pos, m_iPipeBufferSize);
             
-            if (!isJalvator)
+            if (isJalvator)
                 debug("saveInferences: saving directly from REL 2");
             else 
             {
@@ -798,6 +815,8 @@ public class OWLNoSQL {
 			    loadData(jalvator, (InputStream)in, destModel, m_model, ont, true);
                        } catch (IOException ie) {
 			   ie.printStackTrace();
+                       } finally {
+                           m_cdl.countDown();
                        }
 	           }};
             Thread irThread = new Thread(iThread, "inThread");
@@ -836,9 +855,10 @@ public class OWLNoSQL {
 
     public void setDOP(int dop)
     {
-        if (m_iDOP == 0)
+        if (dop == 0)
             m_iDOP = 1;
-        m_iDOP = dop;
+        else
+            m_iDOP = dop;
     }
 
     public int getDOP()
