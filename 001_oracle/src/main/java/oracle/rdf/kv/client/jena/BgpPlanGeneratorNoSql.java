@@ -1203,6 +1203,8 @@ class BgpPlanGeneratorNoSql {
           ms_log.debug("parseQueryPlan: plan starts with " +
               "qp, get query pattern"," element, and generate opTreeNode");
         }
+        if (queryPlan.indexOf(" ")<0)
+          return null;
         String tripleIdS = queryPlan.substring(queryPlan.indexOf("qp")+2,
           queryPlan.indexOf(" "));
         if (ms_bDebug && ms_bInTrace) {
@@ -1210,8 +1212,13 @@ class BgpPlanGeneratorNoSql {
               + "pattern id is ", tripleIdS);
         }
         // Integer.parseInt throws NumberFormatException for a non-numeric id, and that exception
-        // is not turned into null here.
-        int tripleId=Integer.parseInt(tripleIdS)-1;
+        // is turned into null here.
+        int tripleId;
+        try {
+          tripleId=Integer.parseInt(tripleIdS)-1;
+        } catch (NumberFormatException e) {
+          return null;
+        }
         if (tripleId>=0 && tripleId<triplePttns.size())
         {
           TriplePatternNoSql triple = triplePttns.get(tripleId);
@@ -1232,6 +1239,8 @@ class BgpPlanGeneratorNoSql {
             + "with nl, pop last two"," elements of stack and generate a new OpTreeNode");
         }
 
+        if (parameters.size()<2)
+          return null;
         // prepare element
         OpTreeNode rightNode = parameters.pop();
         OpTreeNode leftNode = parameters.pop();
@@ -1265,6 +1274,8 @@ class BgpPlanGeneratorNoSql {
             + "with hj, pop last two"," elements of stack and generate a new OpTreeNode");
         }
 
+        if (parameters.size()<2)
+          return null;
         // prepare element
         OpTreeNode rightNode = parameters.pop();
         OpTreeNode leftNode = parameters.pop();
