@@ -174,6 +174,7 @@ class BulkBindingRetrievalExecuterNoSql implements Runnable {
                         tRes = OracleUtilsNoSql.getBindingAsIds(t, conn, m_graph);
                     }
                     m_resBucket.add(tRes);
+                    m_lRecordsProcessed++;
                 }
             }
             if (ms_bDebug) {
