@@ -111,6 +111,9 @@ class BulkQuadUpdateExecuterNoSql implements Runnable {
         /* check if data bucket is not empty */
         if (m_bucket == null) {
             ms_log.debug("run: bucket is empty, do nothing");
+            if (m_conn != null) {
+                m_conn.close();
+            }
             return;
         }
 
