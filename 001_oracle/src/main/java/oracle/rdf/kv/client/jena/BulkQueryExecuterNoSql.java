@@ -119,6 +119,7 @@ class BulkQueryExecuterNoSql implements Runnable {
 
                 ms_log.debug("run: free connection resource from pool");
                 m_noSqlPool.freeResource(conn);
+                conn = null;
             }
 
             if (ms_bDebug) {
