@@ -15,6 +15,7 @@ import com.hp.hpl.jena.util.iterator.ExtendedIterator;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -1720,7 +1721,7 @@ public class DatasetGraphNoSql
   
   private synchronized void addGraphNameToCache(Node graphName)
   {
-    if ((graphName != null) && (Quad.isDefaultGraph(graphName))) {
+    if ((graphName != null) && (!Quad.isDefaultGraph(graphName))) {
       m_graphNames.add(graphName);
     }
   }
@@ -1821,7 +1822,21 @@ public class DatasetGraphNoSql
       StreamRDFQuadsNoSql sink = new StreamRDFQuadsNoSql(dataset);
       
       FileInputStream in = new FileInputStream(new File(fileName));
-      RiotReader.parse(in, lang, baseUri, sink);
+      try
+      {
+        RiotReader.parse(in, lang, baseUri, sink);
+      }
+      finally
+      {
+        try
+        {
+          in.close();
+        }
+        catch (IOException e)
+        {
+          ms_log.debug("load: file stream could not be closed", e);
+        }
+      }
       
       if (ms_bDebug)
       {
