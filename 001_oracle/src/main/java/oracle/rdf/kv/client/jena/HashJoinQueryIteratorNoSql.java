@@ -239,7 +239,8 @@ class HashJoinQueryIteratorNoSql extends QueryIteratorNoSql {
             if (b != null && b.contains((Var)m_commonVars[i]) == true) {
                 if (ms_bDebug == true) 
                     ms_log.debug("getHashKey: append hashed value of variable"); 
-                sbKey.append(b.get((Var)m_commonVars[i]).getURI());                  
+                String sVal = b.get((Var)m_commonVars[i]).toString(); 
+                sbKey.append(sVal.length()).append(':').append(sVal);                  
             }        }
         if (ms_bDebug == true) 
             ms_log.debug("getHashKey: done ");
@@ -278,7 +279,7 @@ class HashJoinQueryIteratorNoSql extends QueryIteratorNoSql {
         }
         if (m_bCartesianProduct == true) {
             // In this mode the vector is only null after closeIterator.
-            if (m_vecHashJoin == null) {
+            if (m_vecHashJoin == null || m_vecHashJoin.size() == 0) {
                 if (ms_bDebug == true)
                     ms_log.debug("hasNextBinding: smaller vector has no" +
                                                                 " bindings, ",
