@@ -36,6 +36,10 @@ class MultiThreadTripleIteratorNoSql extends OracleIteratorNoSql
    */
   private int m_iDOP = 8;
   private OracleNoSqlPool m_noSqlPool;
+  /**
+   * True when the pool was created by this iterator and must be closed by it.
+   */
+  private boolean m_bOwnPool = false;
 
 
   static {
@@ -170,6 +174,14 @@ class MultiThreadTripleIteratorNoSql extends OracleIteratorNoSql
       m_prefetch = null;
     }
 
+    // close the pool only if this iterator created it
+    if (m_bOwnPool && null != m_noSqlPool)
+    {
+      m_noSqlPool.close();
+      m_noSqlPool = null;
+      m_bOwnPool = false;
+    }
+
     m_bClosed = true;
 
     if (ms_bInTrace && ms_bDebug)
@@ -262,6 +274,7 @@ class MultiThreadTripleIteratorNoSql extends OracleIteratorNoSql
           m_noSqlPool = OracleNoSqlPool.createInstance(
             m_noSqlConn.getStoreName(), m_noSqlConn.getHostName(),
             m_noSqlConn.getHostPort(), m_iDOP, true, true);
+          m_bOwnPool = true;
         }
       }
 
