@@ -260,8 +260,10 @@ class OpExecutorNoSql extends OpExecutor {
             		     "OutputQueryIterator bulk size, change bulk size to 1");
             // Both the parsed options and the context parameters are changed, so either source
             // gives the reduced values.
-            m_qop.setBatchSize(1);
-            m_qop.setDOP(1);
+            if (m_qop != null) {
+                m_qop.setBatchSize(1);
+                m_qop.setDOP(1);
+            }
             m_oqcp.setBatchSize(1);
             m_oqcp.setDOP(1);
         }
@@ -881,6 +883,10 @@ class OpExecutorNoSql extends OpExecutor {
     @Override
     protected QueryIterator execute( final  OpLeftJoin  opLeftJoin , QueryIterator input )
     {
+        if( m_bIsNoSqlGraph == false || getUseJenaExecutor() == true)
+        {
+            return super.execute(opLeftJoin, input);
+        }
         // A null expression list means the optional part carries no filter, so the NoSQL outer
         // joins can be used.
         ExprList filters = opLeftJoin.getExprs();
