@@ -211,9 +211,10 @@ class OpTreeNode
     else
     {
       str = "(";
-      // Internal nodes render as (left right value), with the value last. Both children and the
-      // value must be non-null here.
-      str += m_leftChild.toString() + " " + m_rightChild.toString();
+      // Internal nodes render as (left right value), with the value last. A missing child renders
+      // as empty; the value must be non-null here.
+      str += (null != m_leftChild ? m_leftChild.toString() : "") + " " +
+        (null != m_rightChild ? m_rightChild.toString() : "");
       str += " " + m_value.toString() + ")";
     }
 
