@@ -1739,8 +1739,11 @@ public class OracleGraphNoSql extends GraphBase
      */
     public void load(String fileName, Lang lang, int batchSize) throws FileNotFoundException, IOException {
         InputStream in = new FileInputStream(new File(fileName));
-        this.load(in, lang, "", batchSize, 8);
-        in.close();
+        try {
+            this.load(in, lang, "", batchSize, 8);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -1748,8 +1751,11 @@ public class OracleGraphNoSql extends GraphBase
      */
     public void load(String fileName, Lang lang, String baseUri) throws FileNotFoundException, IOException {
         InputStream in = new FileInputStream(new File(fileName));
-        this.load(in, lang, baseUri, 10000, 8);
-        in.close();
+        try {
+            this.load(in, lang, baseUri, 10000, 8);
+        } finally {
+            in.close();
+        }
     }
 
     public void load(InputStream in, Lang lang, String baseUri) throws FileNotFoundException {
