@@ -264,18 +264,24 @@ public class OracleModelNoSql extends ModelCom {
 
     public void load( String sFileName, org.apache.jena.riot.Lang lang, int batchSize ) throws java.io.FileNotFoundException, java.io.IOException {
 
-        // The file stream is opened here and closed once the load returns.
+        // The file stream is opened here and closed once the load returns or fails.
         java.io.FileInputStream in = new java.io.FileInputStream(new java.io.File(sFileName));
-        load(in, lang, "", batchSize, 8);
-        in.close();
+        try {
+            load(in, lang, "", batchSize, 8);
+        } finally {
+            in.close();
+        }
     }
 
     public void load( String sFileName, org.apache.jena.riot.Lang lang, String baseURI ) throws java.io.FileNotFoundException, java.io.IOException {
 
         java.io.FileInputStream in = new java.io.FileInputStream(new java.io.File(sFileName));
         // Applies the defaults of a batch size of 10000 and a degree of parallelism of 8.
-        load(in, lang, baseURI, 10000, 8);
-        in.close();
+        try {
+            load(in, lang, baseURI, 10000, 8);
+        } finally {
+            in.close();
+        }
     }
 
     public void load( java.io.InputStream in, org.apache.jena.riot.Lang lang, String baseURI ) throws java.io.FileNotFoundException {
