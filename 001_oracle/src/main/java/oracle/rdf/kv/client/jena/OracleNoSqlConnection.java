@@ -366,7 +366,7 @@ public class OracleNoSqlConnection {
 		 															   	   	   null,
 		 															   	   	   consistency,
 		 															   	   	   REQ_TIMEOUT,
-		 															   	   	   null);
+		 															   	   	   m_timeoutUnit);
 				if(ms_bIntrace && ms_bDebug){ ms_log.debug("find: done in (ms) ", (System.currentTimeMillis()-t1)); }
 				return result;
 
@@ -1129,6 +1129,7 @@ public class OracleNoSqlConnection {
 			
 		}catch(Exception e){
 			ms_log.error("removeAllRDFResRecords: error, exception is " + e);
+			if(e instanceof RuntimeException){ throw (RuntimeException)e; }
 		}
 		return 0;
 	}
@@ -1154,6 +1155,7 @@ public class OracleNoSqlConnection {
 			
 		}catch(Exception e){
 			ms_log.error("removeAllNSRecords: error, exception is " + e);
+			if(e instanceof RuntimeException){ throw (RuntimeException)e; }
 		}
 		return 0;
 	}
@@ -1179,6 +1181,7 @@ public class OracleNoSqlConnection {
 			
 		}catch(Exception e){
 			ms_log.error("removeAllGraphNames: error, exception is " + e);
+			if(e instanceof RuntimeException){ throw (RuntimeException)e; }
 		}
 		return 0;
 	}
@@ -1392,6 +1395,7 @@ public class OracleNoSqlConnection {
 			
 		}catch(Exception e){
 			ms_log.error("removeAllKeyRecords: error, exception is " + e);
+			if(e instanceof RuntimeException){ throw (RuntimeException)e; }
 		}
 		return 0;
 	}
