@@ -39,8 +39,8 @@ public class OracleNoSqlPool {
   private boolean              m_bWaitIfBusy = true;
   private boolean              m_bClosed = false;
   /**
-   * Set by freeResource and cleared by a waiting getResource just before it waits; only a free
-   * after that point ends the wait.
+   * Set by freeResource and setMaxSize and cleared by a waiting getResource just before it waits;
+   * only such a call after that point ends the wait.
    */
   private boolean              m_bFreedResource = false;
   /**
@@ -105,9 +105,14 @@ OracleNoSqlPool(String storeName, String hostName,
           "create connections");
     }
     // Eager mode opens all connections here; a failed creation propagates out of the constructor.
-    for (int i = 0; i < m_iPoolSize; i++) {
-      ms_log.debug("constructor: create connection ", i);
-      m_freeNoSqlConns.add(createNoSqlConnection());
+    try {
+      for (int i = 0; i < m_iPoolSize; i++) {
+        ms_log.debug("constructor: create connection ", i);
+        m_freeNoSqlConns.add(createNoSqlConnection());
+      }
+    } catch (RuntimeException e) {
+      closeNoSqlConnections(m_freeNoSqlConns);
+      throw e;
     }
   }
   if (ms_bDebug) {
@@ -342,6 +347,10 @@ public synchronized OracleNoSqlConnection getResource(boolean bWait) {
     ms_log.debug("getResource: started, wait is ", bWait);
   }
 
+  if (m_bClosed) {
+    throw new OracleNoSqlException("Oracle NoSQL pool is closed");
+  }
+
   // make sure the busy list exists
   if (m_busyNoSqlConns == null) {
     m_busyNoSqlConns = new Vector<OracleNoSqlConnection>();
@@ -409,8 +418,8 @@ public synchronized OracleNoSqlConnection getResource(boolean bWait) {
         ms_log.debug("getResource: max limit reached, wait for resource");
       }
       while (!m_bFreedResource) {
-        // The loop keeps a spurious wakeup from ending the wait. setMaxSize also calls notifyAll
-        // but leaves the flag unset, so raising the limit alone does not release a waiter.
+        // The loop keeps a spurious wakeup from ending the wait. setMaxSize also sets the flag
+        // and calls notifyAll, so raising the limit releases a waiter to try again.
         this.wait();
       }
     } catch (InterruptedException e) {
@@ -418,10 +427,13 @@ public synchronized OracleNoSqlConnection getResource(boolean bWait) {
         ms_log.debug("getResource: a connection has been freed up, ",
             "try again");
       }
+      Thread.currentThread().interrupt();
+      throw new PoolResourceUnavailableException("Interrupted while "
+          + "waiting for an available resource");
     }
-    // Retries with the pool default m_bWaitIfBusy, not bWait. Another thread may take the freed
+    // Retries with the caller's bWait. Another thread may take the freed
     // connection first, in which case this call waits again or throws.
-    return this.getResource();
+    return this.getResource(bWait);
   } 
 }
 
@@ -466,6 +478,7 @@ synchronized void setMaxSize(int sz) {
   // Unlike the constructor, this does not check the value. Lowering it closes nothing; getResource
   // just stops creating connections until size() falls below the new limit.
   m_iPoolSize = sz;
+  m_bFreedResource = true;
   this.notifyAll();
 }
 
