@@ -278,12 +278,15 @@ class OraclePrefixMappingNoSql extends PrefixMappingImpl {
       if (ms_bDebug) {
         ms_log.debug("removeAll: generate key from graph name");
       }
-      // Removes every stored prefix of the graph. Errors are logged, not thrown, and the cached
-      // prefixes are left as they were.
+      // Removes every stored prefix of the graph and then the cached prefixes. Errors are logged,
+      // not thrown.
       Key dkey = OracleUtilsNoSql.getKeyFromString(
           hashedNodeId, "NS", false);
       m_conn.removeAllKeyRecords(dkey, 
           OracleUtilsNoSql.getMajorKeyColumns("NS"));
+      for (String cachedPrefix : new ArrayList<String>(super.getNsPrefixMap().keySet())) {
+        super.removeNsPrefix(cachedPrefix);
+      }
       if (ms_bDebug) {
         ms_log.debug("removeAll: done");
       }
