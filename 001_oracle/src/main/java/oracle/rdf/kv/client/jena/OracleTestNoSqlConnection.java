@@ -106,6 +106,7 @@ public class OracleTestNoSqlConnection extends TestCase {
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		}
@@ -185,5 +186,6 @@ public class OracleTestNoSqlConnection extends TestCase {
 		conn.close();
 		
 		oPool.close();
+		anotherConn.close();
 	}
 }
