@@ -220,8 +220,14 @@ public class OracleUtilsNoSql {
 			if (ms_bDebug && inTrace()) {
 				ms_log.debug("renameGraph: new name exists and is not empty, do nothing");
 			}
+			graph.close();
+			dataset.close();
 			throw new OracleNoSqlException(
 					"graph name already exist, use other name");
+		}
+
+		if (graph != null) {
+			graph.close();
 		}
 
 		if (ms_bDebug && inTrace()) {
@@ -316,6 +322,8 @@ public class OracleUtilsNoSql {
 			ms_log.debug("swapGraphs: clear tmp");
 		}
 		dataset.removeGraph(Node.createURI(temp));
+
+		dataset.close();
 	}
 
 	protected static String getBytesAsUTF8String(byte[] byteArray)
@@ -1283,6 +1291,15 @@ public class OracleUtilsNoSql {
 		Node element2 = convertKeyToNode(rqKeyPath.get(3), connection, inId);
 		Node element3 = convertKeyToNode(rqKeyPath.get(4), connection, inId);
 		Node element4 = convertKeyToNode(rqKeyPath.get(5), connection, inId);
+
+		if (element1 == null || element2 == null || element3 == null
+				|| element4 == null) {
+			if (ms_bDebug && inTrace()) {
+				ms_log.debug("keyAsQuad: any key element is null, quad is null");
+			}
+
+			return null;
+		}
 
 		// Same convention as keyAsTriple: -1 when the ID is absent or unparsable, 0 for asserted.
 		int inferredID = -1;
