@@ -1,5 +1,6 @@
 package oracle.rdf.kv.client.jena;
 
+import com.hp.hpl.jena.graph.Node;
 import com.hp.hpl.jena.shared.JenaException;
 import com.hp.hpl.jena.sparql.core.Var;
 import com.hp.hpl.jena.sparql.engine.ExecutionContext;
@@ -170,8 +171,8 @@ class OuterHashJoinQueryIteratorNoSql extends QueryIteratorNoSql
                     ms_log.debug("computeRightOuterHashJoinResults: get " +
                                  "hash key of Left", " binding");
                 }
-                // A left binding whose key is empty never matches, because empty keys are never
-                // stored in the right hash map.
+                // While the sides share variables, a left binding whose key is empty never
+                // matches, because empty keys are then never stored in the right hash map.
                 String strHashKeyLeft = getHashKey(bindingLeft);
                 List<Binding> liLWSRBindings = m_hashRight.get(strHashKeyLeft);
                 if(liLWSRBindings!=null && liLWSRBindings.size()>0)
@@ -235,9 +236,9 @@ class OuterHashJoinQueryIteratorNoSql extends QueryIteratorNoSql
     }
     
     /**
-     * Concatenates the URIs of the common variables the binding holds, in m_commonVars order. With
-     * common variables ?s and ?o and values whose URIs are "a" and "b", the key is "ab". A binding
-     * holding only ?s gets the key "a". A null binding gets the empty key.
+     * Builds the key from the values of the common variables the binding holds, in m_commonVars
+     * order. Each value is written with its variable position, node kind and length, so different
+     * splits of the same characters give different keys. A null binding gets the empty key.
      */
     private String getHashKey(Binding kvBinding)
     {       
@@ -247,7 +248,7 @@ class OuterHashJoinQueryIteratorNoSql extends QueryIteratorNoSql
         { 
             ms_log.debug("getHashKey: iterate over binding values to generate key");
         }
-        for(int iIndexVar=0; iIndexVar<m_commonVars.length; ++iIndexVar)
+        for(int iIndexVar=0; m_commonVars!=null && iIndexVar<m_commonVars.length; ++iIndexVar)
         {
             if(kvBinding!=null && kvBinding.contains((Var)m_commonVars[iIndexVar]))
             {
@@ -255,7 +256,11 @@ class OuterHashJoinQueryIteratorNoSql extends QueryIteratorNoSql
                 { 
                     ms_log.debug("getHashKey: append hashed value of variable");
                 }
-                strKey.append(kvBinding.get((Var)m_commonVars[iIndexVar]).getURI());
+                Node node = kvBinding.get((Var)m_commonVars[iIndexVar]);
+                String strValue = node.toString();
+                strKey.append(iIndexVar).append(':')
+                      .append(node.isURI() ? 'U' : (node.isLiteral() ? 'L' : 'B'))
+                      .append(strValue.length()).append(':').append(strValue);
             }
         }
         
@@ -545,8 +550,9 @@ class OuterHashJoinQueryIteratorNoSql extends QueryIteratorNoSql
             String strbIndex = getHashKey(kvBinding);
             
             // Right bindings with an empty key, because they hold none of the common variables,
-            // are dropped and not counted in m_lsizeRight.
-            if(strbIndex!=null && strbIndex.length()>0)
+            // are dropped and not counted in m_lsizeRight. With no common variables every key is
+            // empty and all are kept, so each left binding joins every right binding.
+            if(strbIndex!=null && (strbIndex.length()>0 || m_commonVars==null))
             {
                ++m_lsizeRight;
                if(m_hashRight.containsKey(strbIndex))
