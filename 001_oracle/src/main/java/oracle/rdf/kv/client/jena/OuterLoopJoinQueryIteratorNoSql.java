@@ -217,10 +217,10 @@ class OuterLoopJoinQueryIteratorNoSql extends QueryIteratorNoSql {
             if ( ms_bDebug ) {
               ms_log.debug( "computeNextOuterIterator: left outer hash join has no more elements" );
             }
-            // If the full pattern scan yields nothing, this iterator is closed and iteration ends
-            // here.
-            closeIterator( );
-            return false;
+            // If the full pattern scan yields nothing, the nested loop join continues and returns
+            // the remaining left bindings alone.
+            m_bThreshold = false;
+            setOuterVars( m_qiLeft.getVariables(), m_triplePttn );
           }
       } else {
         if ( ms_bDebug ) {
@@ -447,9 +447,7 @@ class OuterLoopJoinQueryIteratorNoSql extends QueryIteratorNoSql {
         // When the iterator is closed, an empty binding is returned rather than null.
         return( lastBinding );
       } else  {
-        // This is the counter compared against NLJ_THRESHOLD, so returned bindings also count
-        // towards switching to the hash join.
-        m_lsizeLeft++;
+        // m_lCount counts the bindings returned.
         m_lCount++;
 
         if ( ms_bDebug ) {
