@@ -36,6 +36,12 @@ class OutputQueryIteratorNoSql extends QueryIteratorNoSql {
 	private Vector<Binding> m_prefetch = new Vector<Binding>();
 
 	/**
+	 * True while the prefetch list holds the first binding taken in the constructor, not yet
+	 * rewritten.
+	 */
+	private boolean m_bPrefetchRaw = false;
+
+	/**
 	 * Default batch size. getBulkSize() re-reads the context on every call, so this value only
 	 * lasts until the next fetch.
 	 */
@@ -92,7 +98,7 @@ class OutputQueryIteratorNoSql extends QueryIteratorNoSql {
 			        .getQueryIteratorName();
 		}
 
-		if (m_qiVars == null && m_queryIterator != null) {
+		if (m_qiVars == null && m_queryIterator != null && m_queryIterator.hasNext()) {
 
 			if (ms_bDebug) {
 				ms_log.debug("constructor: set variables by "
@@ -115,6 +121,7 @@ class OutputQueryIteratorNoSql extends QueryIteratorNoSql {
 			// The consumed binding is kept in the prefetch list so it is not lost from the
 			// results.
 			m_prefetch.add(fb);
+			m_bPrefetchRaw = true;
 		}
 
 		if (ms_bDebug) {
@@ -181,7 +188,8 @@ class OutputQueryIteratorNoSql extends QueryIteratorNoSql {
 
 		boolean bHasNextBinding = false;
 
-		// ID mode reads straight from the inner iterator. RDF mode goes through the prefetch list.
+		// ID mode reads the inner iterator after any binding kept by the constructor. RDF mode
+		// goes through the prefetch list.
 		if (m_bAsId) {
 
 			if (ms_bDebug) {
@@ -206,6 +214,11 @@ class OutputQueryIteratorNoSql extends QueryIteratorNoSql {
 	 * false otherwise. This function does not remove a binding from the list.
 	 */
 	private boolean hasNextBindingRDF() {
+
+		if (m_bPrefetchRaw) {
+			m_bPrefetchRaw = false;
+			return fetchBindings();
+		}
 
 		/*
 		 * Check if prefechted list has more bindings
@@ -261,6 +274,10 @@ class OutputQueryIteratorNoSql extends QueryIteratorNoSql {
 	 * false otherwise. This function does not remove a binding from the list.
 	 */
 	private boolean hasNextBindingID() {
+
+		if (m_prefetch != null && m_prefetch.size() > 0) {
+			return true;
+		}
 
 		/*
 		 * Check if the query iterator is not null and that it has more bindings
@@ -675,7 +692,10 @@ class OutputQueryIteratorNoSql extends QueryIteratorNoSql {
 				// Counted even when the inner iterator has nothing left. In that case the empty
 				// binding created above is returned.
 				m_lCount++;
-				if (m_queryIterator != null && m_queryIterator.hasNext()) {
+				if (m_prefetch != null && m_prefetch.size() > 0) {
+					b = m_prefetch.remove(0);
+				}
+				else if (m_queryIterator != null && m_queryIterator.hasNext()) {
 					b = m_queryIterator.next();
 				}
 			}
