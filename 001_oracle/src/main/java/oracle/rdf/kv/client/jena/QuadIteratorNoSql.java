@@ -104,6 +104,7 @@ class QuadIteratorNoSql extends OracleIteratorNoSql {
         // No container is set on this path. So close() does not flush, remove() throws, DOP stays
         // at 8 and the pool is resolved on the first fetch.
         super(iterator, connection);
+        this.m_noSqlConn = connection;
         if (ms_bDebug) {
             ms_log.debug("constructor(default): done");
         }
@@ -459,8 +460,13 @@ class QuadIteratorNoSql extends OracleIteratorNoSql {
                 ms_log.debug("hasNext: there are no prefetched elements, ",
                         "generate more");
             }
-            // Prefetch is empty, refill it
-            return computeNextItem();
+            // Prefetch is empty, refill it, skipping batches that yield no quads
+            while (m_resultIterator != null && m_resultIterator.hasNext()) {
+                if (computeNextItem()) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         if (ms_bDebug) {
