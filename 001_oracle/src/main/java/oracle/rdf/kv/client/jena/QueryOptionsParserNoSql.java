@@ -211,6 +211,7 @@ class QueryOptionsParserNoSql {
     setOrderedQuery(false);
     setUseJenaExecutor(false);
     setBatchSize(0);
+    setQueryPlan(null);
 
     if (query == null) {
       ms_log.debug("parseQuery: query is null, use default settings");
