@@ -532,6 +532,8 @@ public class RdfResourceNoSql {
 			// A label such as "_:b1?g7" is cut down to "b1".
 			if (rdfResource.indexOf("?") > 2) {
 				rdfResource = rdfResource.substring(2, rdfResource.indexOf("?"));
+			} else {
+				rdfResource = rdfResource.substring(2);
 			}
 			node = Node.createAnon(new AnonId(rdfResource));
 
