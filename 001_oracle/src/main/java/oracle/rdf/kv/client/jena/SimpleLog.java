@@ -24,8 +24,8 @@ public class SimpleLog {
 	 */
 	private static final int LEVEL_FATAL = 1;
 	private static final int LEVEL_ERROR = 2;
-	private static final int LEVEL_INFO = 3;
-	private static final int LEVEL_WARN = 4;
+	private static final int LEVEL_WARN = 3;
+	private static final int LEVEL_INFO = 4;
 	private static final int LEVEL_DEBUG = 5;
 	   
 	/**
@@ -59,6 +59,7 @@ public class SimpleLog {
 				// The file and level are read only while no writer exists. Later property changes
 				// are ignored, and a failed open leaves this null, so the next console-mode getLog
 				// tries again.
+				synchronized (SimpleLog.class) {
 				if(ms_writerGlobalConsole == null) {
 					ms_lOpStartTime = System.currentTimeMillis();
 					try {
@@ -86,6 +87,7 @@ public class SimpleLog {
 				// silently.
 				log.setConsoleWriter(ms_writerGlobalConsole);
 				log.setConsoleLogLevel(ms_iLevel);
+				}
 		 }
 		 
 		 return log;
@@ -234,7 +236,7 @@ public class SimpleLog {
     public boolean isFatalEnabled()
     { 
     	if(m_bInConsoleMode)
-    		return (m_iConsoleLogLevel>=LEVEL_ERROR);
+    		return (m_iConsoleLogLevel>=LEVEL_FATAL);
     		
     	return (m_log.isErrorEnabled()) ; 
     }
