@@ -44,6 +44,7 @@ public class DatasetAssemblerNoSql extends AssemblerBase
 		
 		ms_log.debug("open: set Oracle NoSQL database connection");
 		noSqlConn = connAsm.open( a, conn, mode );
+		m_noSqlConn = noSqlConn;
 		
 		/** check for all graphs types */
 		ms_log.debug("open: parse tags to identify graphs to be handled");
