@@ -50,8 +50,8 @@ class ModelAssemblerNoSql extends AssemblerBase {
     // Generate the inference attachment
     ms_log.debug("open: generate inference attachment");
 
-    List ruleBaseIds = GraphUtils.multiValueString(
-        root, AssemblerVocabNoSql.pRuleBaseId);
+    List ruleBaseIds = (root == null) ? new ArrayList() :
+        GraphUtils.multiValueString(root, AssemblerVocabNoSql.pRuleBaseId);
 
     List rulebaseIdList = new ArrayList();
     // Each value must parse as a decimal int. Non-numeric, zero and negative ids are dropped
