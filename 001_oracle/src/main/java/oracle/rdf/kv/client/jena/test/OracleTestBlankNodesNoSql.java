@@ -112,7 +112,7 @@ public class OracleTestBlankNodesNoSql extends TestCase {
 
       // only the triple with blank node a matches
       assertEquals(1, result);
-    } catch (Exception e) {
+    } finally {
       qe.close();
     }
 
@@ -134,7 +134,7 @@ public class OracleTestBlankNodesNoSql extends TestCase {
 
       // no triple is added in, who has NODE b
       assertEquals(0, result);
-    } catch (Exception e) {
+    } finally {
       qe.close();
     }
 
@@ -157,7 +157,7 @@ public class OracleTestBlankNodesNoSql extends TestCase {
 
       // both triples match
       assertEquals(2, result);
-    } catch (Exception e) {
+    } finally {
       qe.close();
     }
 
@@ -178,7 +178,7 @@ public class OracleTestBlankNodesNoSql extends TestCase {
 
       // both triples match
       assertEquals(2, result);
-    } catch (Exception e) {
+    } finally {
       qe.close();
     }
   }
