@@ -31,7 +31,7 @@ public class OracleTestBulkUpdateHandlerNoSql extends TestCase {
 
   OracleNoSqlConnection m_conn;
   public static SimpleLog ms_log =
-    SimpleLog.getLog(OracleTestBlankNodesNoSql.class);
+    SimpleLog.getLog(OracleTestBulkUpdateHandlerNoSql.class);
 
 
   @Before
@@ -433,7 +433,7 @@ public class OracleTestBulkUpdateHandlerNoSql extends TestCase {
     }
 
     bh.delete
-      (g);
+      (g1);
 
     assertEquals(g.size(), 0);
     // g1 comes from GraphFactory and is separate from the NoSQL connection, so it is closed on its
