@@ -50,9 +50,12 @@ public class OracleTestConcurrentLoadingNoSql extends TestCase
 		System.out.println("batch("+szBatchLabel+"), dop("+nDOP+") runtime: "+ (end-start)+" ms");
 		
 	    DatasetGraphNoSql dg = TestUtilsNoSql.getDatasetGraph(m_conn);
-		boolean passed = TestUtilsNoSql.validateStorage(szFileName, m_szLang, dg, m_conn);
-		assertTrue(passed);
-		dg.close();
+		try {
+			boolean passed = TestUtilsNoSql.validateStorage(szFileName, m_szLang, dg, m_conn);
+			assertTrue(passed);
+		} finally {
+			dg.close();
+		}
 
     }
     
