@@ -138,13 +138,19 @@ public class OracleTestConsistencyNoSql extends TestCase {
 			resultSet = qe2.execSelect();
 			// The result is written to result.rdf in the working directory and compared by graph
 			// isomorphism, so blank node labels and statement order do not matter.
-			ResultSetFormatter.outputAsRDF(new FileOutputStream("result.rdf"), "RDF/XML", resultSet);
+			FileOutputStream out = new FileOutputStream("result.rdf");
+			try {
+				ResultSetFormatter.outputAsRDF(out, "RDF/XML", resultSet);
+			} finally {
+				out.close();
+			}
 			assertTrue( TestUtilsNoSql.isIsomorphicWith("result.rdf", Lang.RDFXML, szDatasetPath + "output.rdf", Lang.RDFXML));
 		} catch (RuntimeException e) {
 			throw e;
 		} 
         catch (Exception e3) {
 			qe2.close();
+			throw new RuntimeException(e3);
 		} finally { 
 			qe2.close();
 		}
@@ -164,6 +170,7 @@ public class OracleTestConsistencyNoSql extends TestCase {
 			// printing.
 			System.out.println(kv.getKey() + " " + new String(kv.getValue().getValue(),"UTF-8"));
 		}
+		kvStore.close();
 		assertEquals(3, count);
 	}
 }
