@@ -295,6 +295,7 @@ public class OracleTestDatasetGraphNoSql extends TestCase {
             DatasetGraphNoSql.load(in, Lang.RDFXML, m_conn, "");
             assertEquals(m_datasetGraph.analyze(0.007, 10, 4), 7);
         } catch (FileNotFoundException e) {
+            fail(e.getMessage());
         }
 
     }
@@ -312,7 +313,7 @@ public class OracleTestDatasetGraphNoSql extends TestCase {
             // overload; both must give 7.
             assertEquals(m_datasetGraph.analyze(0.007, 10, 4), 7);
         } catch (FileNotFoundException e) {
-
+            fail(e.getMessage());
         }
 
     }
@@ -773,7 +774,8 @@ public class OracleTestDatasetGraphNoSql extends TestCase {
         executor.execute(qLoader0);
         executor.execute(qLoader1);
         executor.execute(qLoader2);
-        executor.execute(qLoader3);
+        // The urn:g4 add must finish before the deletes for the same quad are submitted.
+        executor.submit(qLoader3).get();
         executor.execute(qLoader4);
         executor.execute(qLoader5);
         executor.shutdown();
