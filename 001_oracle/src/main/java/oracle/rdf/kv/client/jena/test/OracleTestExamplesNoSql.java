@@ -373,6 +373,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 							"resultEx2.nt", Lang.NTRIPLES));
 		} catch (IOException e) {
 			qexec.close();
+			throw new RuntimeException(e);
 		} finally {
 		    qexec.close();
 		}
@@ -404,6 +405,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 			throw e;
 		} catch (Exception e) {
 			qexec.close();
+			throw new RuntimeException(e);
 		} finally {
 		    qexec.close();
 		}
@@ -438,6 +440,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 			throw e;
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    throw new RuntimeException(e);
 		}
 		
 		model.close();
@@ -465,7 +468,9 @@ public class OracleTestExamplesNoSql extends TestCase {
 			ResultSet results = qexec.execSelect() ;
 			// The result set is serialized as RDF/XML and then compared with output.rdf through
 			// TestUtilsNoSql.isIsomorphicWith, not byte for byte.
-			ResultSetFormatter.outputAsRDF(new FileOutputStream("result.rdf"), "RDF/XML", results);
+			OutputStream out = new FileOutputStream("result.rdf");
+			ResultSetFormatter.outputAsRDF(out, "RDF/XML", results);
+			out.close();
 			assertTrue(TestUtilsNoSql
 					.isIsomorphicWith("result.rdf", Lang.RDFXML, directory
 							+ "output.rdf", Lang.RDFXML));
@@ -473,6 +478,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 			throw e;
 		} catch (Exception e) {
 			qexec.close();
+			throw new RuntimeException(e);
 		} finally {
 		    qexec.close();
 		}
@@ -494,7 +500,9 @@ public class OracleTestExamplesNoSql extends TestCase {
 		try{
 			String directory = TestUtilsNoSql.getDirectoryBase() + "testing/dataset/example4b/";
 			ResultSet results = qexec.execSelect() ;
-			ResultSetFormatter.outputAsRDF(new FileOutputStream("result.rdf"), "RDF/XML", results);
+			OutputStream out = new FileOutputStream("result.rdf");
+			ResultSetFormatter.outputAsRDF(out, "RDF/XML", results);
+			out.close();
 			assertTrue(TestUtilsNoSql
 					.isIsomorphicWith("result.rdf", Lang.RDFXML, directory
 							+ "output.rdf", Lang.RDFXML));
@@ -502,6 +510,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 			throw e;
 		} catch (Exception e) {
 			qexec.close();
+			throw new RuntimeException(e);
 		} finally {
 		    qexec.close();
 		}
@@ -725,6 +734,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 			}
 			assertEquals(4, count);
 		} catch (JenaException e) {
+			throw e;
 		} catch (RuntimeException e) {
 			throw e;
 		} finally {
@@ -792,6 +802,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 			}
 			assertEquals(4, count);
 		} catch (JenaException e) {
+			throw e;
 		} catch (RuntimeException e) {
 			throw e;
 		} finally {
@@ -856,6 +867,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 			}
 			assertEquals(4, count);
 		} catch (JenaException e) {
+			throw e;
 		} catch (RuntimeException e) {
 			throw e;
 		} finally {
@@ -904,6 +916,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 			// The finally block still runs after this return, so qexec is closed on every path.
 			return;
 		} catch (JenaException e){
+			throw e;
 		} catch (RuntimeException e){
 			throw e;
 		} finally {
@@ -1505,6 +1518,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 			}
 			assertEquals(3, count);
 		} catch (JenaException e){
+			throw e;
 		} catch (RuntimeException e){
 			throw e;
 		} finally {
@@ -1594,7 +1608,9 @@ public class OracleTestExamplesNoSql extends TestCase {
 		try{
 			String directory = TestUtilsNoSql.getDirectoryBase() + "testing/dataset/example11/";
 			ResultSet results = qexec.execSelect() ;
-			ResultSetFormatter.outputAsRDF(new FileOutputStream("result11.rdf"), "RDF/XML", results);
+			OutputStream out = new FileOutputStream("result11.rdf");
+			ResultSetFormatter.outputAsRDF(out, "RDF/XML", results);
+			out.close();
 			assertTrue(TestUtilsNoSql
 					.isIsomorphicWith("result11.rdf", Lang.RDFXML, directory
 							+ "output.rdf", Lang.RDFXML));
@@ -1602,6 +1618,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 			throw e;
 		} catch (Exception e) {
 			qexec.close();
+			throw new RuntimeException(e);
 		} finally {
 		    qexec.close();
 		}
@@ -1665,14 +1682,16 @@ public class OracleTestExamplesNoSql extends TestCase {
 		try {
 			String directory = TestUtilsNoSql.getDirectoryBase() + "testing/dataset/example12/";
 			ResultSet results = qexec.execSelect();
-			ResultSetFormatter.outputAsRDF(new FileOutputStream(
-					"result.rdf"), "RDF/XML", results);
+			OutputStream out = new FileOutputStream("result.rdf");
+			ResultSetFormatter.outputAsRDF(out, "RDF/XML", results);
+			out.close();
 			assertTrue(TestUtilsNoSql.isIsomorphicWith("result.rdf",
 					Lang.RDFXML, directory + "output.rdf", Lang.RDFXML));
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
 			qexec.close();
+			throw new RuntimeException(e);
 		} finally {
 			qexec.close();
 		}
@@ -1725,6 +1744,7 @@ public class OracleTestExamplesNoSql extends TestCase {
 			}
 			assertEquals(2, count);
 		} catch (JenaException e){
+			throw e;
 		} catch (RuntimeException e){
 			throw e;
 		} finally {
