@@ -129,6 +129,7 @@ public class OracleTestJosekiNoSql extends TestCase {
             fail();
         }finally{
             qe.close();
+            model.close();
         }
     }
 
