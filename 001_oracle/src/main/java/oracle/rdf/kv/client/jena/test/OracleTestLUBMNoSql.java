@@ -114,6 +114,7 @@ public class OracleTestLUBMNoSql extends TestCase {
                 QueryExecution qe = QueryExecutionFactory.create(query, ds);
                 long counter = 0;
 
+                try {
                 ResultSet results = qe.execSelect();
                 while (results.hasNext()) {
                     QuerySolution oneSol = results.nextSolution();
@@ -129,7 +130,9 @@ public class OracleTestLUBMNoSql extends TestCase {
                     // A best-effort run may return fewer rows than the full answer but never more.
                     assertTrue(m_results[qnum] >= counter);
                 }
-                qe.close();
+                } finally {
+                    qe.close();
+                }
 
                 // The elapsed time covers parsing, result iteration, the assertions and close.
                 long endTime = System.currentTimeMillis();
@@ -140,6 +143,9 @@ public class OracleTestLUBMNoSql extends TestCase {
                 diff = -1;
             }
         } catch (JenaException je) {
+            if (!String.valueOf(je.getMessage()).startsWith("Timeout exceeded")) {
+                throw je;
+            }
             System.out.println("Timeout exceeded");
             long endTime = System.currentTimeMillis();
             // For example, a timeout after 1500 ms returns -1500.
