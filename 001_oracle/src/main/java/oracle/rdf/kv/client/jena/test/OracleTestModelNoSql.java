@@ -292,6 +292,7 @@ public class OracleTestModelNoSql extends TestCase
             finally 
                     { 
                         qe.close();         
+                        me.close();
                     }                  
         }
       
@@ -397,6 +398,7 @@ public class OracleTestModelNoSql extends TestCase
                 catch (OracleNoSqlException e)
                     {
                     throwOracleNoSqlException = true;
+                    g.close();
                     }  
             // Any other outcome, including a normal return, fails here.
             assertTrue(throwOracleNoSqlException);
