@@ -70,6 +70,7 @@ public class OracleTestQueryNoSql extends TestCase {
                 QueryExecution qe = QueryExecutionFactory.create(query, ds); 
 
                 long count = 0;
+                try {
                 ResultSet results = qe.execSelect(); 
 
                 while (results.hasNext()) 
@@ -81,9 +82,13 @@ public class OracleTestQueryNoSql extends TestCase {
             
                 System.out.println("Run : " + count + " results");
                 System.out.println("Run : " + (System.currentTimeMillis() - start_time) + "ms.");        
+                } finally {
                 qe.close();
+                }
             }          	
         } catch (JenaException je) { 
+            if (!String.valueOf(je.getMessage()).startsWith("Timeout exceeded"))
+                throw je;
             System.out.println("Timeout exceeded");           
             System.out.println("Run : " + (System.currentTimeMillis() - start_time) + "ms.");
         }
