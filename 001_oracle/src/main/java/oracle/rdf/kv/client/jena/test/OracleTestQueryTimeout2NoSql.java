@@ -55,8 +55,8 @@ public class OracleTestQueryTimeout2NoSql extends TestCase {
     private Dataset ds;
     
     /**
-     * Static and only ever set to true, so after any best-effort hint is built, every later count
-     * check in the same JVM uses the upper-bound form.
+     * Static and set each time a hint is built, so the count check follows the best-effort option
+     * of the most recently built hint.
      */
     private static boolean m_bBestEffort = false; 
     
@@ -89,6 +89,8 @@ public class OracleTestQueryTimeout2NoSql extends TestCase {
         
         if (timeout > 0 && timeout <= 16)
             oracle_opts = oracle_opts + "timeout=" + timeout + ",";
+        
+        m_bBestEffort = best_effort_query;
         
         if (best_effort_query)
         {
@@ -144,6 +146,7 @@ public class OracleTestQueryTimeout2NoSql extends TestCase {
                         = QueryFactory.create( hint + q);    
                 
                 QueryExecution qe = QueryExecutionFactory.create(query, ds); 
+                try {
 
                 long count = 0;
                 ResultSet results = qe.execSelect(); 
@@ -170,8 +173,10 @@ public class OracleTestQueryTimeout2NoSql extends TestCase {
                         assertTrue(m_results10k[index] >= count); 
                 }             
               
-                qe.close();                
                 return (System.currentTimeMillis() - start_time);
+                } finally {
+                    qe.close();
+                }
             }          	
         } catch (JenaException je) {
             System.out.println("Timeout exceeded"); 
