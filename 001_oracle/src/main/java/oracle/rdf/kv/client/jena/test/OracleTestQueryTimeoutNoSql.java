@@ -47,8 +47,8 @@ public class OracleTestQueryTimeoutNoSql extends TestCase {
     
     private Dataset ds;
     /**
-     * Static and never reset, so once a best-effort hint is built, later tests in the same JVM
-     * assert only an upper bound.
+     * Static and set each time a hint is built, so only a test whose hint is best-effort
+     * asserts only an upper bound.
      */
     private static boolean m_bBestEffort = false;
     
@@ -68,6 +68,7 @@ public class OracleTestQueryTimeoutNoSql extends TestCase {
     public static String getSPARQLHints(int DOP, long timeout, boolean best_effort_query)
     {    
         String oracle_opts = "";
+        m_bBestEffort = best_effort_query;
         if (DOP > 0 && DOP <= 16)
             oracle_opts = oracle_opts + "dop=" + DOP + ",";
         
