@@ -186,6 +186,8 @@ public class OracleTestSP2BNoSql extends TestCase {
                 return (System.currentTimeMillis() - start_time);
             }          	
         } catch (JenaException je) {
+            if (!String.valueOf(je.getMessage()).startsWith("Timeout exceeded"))
+                throw je;
             System.out.println("Timeout exceeded"); 
             return -1 * (System.currentTimeMillis() - start_time);
         }
