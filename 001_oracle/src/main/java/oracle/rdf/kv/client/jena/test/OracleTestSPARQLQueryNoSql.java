@@ -757,8 +757,10 @@ public class OracleTestSPARQLQueryNoSql extends TestCase {
 			// Every SELECT test writes its results to the same result.rdf in the working
 			// directory, replacing the previous file, so two of these tests cannot run at the same
 			// time from one directory.
-			ResultSetFormatter.outputAsRDF(new FileOutputStream("result.rdf"),
+			FileOutputStream resultStream = new FileOutputStream("result.rdf");
+			ResultSetFormatter.outputAsRDF(resultStream,
 					"RDF/XML", results);
+			resultStream.close();
 			// The comparison uses graph isomorphism, not text equality, because the RDF form of a
 			// result set describes each solution with blank nodes whose labels differ from run to
 			// run. The expected file must be RDF/XML in the same result-set vocabulary.
@@ -817,6 +819,8 @@ public class OracleTestSPARQLQueryNoSql extends TestCase {
 
 		} catch (Exception e) {
 			qe.close();
+			e.printStackTrace();
+			assertFalse(true);
 
 		} finally {
 			qe.close();
@@ -858,6 +862,8 @@ public class OracleTestSPARQLQueryNoSql extends TestCase {
 
 		} catch (Exception e) {
 			qe.close();
+			e.printStackTrace();
+			assertFalse(true);
 
 		} finally {
 			qe.close();
