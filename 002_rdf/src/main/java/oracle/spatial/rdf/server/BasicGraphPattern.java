@@ -16,6 +16,7 @@ public class BasicGraphPattern{
 
   public void populateTriplesList(List<TriplesBlock> TBs){
     this.TBList.addAll(TBs);
+    BGPelements.clear();
     populateElements();
   }
 
