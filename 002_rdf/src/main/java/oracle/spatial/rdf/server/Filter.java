@@ -1085,11 +1085,13 @@ public class Filter implements Cloneable {
             sql += vid2SQLColMap.get(triple.name);
             break;
           case LIT_NUMERIC_NODE:
+            if (!triple.name.matches("^[+-]?(\\d+(\\.\\d*)?|\\.\\d+)([eE][+-]?\\d+)?$"))
+              throw new RDFException("Invalid numeric literal in SPARQL filter expression");
             sql += triple.name; 
             break;
           default:
             if (triple != null && triple.name.length() != 0) {
-              sql += "'" + triple.name + "'";
+              sql += "'" + triple.name.replace("'", "''") + "'";
             }
             else {
               sql += "chr(0)";
@@ -1114,7 +1116,7 @@ public class Filter implements Cloneable {
           String alias = vid2SQLColMap.get(var.name);
           if (!isSubQAlias(alias) && txt.type == 3) {
             if (txt != null && txt.name.length() != 0)
-              sql += "'" + txt.name + "'";
+              sql += "'" + txt.name.replace("'", "''") + "'";
             else
               sql += "chr(0)";
             exception = false;
