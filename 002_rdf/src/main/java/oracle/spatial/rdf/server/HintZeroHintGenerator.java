@@ -592,13 +592,14 @@ public class HintZeroHintGenerator implements HintGenerator {
                   }
               } else if (bHandleTriples && 
                          (szHint0Parm.charAt(0) == 't' || szHint0Parm.charAt(0) == 'T')
+                       && szHint0Parm.substring(1, iTailParm).matches("[0-9]+")
                        && (!onlyFirstLeading || (onlyFirstLeading && iPosCtr == 1))) {
                   String tripleAlias = szHint0Parm.substring(0,iTailParm);
                   if (m_bLog) {
                       GenerateQuery.log("TripleAlias: " + tripleAlias + "*\n");
                   }
-                  // "t3" gives 3. A suffix that is not a number, or a bare "t", makes the Integer
-                  // constructor throw NumberFormatException. Accepted values are 0 to
+                  // "t3" gives 3. A suffix that is not a number, or a bare "t", does not reach
+                  // this branch and is skipped below. Accepted values are 0 to
                   // numTriples-1.
                   int aliasNum = new Integer(tripleAlias.substring(1,tripleAlias.length())).intValue();
                   if (m_bLog) {
