@@ -733,8 +733,7 @@ public class SimpleBGP implements SPARQLBGP
     for (String var : varset.keySet())
     {
       // Handle all the predicates that are used in different triple patterns
-      if (varset.get(var).equalsIgnoreCase("Predicate") &&
-          bgp.BGPelements.containsKey(var + ",1") &&
+      if (bgp.BGPelements.containsKey(var + ",1") &&
           bgp.BGPelements.get(var + ",1").occurences > 1)
       {
         List<String> $list = extractAllTableAliases(var);
