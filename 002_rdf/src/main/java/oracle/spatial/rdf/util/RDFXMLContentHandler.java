@@ -33,6 +33,9 @@ public class RDFXMLContentHandler implements ContentHandler
   // name space defaults
   private HashMap<String,String> nmspcMap = new HashMap<String,String>();
 
+  // open same-URI redeclarations per prefix
+  private HashMap<String,Integer> nmspcRedecl = new HashMap<String,Integer>();
+
   // rdf context stack
   private Stack<RDFElement> rdfNodes = new Stack<RDFElement>();
 
@@ -148,6 +151,19 @@ public class RDFXMLContentHandler implements ContentHandler
     throw new RDFXMLParseException(errText);
   }
 
+  private static String escapeLiteral(String s) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '\\') sb.append("\\\\");
+      else if (c == '"') sb.append("\\\"");
+      else if (c == '\n') sb.append("\\n");
+      else if (c == '\r') sb.append("\\r");
+      else sb.append(c);
+    }
+    return sb.toString();
+  }
+
   private void addTriple(String sub, String pred, String obj, 
                          boolean isLobj, String obj_lang) throws SAXException
   {
@@ -163,9 +179,9 @@ public class RDFXMLContentHandler implements ContentHandler
 
     if (isLobj) 
       if (obj_lang != null)
-        theObj = "\"" + theObj.trim() + "\"^^<" + obj_lang + ">";
+        theObj = "\"" + escapeLiteral(theObj.trim()) + "\"^^<" + obj_lang + ">";
       else
-        theObj = "\"" + theObj.trim() + "\"";
+        theObj = "\"" + escapeLiteral(theObj.trim()) + "\"";
 
     // add to collection
     if (tripleAtoms != null) {
@@ -257,11 +273,15 @@ public class RDFXMLContentHandler implements ContentHandler
   public void startPrefixMapping(String prefix, String uri) 
                                       throws SAXException
   {
-    // Redeclaring a prefix with the same URI is ignored. A different URI raises an error, even for
+    // Redeclaring a prefix with the same URI keeps the existing mapping. A different URI raises an error, even for
     // the built-in defaults such as "rdf".
     if (nmspcMap.containsKey(prefix)) {
       if (nmspcMap.get(prefix).equals(uri))
+      {
+        Integer n = nmspcRedecl.get(prefix);
+        nmspcRedecl.put(prefix, n == null ? 1 : n + 1);
         return;
+      }
       else
         raiseError("duplicate namespace map for " + prefix);
     }
@@ -275,8 +295,16 @@ public class RDFXMLContentHandler implements ContentHandler
    */
   public void endPrefixMapping(String prefix) throws SAXException
   {
-    // Removes the entry whatever its origin. A same-URI redeclaration of a default prefix
-    // therefore removes that default when its scope ends.
+    // The end of a same-URI redeclaration's scope keeps the existing mapping; otherwise the
+    // entry is removed whatever its origin.
+    Integer n = nmspcRedecl.get(prefix);
+    if (n != null) {
+      if (n > 1)
+        nmspcRedecl.put(prefix, n - 1);
+      else
+        nmspcRedecl.remove(prefix);
+      return;
+    }
     if (nmspcMap.remove(prefix)==null)
       raiseError("namespace map does not exist for " + prefix);
   }
