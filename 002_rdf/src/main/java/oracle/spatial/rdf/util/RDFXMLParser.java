@@ -100,12 +100,14 @@ public class RDFXMLParser {
         // The log call does nothing, but its string argument is still built on every call.
         log("parseRDFXML: docid="+docId+" modelid="+modelId+" options="+flags+"\n");
         ArrayList         results = new ArrayList();
+        InputStream       in = null;
         
         try {
             log("parseRDFXML: calling Stream: docid="+docId+" modelid="+modelId+" options="+flags+"\n");
             // The CLOB is handed to the parser as a byte stream, so the parser decides the
             // character encoding from the XML declaration or its default.
-            parseRDFXMLStream(rdfXML.getAsciiStream(), docId, modelId, flags, results);
+            in = rdfXML.getAsciiStream();
+            parseRDFXMLStream(in, docId, modelId, flags, results);
             log("parseRDFXML: ...DONE Stream: docid="+docId+" modelid="+modelId+" options="+flags+"\n");
         } catch (SQLException sql) {
             // An SQLException can come from reading the CLOB or from the handler, since
@@ -119,6 +121,13 @@ public class RDFXMLParser {
             // Malformed XML and errors raised by the handler during parsing both end up here as a
             // single RDFException.
             throw new RDFException("RDFXML Parse Exception :"+saxex.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException cex) {
+                }
+            }
         }
     }
     
