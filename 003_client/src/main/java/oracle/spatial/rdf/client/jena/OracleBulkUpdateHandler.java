@@ -105,10 +105,11 @@ public class OracleBulkUpdateHandler {
 		try {
 			while (it.hasNext())
 				w.triple(it.next());
+			w.finish();
 		} finally {
 			it.close();
+			w.m_insert.close();
 		}
-		w.finish();
 	}
 
 	/**
