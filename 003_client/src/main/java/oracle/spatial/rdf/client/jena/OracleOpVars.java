@@ -91,6 +91,15 @@ public class OracleOpVars extends OpWalker {
 				opMinus.visit(visitor) ;
 			after(opMinus);
 		}
+
+		public void visit(OpProject opProject)
+		{
+			before(opProject);
+			// The sub-pattern is not walked: only the projected variables reach the results.
+			if ( visitor != null )
+				opProject.visit(visitor) ;
+			after(opProject);
+		}
 	}
 
 	private static class OpVarsPattern extends OpVisitorBase
@@ -146,9 +155,8 @@ public class OracleOpVars extends OpWalker {
 		@Override
 		public void visit(OpProject opProject)
 		{
-			// The walk is bottom-up, so by now acc holds everything below and the projection
-			// replaces it. For example, SELECT ?s { ?s ?p ?o } yields [?s], not [?s, ?p, ?o].
-			acc.clear() ;
+			// The projected variables are added. For patternVars the walker does not descend below
+			// a projection, so SELECT ?s { ?s ?p ?o } yields [?s], not [?s, ?p, ?o].
 			acc.addAll(opProject.getVars()) ;
 		}
 
