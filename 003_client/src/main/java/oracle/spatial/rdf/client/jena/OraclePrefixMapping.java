@@ -9,8 +9,9 @@ import java.util.Map;
 import oracle.rdf.kv.client.jena.SimpleLog;
 
 /**
- * Mirrors the prefix map in a two-column table. Entries are loaded at construction, and each set
- * or remove is written to the table before the in-memory map is changed.
+ * Mirrors the prefix map in a two-column table. Entries are loaded at construction, each set is
+ * accepted by the in-memory map before it is written to the table, and each remove is written to
+ * the table before the in-memory map is changed.
  */
 public class OraclePrefixMapping extends PrefixMappingImpl {
   static SimpleLog log = SimpleLog.getLog(OraclePrefixMapping.class);
@@ -44,6 +45,8 @@ public class OraclePrefixMapping extends PrefixMappingImpl {
     } catch (SQLException e) {
       if (e.getErrorCode() == TABLE_OR_VIEW_DOES_NOT_EXIST) {
         // table is already gone
+      } else {
+        throw new RuntimeException("Could not drop namespace table " + tableName, e);
       }
     }
   }
@@ -113,13 +116,13 @@ public class OraclePrefixMapping extends PrefixMappingImpl {
   }
 
   public PrefixMapping setNsPrefix(String prefix, String namespace) {
+    super.setNsPrefix(prefix, namespace);
     try {
       // A database failure is only logged, and the in-memory mapping is still updated.
       setNamespacePrefix(prefix, namespace);
     } catch (SQLException e) {
       log.warn("Could not set namespace prefix " + prefix, e);
     }
-    super.setNsPrefix(prefix, namespace);
     return this;
   }
 
