@@ -100,12 +100,14 @@ public class OracleQueryIterBlockTriplesQH extends QueryIterRepeatApply {
 		long lStart = m_oqcp.getStartTime();
 		if (lStart <= 0)
 			lStart = System.currentTimeMillis();
-		OracleOpExecutor.adjustTimeout(m_oqcp.getGracefulTimeOut(), lStart, m_oqcp.getTimeOut());
+		int iTimeOut = OracleOpExecutor.adjustTimeout(m_oqcp.getGracefulTimeOut(), lStart, m_oqcp.getTimeOut());
+		if (m_oqcp.getTimeOut() > 0 && iTimeOut <= 0 && m_oqcp.getGracefulTimeOut())
+			return QueryIterNullIterator.create(getExecContext());
 		ResultSet rs = null;
 		try {
 			m_graph.flushAdd();
 			m_graph.flushDelete();
-			rs = m_graph.getOracle().executeQuery(sql.toString(), m_oqcp.getTimeOut(), m_oqcp.getDOP(),
+			rs = m_graph.getOracle().executeQuery(sql.toString(), iTimeOut, m_oqcp.getDOP(),
 					m_oqcp.getQID(), params);
 		} catch (SQLException sqle) {
 			if (sqle.getErrorCode() == 1013 && m_oqcp.getGracefulTimeOut())
