@@ -518,7 +518,7 @@ public class OracleSemIterator extends NiceIterator {
 			}
 			// Skips hasNext when the cursor is already on a row; a first next() without a prior
 			// hasNext moves it there.
-			if (bNextInovked || hasNext()) {
+			if ((bNextInovked && rs != null) || hasNext()) {
 				// The current row is decoded before advancing, because moveCursor may close the
 				// result set.
 				obj= processNodes(getNodesFromResultSet());
@@ -834,7 +834,7 @@ static Node createNodeFromValueInfo(String vtype,  String ltype,
 					return OracleUtils.createLiteralNode(rdfTerm.substring(1,rdfTerm.length()-1), null, null,null,getTranslator());
 				}
 				else if(rdfTerm.indexOf("@") > 0){
-					return OracleUtils.createLiteralNode(rdfTerm.substring(1,rdfTerm.lastIndexOf("@")),null,rdfTerm.substring(rdfTerm.lastIndexOf("@")+1,rdfTerm.length()-1), null, getTranslator());												
+					return OracleUtils.createLiteralNode(rdfTerm.substring(1,rdfTerm.lastIndexOf("@")-1),null,rdfTerm.substring(rdfTerm.lastIndexOf("@")+1), null, getTranslator());												
 				}
 				else if(rdfTerm.indexOf("^^") > 0){
 					return OracleUtils.createLiteralNode(rdfTerm.substring(1,rdfTerm.lastIndexOf("^^")),rdfTerm.substring(rdfTerm.lastIndexOf("^^")+2,rdfTerm.length()-1),null, null, getTranslator());												
