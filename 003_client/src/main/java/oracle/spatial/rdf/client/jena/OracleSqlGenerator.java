@@ -471,8 +471,7 @@ class OracleSqlGenerator {
 }
 
   /**
-   * Prepared once, on the connection of the first convert call, and reused by every later call
-   * whatever connection is passed.
+   * Not used by convert, which prepares and closes its own statement on the connection it is given.
    */
   static OracleCallableStatement ms_csConvert = null;
 
@@ -496,7 +495,7 @@ class OracleSqlGenerator {
 
     // Padding with a leading space lets the first projected name match the ' '||name||' ' search
     // inside S2SUSRNG.
-    String new_pv = " " + projVarName +"\n ";
+    String new_pv = " " + projVarName +" ";
     m_log.debug("convert:", new_pv);
 
     String fn = pattern_query.trim();   // "...  {?x  radFunc:orchestration   [?y]  }  ...";
@@ -506,25 +505,28 @@ class OracleSqlGenerator {
     if (m_log.isDebugEnabled())
       m_log.debug("convert: sem_match patterns " + fn +"\n |||| options "+fo);
 
-    if (ms_csConvert == null) {
-      ms_csConvert = (OracleCallableStatement)o_conn.prepareCall
-        ("begin ? := " + "ORACLE_ORARDF_S2SUSRNG" + "(?, ?, ?, ?, ?, ?, ?); end;");
+    OracleCallableStatement csConvert = (OracleCallableStatement)o_conn.prepareCall
+      ("begin ? := " + "ORACLE_ORARDF_S2SUSRNG" + "(?, ?, ?, ?, ?, ?, ?); end;");
+    try {
       // 12 is java.sql.Types.VARCHAR, matching the varchar2 return of S2SUSRNG.
-      ms_csConvert.registerOutParameter(1, 12);
+      csConvert.registerOutParameter(1, 12);
+
+      // Bind positions 2 to 8 follow the function's parameter order: query, projectionVar,
+      // precompIdx, options, models, vmViewName, idxStatus.
+      csConvert.setString(2, fn);
+      csConvert.setString(3, new_pv);
+      csConvert.setString(4, precompIdx);
+      csConvert.setString(5, fo);
+      csConvert.setArray(6, models);
+      csConvert.setString(7, vmViewName);
+      csConvert.setString(8, szIdxStatus);
+
+      csConvert.execute();
+      return csConvert.getString(1);
     }
-
-    // Bind positions 2 to 8 follow the function's parameter order: query, projectionVar,
-    // precompIdx, options, models, vmViewName, idxStatus.
-    ms_csConvert.setString(2, fn);
-    ms_csConvert.setString(3, new_pv);
-    ms_csConvert.setString(4, precompIdx);
-    ms_csConvert.setString(5, fo);
-    ms_csConvert.setArray(6, models);
-    ms_csConvert.setString(7, vmViewName);
-    ms_csConvert.setString(8, szIdxStatus);
-
-    ms_csConvert.execute();
-    return ms_csConvert.getString(1);
+    finally {
+      csConvert.close();
+    }
   }
 
   /** appendLeng: adds the length of a string (0 for null) to builder 
