@@ -2,6 +2,8 @@ package oracle.spatial.rdf.client.jena.protege;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JOptionPane;
+
 import org.protege.editor.owl.ui.action.ProtegeOWLAction;
 
 public class MenuOptionSaveFull extends ProtegeOWLAction {
@@ -21,11 +23,12 @@ public class MenuOptionSaveFull extends ProtegeOWLAction {
 	public void actionPerformed(ActionEvent e) {
 		PluginFactory m_factory = PluginFactory.getInstance();
 		
-		// A failed save is only printed to standard output and is not shown to the user.
+		// A failed save is printed to standard output and shown to the user.
 		try {
 			m_factory.saveFullOntology(m_iEditorID);
 		} catch(Exception ex) {
 			System.out.println("MenuOptionSaveFull.actionPerformed: " + ex.getMessage());
+			JOptionPane.showMessageDialog(null, "Saving the full ontology failed: " + ex.getMessage(), "Save Full", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
