@@ -100,6 +100,22 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
     {
         return System.currentTimeMillis();
     }
+
+    private void closeModel(Model _model)
+    {
+        if (null == _model)
+        {
+            return;
+        }
+        try
+        {
+            _model.close();
+        }
+        catch (Exception ex)
+        {
+            ms_log.error(ex);
+        }
+    }
     
     /**
      * Turns N-Triples style text into a SPARQL "delete where" update. Each token that starts with
@@ -171,6 +187,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
         }
         try
         {
+            closeModel(m_modelOracle);
             m_modelOracle = ModelOracleSem.createOracleSemModel(_ora, m_szModelName);
             m_bActiveModel = true;
         }
@@ -191,6 +208,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
         }
         try
         {
+            closeModel(m_modelOracleNoSql);
             m_modelOracleNoSql = OracleModelNoSql.createOracleModelNoSql(m_szModelName, _con);
             m_bActiveModel = true;
         }
@@ -484,8 +502,8 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
                         resultSet = null;
                         inferredRendered = new ArrayList();
                         // disjointSet and set are one and the same object. The inspected class is
-                        // added to it, so the axiom lists that class together with every class it
-                        // is disjoint with.
+                        // added to it, and one axiom pairs that class with each class it is
+                        // disjoint with.
                         disjointSet = set;
                         set.add(owlClass);
                         for(OWLClass owlClazz : (Set<OWLClass>)set)
@@ -509,8 +527,14 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
                                     strInferred[12] += inferredRendered.get(nTemp) + "\n";
                                 }
                             }
-                            owlDisjointClassesAxiom = owlDataFactory.getOWLDisjointClassesAxiom(disjointSet);
-                            owlDisjointClassesAxiom.accept(_owlVisitor);
+                            for(OWLClass owlClazz : (Set<OWLClass>)disjointSet)
+                            {
+                                if(!owlClazz.isOWLNothing() && !owlClazz.equals(owlClass))
+                                {
+                                    owlDisjointClassesAxiom = owlDataFactory.getOWLDisjointClassesAxiom(owlClass, owlClazz);
+                                    owlDisjointClassesAxiom.accept(_owlVisitor);
+                                }
+                            }
                         }
                     }
                     set = null;
@@ -767,8 +791,14 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
                                     strInferred[13] += inferredRendered.get(nTemp) + "\n";
                                 }
                             }
-                            owlDisjointObjectPropertiesAxiom = owlDataFactory.getOWLDisjointObjectPropertiesAxiom(disjointSet);
-                            owlDisjointObjectPropertiesAxiom.accept(_owlVisitor);
+                            for(OWLObjectPropertyExpression owlTemp : (Set<OWLObjectPropertyExpression>)disjointSet)
+                            {
+                                if(!owlTemp.isOWLTopObjectProperty() && !owlTemp.isOWLBottomObjectProperty() && !owlTemp.equals(owlObjectProperty))
+                                {
+                                    owlDisjointObjectPropertiesAxiom = owlDataFactory.getOWLDisjointObjectPropertiesAxiom(owlObjectProperty, owlTemp);
+                                    owlDisjointObjectPropertiesAxiom.accept(_owlVisitor);
+                                }
+                            }
                         }
                     }
                     set = null;
@@ -895,8 +925,14 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
                                     strInferred[14] += inferredRendered.get(nTemp) + "\n";
                                 }
                             }
-                            owlDisjointDataPropertiesAxiom = owlDataFactory.getOWLDisjointDataPropertiesAxiom(disjointSet);
-                            owlDisjointDataPropertiesAxiom.accept(_owlVisitor);
+                            for(OWLDataProperty owlTemp : (Set<OWLDataProperty>)disjointSet)
+                            {
+                                if(!owlTemp.isOWLTopDataProperty() && !owlTemp.isOWLBottomDataProperty() && !owlTemp.equals(owlDataProperty))
+                                {
+                                    owlDisjointDataPropertiesAxiom = owlDataFactory.getOWLDisjointDataPropertiesAxiom(owlDataProperty, owlTemp);
+                                    owlDisjointDataPropertiesAxiom.accept(_owlVisitor);
+                                }
+                            }
                         }
                     }
                     set = null;
@@ -958,18 +994,21 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
                 try
                 {
                     m_debug.log("differentIndividuals inferencing");
-                    // The axiom is built from the individuals reported as different. The inspected
-                    // individual is not added to it.
+                    // One axiom is built for each individual reported as different, pairing it with
+                    // the inspected individual.
                     resultSet = owlReasonerManager.getCurrentReasoner().getDifferentIndividuals(owlIndividual).getFlattened();
                     if(!resultSet.isEmpty())
                     {
                         owlDifferentIndividualsAxiom = null;
                         inferredRendered = new ArrayList();
+                        inferredAxioms = new ArrayList();
                         if(resultSet.size() > 0)
                         {
                             for(OWLNamedIndividual owlInd : (Set<OWLNamedIndividual>)resultSet)
+                            {
                                 inferredRendered.add(_workspace.getOWLModelManager().getRendering(owlInd));
-                            owlDifferentIndividualsAxiom = owlDataFactory.getOWLDifferentIndividualsAxiom(resultSet);
+                                inferredAxioms.add((OWLAxiom) owlDataFactory.getOWLDifferentIndividualsAxiom(owlIndividual, owlInd));
+                            }
                         }
                         if(inferredRendered.size() > 0)
                         {
@@ -981,7 +1020,8 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
                                     strInferred[7] += inferredRendered.get(nTemp) + "\n";
                                 }
                             }
-                            owlDifferentIndividualsAxiom.accept(_owlVisitor);
+                            for(nTemp = 0; nTemp < inferredAxioms.size(); nTemp++)
+                                inferredAxioms.get(nTemp).accept(_owlVisitor);
                         }
                         owlDifferentIndividualsAxiom = null;
                     }
@@ -996,8 +1036,8 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
                 try
                 {
                     m_debug.log("sameIndividuals inferencing");
-                    // The inspected individual is removed, so the same-individual axiom covers
-                    // only the others.
+                    // The inspected individual is removed for the rendered list and added back
+                    // before the same-individual axiom is built.
                     resultSet = owlReasonerManager.getCurrentReasoner().getSameIndividuals(owlIndividual).getEntitiesMinus(owlIndividual);
                     if(!resultSet.isEmpty())
                     {
@@ -1007,6 +1047,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
                         {
                             for(OWLNamedIndividual owlInd : (Set<OWLNamedIndividual>)resultSet)
                                 inferredRendered.add(_workspace.getOWLModelManager().getRendering(owlInd));
+                            resultSet.add(owlIndividual);
                             owlSameIndividualAxiom = owlDataFactory.getOWLSameIndividualAxiom(resultSet);
                         }
                         if(inferredRendered.size() > 0)
@@ -1399,12 +1440,13 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
         // Opens a separate model under the given name. The saver's own model and name are left
         // untouched.
         ModelOracleSem _model = null;
+        QueryExecution jenaQueryExecution = null;
         try
         {
             _model = ModelOracleSem.createOracleSemModel(_ora, szModelName);
             
             Query jenaQuery = QueryFactory.create("Select * { ?s ?p ?o } limit 1");
-            QueryExecution jenaQueryExecution = QueryExecutionFactory.create(jenaQuery, _model);
+            jenaQueryExecution = QueryExecutionFactory.create(jenaQuery, _model);
             ResultSet jenaResultSet = jenaQueryExecution.execSelect();
             if (jenaResultSet.hasNext())
                 return false;
@@ -1412,6 +1454,19 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
         catch (Exception ex)
         {
             return false;
+        }
+        finally
+        {
+            try
+            {
+                if (null != jenaQueryExecution)
+                    jenaQueryExecution.close();
+            }
+            catch (Exception ex)
+            {
+                ms_log.error(ex);
+            }
+            closeModel(_model);
         }
         return true;
     }
@@ -1434,6 +1489,10 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
         catch (Exception ex)
         {
             return false;
+        }
+        finally
+        {
+            closeModel(_model);
         }
         return true;
     }
@@ -1517,10 +1576,11 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
         Object[] objects;
         int nSize = 0;
         List _lstNode = new ArrayList();
+        DatasetGraphNoSql _dsg = null;
         try
         {
             OracleGraphNoSql _g = new OracleGraphNoSql(_con);
-            DatasetGraphNoSql _dsg = DatasetGraphNoSql.createFrom(_g);
+            _dsg = DatasetGraphNoSql.createFrom(_g);
             _g.close();
             Iterator<Node> _dsgItr = _dsg.listGraphNodes();
             while(_dsgItr.hasNext())
@@ -1555,6 +1615,20 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
             ms_log.error("Cant load models\nError:\t" + ex);
             return false;
         }
+        finally
+        {
+            if (null != _dsg)
+            {
+                try
+                {
+                    _dsg.close();
+                }
+                catch (Exception ex)
+                {
+                    ms_log.error(ex);
+                }
+            }
+        }
     }
     
     //
@@ -1568,6 +1642,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
         // failure. False is kept for exceptions.
         if(false == selectSemModel(new OracleProtegeClientMessage("MSG_ORA_DB_CHOOSE_LOAD_ONT").getMessage(), _ora))
             return true;
+        Model _modelJena = null;
 
         long lTime1 = 0, lTime2 = 0, lTime3 = 0, lTime4 = 0, lTime5 = 0;
         
@@ -1578,7 +1653,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
             {
                 lTime1 = getTime();
             }
-            Model _modelJena = ModelOracleSem.createOracleSemModel(_ora, this.getSemModelName());
+            _modelJena = ModelOracleSem.createOracleSemModel(_ora, this.getSemModelName());
             if(m_debug.isDebugEnabled())
             {
                 lTime2 = getTime();
@@ -1648,6 +1723,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
         {
             ms_log.error(ex);
             m_debug.debug(ex.toString());
+            closeModel(_modelJena);
         }
 
         return false;
@@ -1752,6 +1828,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
 
         if(false == selectSemModel(new OracleProtegeClientMessage("MSG_ORA_DB_CHOOSE_LOAD_ONT").getMessage(), _ora))
             return null;
+        Model _modelJena = null;
 
         long lTime1 = 0, lTime2 = 0, lTime3 = 0, lTime4 = 0, lTime5 = 0;
         
@@ -1763,7 +1840,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
             }
             
             // create model
-            Model _modelJena = ModelOracleSem.createOracleSemModel(_ora, this.getSemModelName());
+            _modelJena = ModelOracleSem.createOracleSemModel(_ora, this.getSemModelName());
             if(m_debug.isDebugEnabled())
             {
                 lTime2 = getTime();
@@ -1821,6 +1898,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants
         {
             ms_log.error(ex);
             m_debug.debug(ex.toString());
+            closeModel(_modelJena);
         }
         return null;
     }

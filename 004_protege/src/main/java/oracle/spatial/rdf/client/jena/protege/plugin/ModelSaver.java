@@ -366,7 +366,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants {
 	 */
 	//Write Changes to Database
 	@SuppressWarnings("deprecation")
-	public void commitSemModel(boolean bIsNoSql){
+	public void commitSemModel(boolean bIsNoSql) throws Exception {
 		String szMethod =  "commitSemModel()";
 		m_logger.log(szMethod, "Started");
 		if (!m_bActiveModel){
@@ -392,6 +392,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants {
 			m_logger.log(szMethod, "Commited to database");
 		}catch(Exception ex){
 			m_logger.error(szMethod, ex);
+			throw ex;
 		}
 	}
 	
