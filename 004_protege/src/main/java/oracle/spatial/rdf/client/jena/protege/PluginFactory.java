@@ -139,7 +139,8 @@ public class PluginFactory {
      */
     public ConnectionManager getRemoteConnManager( int iPluginID ) {
 
-        ConnectionManager manager = getPluginByID( iPluginID ).getConnectionManager();
+        PluginOracle plugin = getPluginByID( iPluginID );
+        ConnectionManager manager = ( plugin != null ) ? plugin.getConnectionManager() : null;
 
         if ( m_bTempRemoteImport ) {
 
