@@ -636,9 +636,10 @@ public class PluginOracle implements OracleProtegeClientMessageConstants {
 								modelOracle.getGraph().getBulkUpdateHandler().addInBulk(GraphUtil.findAll(jenaModel.getGraph()), null);
 							}
 							catch (Exception ex) {
-								// A bulk-load failure is only logged; the flow continues to the
-								// index rebuild and the message below.
+								// A bulk-load failure is logged and passed on after the index
+								// rebuild, so the error is reported instead of the message below.
 								m_logger.error(szMethod, ex);
+								throw ex;
 							}
 							finally {
 								try {
@@ -660,6 +661,9 @@ public class PluginOracle implements OracleProtegeClientMessageConstants {
 					
 				} catch (Exception ex) {
 					m_logger.warn(szMethod, ex);
+					JOptionPane.showMessageDialog(modelDlg,
+							new OracleProtegeClientMessage("MSG_ORA_DB_SAVEERROR")
+									.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				} finally {
 					m_logger.log(szMethod, "Finished");
 					modelDlg.dispose();
