@@ -51,6 +51,8 @@ public class QueryProperties {
     public String executeNoQuery(JTable jTableQueryResult,OracleNoSqlConnection noSQLConnection ,String stModelIri,String stQuery)
     {
         String stReturn=null;
+        Model model = null;
+        QueryExecution qexec = null;
         try{    
             boolean blnHeaderPopulate=false;
             int intHeaderCount=0;
@@ -58,10 +60,10 @@ public class QueryProperties {
             DefaultTableModel tableModel = new DefaultTableModel();
 
             // execute query
-            Model model = OracleModelNoSql.createInstance(Node.createURI(stModelIri), noSQLConnection);
+            model = OracleModelNoSql.createInstance(Node.createURI(stModelIri), noSQLConnection);
 
             Query query = QueryFactory.create(stQuery); 
-                QueryExecution qexec = QueryExecutionFactory.create(query, model); 
+                qexec = QueryExecutionFactory.create(query, model); 
                      ResultSet results = qexec.execSelect() ;    
                      while ( results.hasNext() ) 
                      {   
@@ -69,7 +71,7 @@ public class QueryProperties {
                          if(ms_log.isDebugEnabled())
                              ms_log.debug("executeNoQuery: qs = " , qs.toString());
                          // Column names come only from the first solution's variables. Every later
-                         // row is sized to that count and filled in varNames order.
+                         // row is sized to that count and filled in header order.
                          Iterator iter = qs.varNames();
                          //populate header
                          if (blnHeaderPopulate== false)
@@ -87,9 +89,9 @@ public class QueryProperties {
                         //populate data
                         Object rowData[] = new Object[intHeaderCount];
                         int intRowCount=0;
-                        while( iter.hasNext() )
+                        while( intRowCount < intHeaderCount )
                         {
-                            rowData[intRowCount]=qs.get(iter.next().toString());
+                            rowData[intRowCount]=qs.get(alHeader.get(intRowCount).toString());
                             intRowCount++;
                         }
                         tableModel.addRow(rowData);
@@ -97,8 +99,7 @@ public class QueryProperties {
                     // With no solutions the table still gets the new empty model, so earlier
                     // results are cleared.
                     jTableQueryResult.setModel(tableModel);
-                model.close();
-                qexec.close(); 
+
         }
         catch(Exception e){
             String stError = "";
@@ -118,6 +119,12 @@ public class QueryProperties {
                 JOptionPane.showMessageDialog(jTableQueryResult,e);
             }
         }
+        finally{
+            if (qexec != null)
+                qexec.close();
+            if (model != null)
+                model.close();
+        }
         return stReturn;
     }
     
@@ -127,6 +134,8 @@ public class QueryProperties {
     public String executeQuery(JTable jTableQueryResult,Oracle oScm,String stModelName,String stQuery)
     {
         String stReturn=null;
+        Model model = null;
+        QueryExecution qexec = null;
         // Text containing delete, DELETE, insert or INSERT anywhere, even inside a literal or IRI,
         // is run as a SPARQL Update. Anything else is run as a SELECT.
         if ((stQuery.contains("delete") == true) ||
@@ -136,11 +145,14 @@ public class QueryProperties {
         {
             try
             {
-                Model model =  ModelOracleSem.createOracleSemModel(oScm, stModelName);
+                model =  ModelOracleSem.createOracleSemModel(oScm, stModelName);
                 // The update path never touches the table, so it keeps showing the previous
                 // results.
-                UpdateAction.parseExecute(stQuery,model);
-                model.close();
+                try {
+                    UpdateAction.parseExecute(stQuery,model);
+                } finally {
+                    model.close();
+                }
             }
             catch(Exception e)
             {     
@@ -167,9 +179,9 @@ public class QueryProperties {
                 DefaultTableModel tableModel = new DefaultTableModel();
                 
                 // execute query
-                Model model =  ModelOracleSem.createOracleSemModel(oScm, stModelName);
+                model =  ModelOracleSem.createOracleSemModel(oScm, stModelName);
                 Query query = QueryFactory.create(stQuery) ; 
-                QueryExecution qexec = QueryExecutionFactory.create(query, model); 
+                qexec = QueryExecutionFactory.create(query, model); 
                      ResultSet results = qexec.execSelect() ;    
                      // Same table filling as executeNoQuery: headers from the first solution, each
                      // row sized to that header count.
@@ -193,16 +205,14 @@ public class QueryProperties {
                         //populate data
                         Object rowData[] = new Object[intHeaderCount];
                         int intRowCount=0;
-                        while( iter.hasNext() )
+                        while( intRowCount < intHeaderCount )
                         {
-                            rowData[intRowCount]=qs.get(iter.next().toString());
+                            rowData[intRowCount]=qs.get(alHeader.get(intRowCount).toString());
                             intRowCount++;
                         }
                         tableModel.addRow(rowData);
                     }
                     jTableQueryResult.setModel(tableModel);
-                    model.close();
-                    qexec.close(); 
             }
             catch(Exception e){
                     String stError = "";
@@ -219,6 +229,12 @@ public class QueryProperties {
                         System.err.println (e);
                         JOptionPane.showMessageDialog(jTableQueryResult,e);
                     }
+            }
+            finally{
+                if (qexec != null)
+                    qexec.close();
+                if (model != null)
+                    model.close();
             }
         }
         return stReturn;
