@@ -31,7 +31,7 @@ public class CatalogListener extends Thread
    * Cleared by stopListener, or by run itself after more than 20 failed sleeps. The loop reads it
    * once per pass.
    */
-  private boolean m_bContinue = true;
+  private volatile boolean m_bContinue = true;
   private File m_XMLCatalog = null;
   private final OWLModelManager m_OWLModelManager;
   /**
