@@ -40,10 +40,10 @@ public class InferenceSaver {
 	private boolean checkTime(long lStart, int iTimeOut) {
 		
 		long lCurrentTime = System.currentTimeMillis();
-		// Elapsed milliseconds are divided by 100 before the comparison, so 2,500 ms since lStart
-		// gives 25, which passes an iTimeOut of 30. The int cast truncates, so 2,599 ms also gives
+		// Elapsed milliseconds are divided by 1000 before the comparison, so 25,000 ms since lStart
+		// gives 25, which passes an iTimeOut of 30. The int cast truncates, so 25,999 ms also gives
 		// 25.
-		int iSeconds = (int)((lCurrentTime - lStart) / 100L);
+		int iSeconds = (int)((lCurrentTime - lStart) / 1000L);
 		// A negative iTimeOut makes this false on every call, because the elapsed count is never
 		// negative.
 		if (iSeconds < iTimeOut)
@@ -221,8 +221,8 @@ public class InferenceSaver {
                      if (!disjointClasses.isEmpty()) {
                      	ArrayList<String> elementName = new ArrayList<String>();
                      	
-                        // The current class joins its disjoint set, so one n-ary disjointness
-                        // axiom covers it and every class the reasoner returned. The set is
+                        // The current class joins its disjoint set, and one disjointness axiom
+                        // pairs it with each other class the reasoner returned. The set is
                         // changed in place.
                         disjointClasses.add(currentClass);
                          
@@ -233,8 +233,8 @@ public class InferenceSaver {
                         	 }
                          }
 
-                         // Only non-Nothing members are counted, and at least two must remain. The
-                         // axiom itself is built from the whole set, not from the filtered names.
+                         // Only non-Nothing members are counted, and at least two must remain. Each
+                         // axiom pairs the current class with one other non-Nothing member.
                          if (elementName.size() > 1)                               
                          {
                         	 if (m_logger.isDebugEnabled()) {
@@ -244,8 +244,12 @@ public class InferenceSaver {
 	                        		 szResults[12] += elementName.get(iCount)+ "\n" ;
 	                        	 }
                         	 }
-                             axiom = factory.getOWLDisjointClassesAxiom(disjointClasses);
-                             axiom.accept(ovi);
+                             for (final OWLClass subClass : disjointClasses) {
+                            	 if (!subClass.isOWLNothing() && !subClass.equals(currentClass)) {
+                            		 axiom = factory.getOWLDisjointClassesAxiom(currentClass, subClass);
+                            		 axiom.accept(ovi);
+                            	 }
+                             }
                          }
                      }
 	             }
@@ -469,8 +473,8 @@ public class InferenceSaver {
                      	ArrayList<String> elementName = new ArrayList<String>();
                      	
                         // The property joins its disjoint set, as with classes. At least two
-                        // members that are neither top nor bottom must remain, and the axiom takes
-                        // the whole set.
+                        // members that are neither top nor bottom must remain, and each other such
+                        // member is paired with the property in its own axiom.
                         disjoint.add(currentProperty);
                          
                          for (final OWLObjectPropertyExpression subObject : disjoint) {
@@ -489,8 +493,12 @@ public class InferenceSaver {
     	                    	 }
 
                         	}
-                            axiom = factory.getOWLDisjointObjectPropertiesAxiom(disjoint);
-                            axiom.accept(ovi);
+                            for (final OWLObjectPropertyExpression subObject : disjoint) {
+                            	if (!subObject.isOWLTopObjectProperty() && !subObject.isOWLBottomObjectProperty() && !subObject.equals(currentProperty)) {
+                            		axiom = factory.getOWLDisjointObjectPropertiesAxiom(currentProperty, subObject);
+                            		axiom.accept(ovi);
+                            	}
+                            }
                          }
                      }
 	             }
@@ -600,7 +608,8 @@ public class InferenceSaver {
                      	ArrayList<String> elementName = new ArrayList<String>();
                      	
                         // The data property joins its disjoint set. As with object properties, the
-                        // count uses only the filtered names, while the axiom uses the whole set.
+                        // count uses only the filtered names, and each filtered member is paired
+                        // with the property.
                         disjoint.add(currentProperty);
                          
                          for (final OWLDataProperty subDataProperty : disjoint) {	                        	 
@@ -621,8 +630,12 @@ public class InferenceSaver {
 	
 	                       	}
                         	
-                            axiom = factory.getOWLDisjointDataPropertiesAxiom(disjoint);
-                            axiom.accept(ovi);
+                            for (final OWLDataProperty subDataProperty : disjoint) {
+                            	if ((!subDataProperty.isOWLTopDataProperty()) && (!subDataProperty.isOWLBottomDataProperty()) && !subDataProperty.equals(currentProperty)) {
+                            		axiom = factory.getOWLDisjointDataPropertiesAxiom(currentProperty, subDataProperty);
+                            		axiom.accept(ovi);
+                            	}
+                            }
                          }
                      }
 	             }
@@ -685,8 +698,8 @@ public class InferenceSaver {
                  // Different individuals
                  try {
 	            	 m_logger.log(szMethod, "differentIndividuals inferencing");   
-                     // The current individual is not in this set. A single different-individuals
-                     // axiom is built over exactly the reasoner's result.
+                     // The current individual is not in this set. A different-individuals axiom
+                     // pairs the current individual with each member of the reasoner's result.
                      final Set<OWLNamedIndividual> differentIndividuals = reasonerManager.getCurrentReasoner().getDifferentIndividuals(currentIndividual).getFlattened();
                      
                      if  (!differentIndividuals.isEmpty()) {
@@ -698,7 +711,6 @@ public class InferenceSaver {
                             for (final OWLNamedIndividual individual :differentIndividuals)
                             	elementName.add(owlWorkspace.getOWLModelManager().getRendering(individual));
                             
-                            axiom = factory.getOWLDifferentIndividualsAxiom(differentIndividuals);
                             if  (elementName.size() > 0) {
                             	if (m_logger.isDebugEnabled()) {
                             		szResults[7] += "--Inferred differentIndividuals of "+ owlWorkspace.getOWLModelManager().getRendering(currentIndividual).toString() + " are:\n";
@@ -708,7 +720,10 @@ public class InferenceSaver {
 	                           	 	}
 
                             	}
-                                axiom.accept(ovi);
+                                for (final OWLNamedIndividual individual :differentIndividuals) {
+                                	axiom = factory.getOWLDifferentIndividualsAxiom(currentIndividual, individual);
+                                	axiom.accept(ovi);
+                                }
                             }
                          }
                      }                     
@@ -726,8 +741,8 @@ public class InferenceSaver {
                  // Same individuals
                  try {
 	            	 m_logger.log(szMethod, "sameIndividuals inferencing");   
-                     // The current individual is removed, and the axiom covers only the remaining
-                     // members.
+                     // The current individual is removed for the emptiness check and the listing,
+                     // and is added back before the axiom is built.
                      final Set<OWLNamedIndividual> sameIndividuals = reasonerManager.getCurrentReasoner().getSameIndividuals(currentIndividual).getEntitiesMinus(currentIndividual);
                      
                      if  (!sameIndividuals.isEmpty()) {
@@ -739,6 +754,7 @@ public class InferenceSaver {
                             for (final OWLNamedIndividual individual :sameIndividuals)
                             	elementName.add(owlWorkspace.getOWLModelManager().getRendering(individual));
                             
+                            sameIndividuals.add(currentIndividual);
                             axiom = factory.getOWLSameIndividualAxiom(sameIndividuals);
                             if  (elementName.size() > 0) {
                             	if (m_logger.isDebugEnabled())  {
