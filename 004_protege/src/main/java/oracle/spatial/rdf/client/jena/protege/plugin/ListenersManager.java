@@ -666,7 +666,7 @@ public class ListenersManager implements OracleProtegeClientMessageConstants {
 									{
 										m_logger.log(szMethod, 
 												"Import value is not valid, Import was ignored");
-										return;
+										continue;
 									}
 									
 									//Create the triple
@@ -688,7 +688,7 @@ public class ListenersManager implements OracleProtegeClientMessageConstants {
 									{
 										m_logger.log(szMethod, 
 												"Import value is not valid, Import was ignored");
-										return;
+										continue;
 									}
 									
 									//Create the triple
@@ -699,7 +699,7 @@ public class ListenersManager implements OracleProtegeClientMessageConstants {
 																				NodeFactory.createURI(szImport)));
 									m_modelSaver.updateTriplesSemModelNoSQL(jenaModel, "ADD");
 								}
-								return;
+								continue;
 							}//ADD IMPORT
 							else if(ooc.toString().substring(0,13).contains("RemoveImport")) // Import Removed
 							{
@@ -711,7 +711,7 @@ public class ListenersManager implements OracleProtegeClientMessageConstants {
 								{
 									m_logger.log(szMethod, 
 											"Import value is not valid, Import was ignored");
-									return;
+									continue;
 								}
 								
 								if(!m_connManager.isNoSQL())
@@ -736,14 +736,14 @@ public class ListenersManager implements OracleProtegeClientMessageConstants {
 	
 									m_modelSaver.updateTriplesSemModelNoSQL(jenaModel, "REMOVE");
 								}
-								return;
+								continue;
 							}//REMOVE OWL IMPORT
 							else
 							{
 								m_logger.log(szMethod,
 								"Dead Code... OracleListenerManager ignored the change");
-								// Any other axiom-less change ends processing of the whole batch.
-								return;
+								// Any other axiom-less change is skipped; the rest of the batch continues.
+								continue;
 							}
 						}									
 					}// axiom is null
