@@ -83,6 +83,9 @@ public class ModelSaver implements OracleProtegeClientMessageConstants {
 	/** The m_b user canceled load. */
 	private boolean m_bUserCanceledLoad = false;
 
+	/** Whether the last getModel call failed. */
+	private boolean m_bGetModelFailed = false;
+
 	/** The m_arr annotation. */
 	ArrayList<OWLAnnotation> m_arrAnnotation;
 	
@@ -182,6 +185,7 @@ public class ModelSaver implements OracleProtegeClientMessageConstants {
 		String szMethod = "getModel()";
 		m_logger.log(szMethod, "Started");
 		ByteArrayOutputStream newOut = null;
+		m_bGetModelFailed = false;
 		
 		@SuppressWarnings("deprecation")
 		Model newModel = null;
@@ -254,6 +258,8 @@ public class ModelSaver implements OracleProtegeClientMessageConstants {
 			newModel = null;
 		} catch (Exception ex) {
 			// Any failure, including the NoSQL branch, yields an empty stream and never null.
+			m_logger.error(szMethod, ex);
+			m_bGetModelFailed = true;
 			newOut = new ByteArrayOutputStream();
 		}finally{
 			m_logger.log(szMethod, "Finished");
@@ -461,10 +467,10 @@ public class ModelSaver implements OracleProtegeClientMessageConstants {
       		}else{
       			jenaModel = getOntology(ontology);
       		}				
+			long lSize = jenaModel.size();
 			//Delete everything in the current model
 			m_modelOracle.getGraph().clearRepository();
 			//Add to Database
-			long lSize = jenaModel.size();
 			// Up to 20000 triples are added and committed one model at a time. Larger models use
 			// the bulk handler, with the application table index dropped first.
 			if(lSize <= 20000){
@@ -619,10 +625,11 @@ public class ModelSaver implements OracleProtegeClientMessageConstants {
 		m_logger.log(szMethod, "Started");
 		@SuppressWarnings("deprecation")
 		ModelOracleSem modelOracle = null;
+		QueryExecution myExecution = null;
 		try{
 			modelOracle = createOracleSemModel(oracleDBC,szModel);
 			Query myQuery = QueryFactory.create("Select * { ?s ?p ?o } limit 1");	
-			QueryExecution myExecution = QueryExecutionFactory.create(myQuery, modelOracle );
+			myExecution = QueryExecutionFactory.create(myQuery, modelOracle );
 			ResultSet myResults = myExecution.execSelect();	
 			if (myResults.hasNext()){	
 				return(false);
@@ -633,6 +640,12 @@ public class ModelSaver implements OracleProtegeClientMessageConstants {
 			// On failure this reports "not empty".
 			return(false);
 		}finally{
+			try{
+				if (myExecution != null) myExecution.close();
+				if (modelOracle != null) modelOracle.close();
+			}catch (Exception ex){
+				m_logger.warn(szMethod, ex);
+			}
 			m_logger.log(szMethod, "Finished");
 		}
 	}
@@ -868,6 +881,9 @@ public class ModelSaver implements OracleProtegeClientMessageConstants {
 			lTimeStamp01 = getTime();
 			//Load to Stream Database Model
 			ByteArrayOutputStream out = getModel(getSemModelName(), false,oracleDBC,null);		
+			if (m_bGetModelFailed) {
+				throw new Exception("Could not read model: " + getSemModelName());
+			}
 
 			lTimeStamp02 = 	getTime();
 			
