@@ -114,6 +114,10 @@ public class CSVLoader {
                         is = getClass().getResourceAsStream("/config/"+ szFile);
                         m_confManager.createConfigFile(szFile, is);
                     }
+                    else
+                    {
+                        is.close();
+                    }
                 }
             }
         }
