@@ -95,6 +95,7 @@ public class CompressUtils {
             // On any failure, reading starts again from a new raw stream at the beginning of the
             // file.
             m_logger.warn(szExtension, ex);
+            in.close();
             in = new FileInputStream( file.getAbsolutePath() );
         }
 
@@ -170,6 +171,14 @@ public class CompressUtils {
         }
         finally
         {
+            try
+            {
+                in.close();
+            }
+            catch(IOException ex)
+            {
+                m_logger.warn(szMethod, ex);
+            }
             m_logger.log(szMethod, "Finished");
         }
         return is;
