@@ -56,6 +56,10 @@ public class ConfigLoader {
                 {
                     loadConfiguration(is);
                 }
+                else
+                {
+                    is.close();
+                }
             }
         }
         catch(Exception ex)
@@ -264,6 +268,17 @@ public class ConfigLoader {
         {
             m_logger.error(szMethod, ex);
         }
+        finally
+        {
+            try
+            {
+                reader.close();
+            }
+            catch(Exception exClose)
+            {
+                m_logger.error(szMethod, exClose);
+            }
+        }
     }
 
     private void loadConfiguration(InputStream is)
@@ -364,6 +379,17 @@ public class ConfigLoader {
         catch(Exception ex)
         {
             m_logger.error(szMethod, ex);
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch(Exception exClose)
+            {
+                m_logger.error(szMethod, exClose);
+            }
         }
     }
 
