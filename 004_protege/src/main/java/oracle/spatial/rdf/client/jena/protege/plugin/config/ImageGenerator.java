@@ -167,14 +167,14 @@ public class ImageGenerator extends JPanel {
 			this.repaint();
 			return;
 		}
-		else if (iPosJ <= 19){
+		else if ((int)(iPosJ / m_dGraphScale) <= 19){
 			return;
 		}	
 		else{
 			m_image = deepCopy(m_imageBackUp);
 			this.repaint();
 			// Inverts the bar layout in createGraph: row i spans y 20+10i to 29+10i.
-			int i = (iPosJ-20)/10;
+			int i = ((int)(iPosJ / m_dGraphScale)-20)/10;
 			if (i < m_objUriList.length){
 				m_image = addLabel(m_image, m_objUriList[i].toString());
 				this.repaint();
@@ -215,7 +215,7 @@ public class ImageGenerator extends JPanel {
         String szUri = szLabel;
         Rectangle2D rect2D = fontMetric.getStringBounds(szUri, g2D);
         int iTextWidth = (int)rect2D.getWidth();
-        int iPosI = (m_iSizeWidth / 2) - (iTextWidth /2);
+        int iPosI = (int)(m_iSizeWidth / m_dGraphScale / 2) - (iTextWidth /2);
         int iPosJ = 10;
         g2D.drawString(szUri, iPosI, iPosJ);	
 		return image;
