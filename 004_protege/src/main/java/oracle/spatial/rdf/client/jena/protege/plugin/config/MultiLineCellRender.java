@@ -59,7 +59,7 @@ public class MultiLineCellRender extends JTextArea
 			else{
 				setBackground(iRow%2 == 0 ? new Color(255,255,255):new Color(200, 200, 200));		
 			}
-		setText((objValue == null) ? "" : objValue.toString());
+		if (objValue == null) setText("");
 			
 			return this;		
 	}//End getTableCellRendererComponent()
