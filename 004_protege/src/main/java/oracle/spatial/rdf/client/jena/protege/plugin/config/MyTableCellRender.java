@@ -41,6 +41,9 @@ public class MyTableCellRender extends DefaultTableCellRenderer {
 			this.setForeground(Color.BLACK);
 			this.setText(value.toString());
 		}
+		else{
+			this.setText("");
+		}
 		if (bHighLighted && row == 0){
 			setBackground(Color.yellow);
 			iCount++;
