@@ -50,9 +50,22 @@ public class ValueComparator implements Comparator{
 			return 0;
 		}catch (Exception ex){
 			m_logger.error(szMethod, ex);
-			return 1;
+			boolean n1 = isInt(o1.toString());
+			boolean n2 = isInt(o2.toString());
+			if (n1 != n2)
+				return n1 ? -1 : 1;
+			return o1.toString().compareTo(o2.toString());
 		}
 	}//end compare()
+
+	private static boolean isInt(String s){
+		try {
+			Integer.parseInt(s);
+			return true;
+		}catch (NumberFormatException e){
+			return false;
+		}
+	}//end isInt()
 
 	public boolean equals(Object obj) {
 		String szMethod = "equals()";
