@@ -150,7 +150,7 @@ public class ConnectionOracle implements OracleProtegeClientMessageConstants{
         ms_Frame.setAlwaysOnTop(false);
         ms_Frame.setPreferredSize(new Dimension(windowWidth, windowHeight));
         ms_Frame.setResizable(false);
-        ms_Frame.setBounds(center.x - windowWidth / 2, center.y - windowWidth / 2, windowWidth, windowHeight);
+        ms_Frame.setBounds(center.x - windowWidth / 2, center.y - windowHeight / 2, windowWidth, windowHeight);
 
         //Create the panel
         JTabbedPane tabPane = new JTabbedPane();
