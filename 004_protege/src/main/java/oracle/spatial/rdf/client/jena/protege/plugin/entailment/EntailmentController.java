@@ -496,10 +496,9 @@ public class EntailmentController
                              {
                                  m_logger.log( "addListenersMain()" , "No Wait allowed" );
                              }
-                             // showEntailmentProperties runs inside doInBackground, and done is
-                             // empty. The normal cursor is restored inside showEntailmentInfo
-                             // instead.
-                             showEntailmentProperties();
+                             // showEntailmentProperties runs in done, on the event thread. The
+                             // normal cursor is restored inside showEntailmentInfo, or in done
+                             // when the lookup fails.
                              return true;
                         }
 
@@ -512,6 +511,12 @@ public class EntailmentController
                         @Override
                         protected void done() 
                         {
+                            try{
+                                showEntailmentProperties();
+                            }catch( Exception ex ) {
+                                setNormalCursor( m_view );
+                                m_logger.error( "addListenersMain()" , ex );
+                            }
                         }
                     };  
                     worker.execute();  
@@ -550,9 +555,13 @@ public class EntailmentController
                 try{
                     String networkName = null;
                     ArrayList arrTemp = new ArrayList();
+                    // Both filters are cleared first so this loop and the rulebase loop check
+                    // every selected row, the same rows that creation later uses.
+                    TableRowSorter<TableModel> sorter = (TableRowSorter<TableModel>) m_view.getTableModelsNewEnt().getRowSorter();
+                    sorter.setRowFilter(null);
+                    sorter = (TableRowSorter<TableModel>) m_view.getTableRulesNewEnt().getRowSorter();
+                    sorter.setRowFilter(null);
                     int iSize = m_view.getTableModelsNewEnt().getRowCount();
-                    // This loop and the rulebase loop walk view rows. Rows hidden by the current
-                    // filter are not checked here.
                     for ( int iCountRow = 0 ; iCountRow < iSize ; iCountRow++ ) 
                     {
                         String szModel = m_view.getTableModelsNewEnt().getValueAt( iCountRow , 1 ).toString();
@@ -1457,20 +1466,28 @@ public class EntailmentController
             // "-1" or "4a" keeps 2.
             String szHash = m_view.getTextAdvEntHash().getText();
             int iHash = 2;
-            if ( isNumber( szHash ) )
+            if ( !szHash.isEmpty() && isNumber( szHash ) )
             {
                 m_logger.log( szMethod , "HASH_PART set to user input of: " + szHash );
-                iHash = Integer.parseInt( szHash );
+                try{
+                    iHash = Integer.parseInt( szHash );
+                }catch( NumberFormatException ex ) {
+                    m_logger.log( szMethod , "HASH_PART set to default value of: 2" );
+                }
             } 
             else
                 m_logger.log( szMethod , "HASH_PART set to default value of: 2" );
             
             String szDOP = m_view.getTextAdvEntDOP().getText();
             int iDOP = 2;
-            if ( isNumber( szDOP ) )
+            if ( !szDOP.isEmpty() && isNumber( szDOP ) )
             {
                 m_logger.log( szMethod , "DOP set to user input of: " + szDOP );
-                iDOP = Integer.parseInt( szDOP );
+                try{
+                    iDOP = Integer.parseInt( szDOP );
+                }catch( NumberFormatException ex ) {
+                    m_logger.log( szMethod , "DOP set to default value of: 2" );
+                }
             } 
             else
                 m_logger.log( szMethod , "DOP set to default value of: 2" );
