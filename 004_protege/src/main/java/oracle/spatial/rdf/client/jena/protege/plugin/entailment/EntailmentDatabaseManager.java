@@ -704,6 +704,7 @@ public class  EntailmentDatabaseManager  {
 		//Extract real name
 		String entName = extractRealEntailmentName(szNewEntailment);
 		String networkName = extractNetworkName(szNewEntailment);
+		boolean bWasAvailable = isEntailmentAvailable(conn, szNewEntailment);
 		
 		//Calling to database engine
 		try
@@ -780,7 +781,10 @@ public class  EntailmentDatabaseManager  {
 			 //Set Error
 			 setError(ex);
 			 //Remove entailment that may have been partially created
-			 dropEntailmentNoError(conn, szNewEntailment);
+			 if (bWasAvailable)
+			 {
+				 dropEntailmentNoError(conn, szNewEntailment);
+			 }
 			 return false;
 		 }
 	     finally {
@@ -796,6 +800,7 @@ public class  EntailmentDatabaseManager  {
 		 CallableStatement stmt = null;
 		 String entName = extractRealEntailmentName(szNewEntailment);
 		 String networkName = extractNetworkName(szNewEntailment);
+		 boolean bWasAvailable = isEntailmentAvailable(conn, szNewEntailment);
 		 //Calling to database engine
 		 try
 		 {
@@ -952,7 +957,10 @@ public class  EntailmentDatabaseManager  {
 			  //Set Error
 			  setError(ex);
 			  //Remove entailment that may have been partially created
-			  dropEntailmentNoError(conn, szNewEntailment);
+			  if (bWasAvailable)
+			  {
+				  dropEntailmentNoError(conn, szNewEntailment);
+			  }
 			  return false;
 		 }
 	     finally {
