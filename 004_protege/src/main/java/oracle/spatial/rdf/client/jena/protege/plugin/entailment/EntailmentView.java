@@ -145,7 +145,6 @@ public class EntailmentView extends JDialog
         m_logger.log(szMethod, szTitle);
         this.getModalityType();
         this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-        this.setLocationRelativeTo(m_workspace);
         this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         m_logger.log(szMethod, "CloseOperation: JFrame.DISPOSE_ON_CLOSE");    
         
@@ -257,6 +256,7 @@ public class EntailmentView extends JDialog
         // pack() replaces the 500 by 320 size set above with the preferred size; the minimum size
         // keeps the dialog at least that large.
         this.pack();
+        this.setLocationRelativeTo(m_workspace);
         m_logger.log(szMethod, "UI packed");
         m_logger.log(szMethod, "Finished");
     }
@@ -1101,6 +1101,18 @@ public class EntailmentView extends JDialog
         }
     }
     
+    private int parseIntOrZero(String szValue)
+    {
+        try
+        {
+            return Integer.parseInt(szValue);
+        }
+        catch (NumberFormatException ex)
+        {
+            return 0;
+        }
+    }
+    
     boolean[] getAdvEntEnable()
     {
         String szMethod = "getAdvEntEnable()";
@@ -1112,11 +1124,11 @@ public class EntailmentView extends JDialog
             // destination "ab" gives false and "abc" true.
             boolean[] bEnable = new boolean[3];
             
-            // isNumber accepts an empty string and digit runs beyond int range. parseInt then
-            // throws, and the catch returns all three as false whatever the other fields hold.
+            // isNumber accepts an empty string and digit runs beyond int range. parseIntOrZero
+            // reads those as 0, so only that field is disabled and the others are kept.
             if (isNumber(m_textDOP.getText()))
             {
-                if (Integer.parseInt(m_textDOP.getText()) > 1)
+                if (parseIntOrZero(m_textDOP.getText()) > 1)
                 {
                     bEnable[0] = true;
                 }
@@ -1132,7 +1144,7 @@ public class EntailmentView extends JDialog
 
             if (isNumber(m_textHash.getText()))
             {
-                if (Integer.parseInt(m_textHash.getText()) > 0)
+                if (parseIntOrZero(m_textHash.getText()) > 0)
                 {
                     bEnable[1] = true;
                 }
