@@ -301,9 +301,6 @@ public class ModelsController implements OracleProtegeClientMessageConstants
                           {
                             publish(10);
                             waitFor(100);
-                            // showPropertiesVM returns nothing, so done shows the dialog in every
-                            // case.
-                            showPropertiesVM();
                             return true;
                           }
 
@@ -315,7 +312,15 @@ public class ModelsController implements OracleProtegeClientMessageConstants
                           protected void done()
                           {
                             setNormalCursor(m_view);
-                                m_view.getPropertiesDialog().setVisible(true);
+                            try {
+                              // showPropertiesVM runs here on the event thread and throws when the
+                              // data cannot be loaded, so the dialog is shown only on success.
+                              showPropertiesVM();
+                              m_view.getPropertiesDialog().setVisible(true);
+                            } catch (Exception ex) {
+                              m_logger.error("addListeners()", ex);
+                              showMessage(m_view,"Error", "An error prevented the Properties from loading");
+                            }
                           };
                           
                         }; 
@@ -329,7 +334,7 @@ public class ModelsController implements OracleProtegeClientMessageConstants
                           {
                             publish(10);
                             waitFor(100);
-                                return showProperties();
+                                return true;
                           }
 
                           protected void process(java.util.List<Integer> chunks) 
@@ -341,9 +346,9 @@ public class ModelsController implements OracleProtegeClientMessageConstants
                           {
                             setNormalCursor(m_view);
                             try {
-                                    // get returns the result of showProperties. On false or an
+                                    // showProperties runs here on the event thread. On false or an
                                     // exception the dialog is disposed instead of shown.
-                                    boolean bLoadedData = get();
+                                    boolean bLoadedData = showProperties();
                                     if(bLoadedData)
                                       m_view.getPropertiesDialog().setVisible(true);
                                     else
@@ -1289,12 +1294,12 @@ public class ModelsController implements OracleProtegeClientMessageConstants
 
           protected void process(java.util.List<Integer> chunks) 
           {
-            setBusyCursor(m_view.getDialogBasicModelCreation(), "Creating Model");
+            setBusyCursor(m_view.getDialogModel(), "Creating Model");
           };
 
           protected void done()
           {
-            setNormalCursor(m_view.getDialogBasicModelCreation());
+            setNormalCursor(m_view.getDialogModel());
             boolean bOK = false;
             try {
               bOK = get();
@@ -1806,6 +1811,7 @@ public class ModelsController implements OracleProtegeClientMessageConstants
            m_logger.log(szMethod, "Finished showPropertiesVM()");
     } catch (Exception ex) {
       m_logger.error(szMethod, ex);
+      throw new IllegalStateException(ex);
     }
   }
   
@@ -2399,10 +2405,10 @@ public class ModelsController implements OracleProtegeClientMessageConstants
       }
       fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
       fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
-      fileChooser.showDialog(m_viewLoader.getRootFrame(), "Choose Ontologies Directory");
+      int iChooserResult = fileChooser.showDialog(m_viewLoader.getRootFrame(), "Choose Ontologies Directory");
       m_logger.log(szMethod, "Location: " + m_szLocation);
       m_logger.log(szMethod, "Checking that a file is selected");
-      if (fileChooser.getSelectedFile() == null) {
+      if (iChooserResult != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
         m_logger.log(szMethod, "No File Selected");
         return;
       }
@@ -2437,10 +2443,10 @@ public class ModelsController implements OracleProtegeClientMessageConstants
       }
       fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
       fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
-      fileChooser.showDialog(m_viewLoader.getRootFrame(), "Choose Ontologies Directory");
+      int iChooserResult = fileChooser.showDialog(m_viewLoader.getRootFrame(), "Choose Ontologies Directory");
       m_logger.log(szMethod, "Location: " + m_szLocation);
       m_logger.log(szMethod, "Checking that a file is selected");
-      if (fileChooser.getSelectedFile() == null) {
+      if (iChooserResult != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
         m_logger.log(szMethod, "No File Selected");
         return;
       }
@@ -2467,10 +2473,10 @@ public class ModelsController implements OracleProtegeClientMessageConstants
       fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
       fileChooser.setMultiSelectionEnabled(false);
-      fileChooser.showDialog(m_viewLoader.getRootFrame(), "Choose Files");
+      int iChooserResult = fileChooser.showDialog(m_viewLoader.getRootFrame(), "Choose Files");
       m_logger.log(szMethod, "Location: " + m_szLocation);
       m_logger.log(szMethod, "Checking that a file is selected");
-      if (fileChooser.getSelectedFile() == null) {
+      if (iChooserResult != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
         m_logger.log(szMethod, "No File Selected");
         return;
       }
@@ -2499,10 +2505,10 @@ public class ModelsController implements OracleProtegeClientMessageConstants
       fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
       fileChooser.setMultiSelectionEnabled(false);
-      fileChooser.showDialog(m_viewLoader.getRootFrame(), "Choose Files");
+      int iChooserResult = fileChooser.showDialog(m_viewLoader.getRootFrame(), "Choose Files");
       m_logger.log("selectFile_PSL()", "Location: " + m_szLocation);
       m_logger.log("selectFile_PSL()", "Checking that a file is selected");
-      if (fileChooser.getSelectedFile() == null) {
+      if (iChooserResult != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
         m_logger.log("selectFile_PSL()", "No File Selected");
         return;
       }
@@ -2531,10 +2537,10 @@ public class ModelsController implements OracleProtegeClientMessageConstants
       fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
       fileChooser.setDialogType(JFileChooser.OPEN_DIALOG);
       fileChooser.setMultiSelectionEnabled(true);
-      fileChooser.showDialog(m_viewLoader.getRootFrame(), "Choose Files");
+      int iChooserResult = fileChooser.showDialog(m_viewLoader.getRootFrame(), "Choose Files");
       m_logger.log(szMethod, "Location: " + m_szLocation);
       m_logger.log(szMethod, "Checking that a file is selected");
-      if (fileChooser.getSelectedFile() == null) {
+      if (iChooserResult != JFileChooser.APPROVE_OPTION || fileChooser.getSelectedFile() == null) {
         m_logger.log(szMethod, "No File Selected");
         return;
       }
@@ -2667,7 +2673,7 @@ public class ModelsController implements OracleProtegeClientMessageConstants
       }
       // A new renderer replaces the previous one on every refresh, and myRender is pointed at it
       // below.
-      MyTableCellRender render = new MyTableCellRender(false);
+      MyTableCellRender render = new MyTableCellRender(bHighLight);
         jTable.setModel(tableModel);
       jTable.setDefaultRenderer(Object.class, render);
         jTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
