@@ -225,10 +225,11 @@ public class ModelsModel {
             m_logger.log(szMethod, "Started");
             // Show the application file chooser
             JFileChooser fileChooser = new JFileChooser();
-            fileChooser.showDialog(parent, "Save Image As");
+            int iChooserResult = fileChooser.showDialog(parent, "Save Image As");
             m_logger.log(szMethod, "Displayed file chooser");
-            // The chooser's return value is not read. A null selection is the only cancel check.
-            if (fileChooser.getSelectedFile() == null) {
+            // Anything but approval, or a null selection, ends the export.
+            if (iChooserResult != JFileChooser.APPROVE_OPTION
+                    || fileChooser.getSelectedFile() == null) {
                 m_logger.log(szMethod, "No file selected, "
                         + "ending exportImage(BufferedImage image)");
                 return;
