@@ -31,6 +31,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
@@ -181,7 +182,6 @@ public class ModelsView extends JDialog
         // application, including the Protege workspace. setVisible(true) does not return until it
         // is hidden, so listeners must be attached before showing it.
         setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-        setLocationRelativeTo(m_workspace);
         // Closing releases the window's native resources instead of only hiding it.
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         
@@ -355,6 +355,7 @@ public class ModelsView extends JDialog
         getContentPane().add(boxBottom, BorderLayout.SOUTH);
         
         pack();
+        setLocationRelativeTo(m_workspace);
         
         m_logger.log(szMethod, "UI packed");
         m_logger.log(szMethod, "Finished");
@@ -1821,7 +1822,9 @@ public class ModelsView extends JDialog
     {
         m_imageGenerator = imgGen;
         m_panelPropertiesImage.removeAll();
+        JScrollPane scrollGraph = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, m_panelPropertiesImage);
         m_panelPropertiesImage = m_imageGenerator;
+        scrollGraph.setViewportView(m_panelPropertiesImage);
         m_panelPropertiesImage.revalidate();
         m_panelPropertiesImage.repaint();
     }    
