@@ -125,10 +125,9 @@ public class BulkLoaderModel {
         String szLog = "";
 
         m_logger.log(szMethod, "Started");
-        // Setting this makes bulkLoadFiles measure from the time stored below, so the reported
-        // total includes the splitting step. The flag is never reset, so later direct calls to
-        // bulkLoadFiles on this instance also time from this stored start.
-        m_bGlobalTime = true;
+        // Setting the flag once splitting succeeds makes bulkLoadFiles measure from the time
+        // stored below, so the reported total includes the splitting step. bulkLoadFiles clears
+        // the flag after reading it, so later direct calls time from their own start.
         m_lTime = System.currentTimeMillis();
         StringBuilder sb = new StringBuilder();
         m_bValidated = true;
@@ -163,6 +162,7 @@ public class BulkLoaderModel {
                     + split.getError());
         }
 
+        m_bGlobalTime = true;
         /**
          * Loading the Splitted Files
          */
@@ -224,6 +224,7 @@ public class BulkLoaderModel {
         // total covers splitting and loading.
         if (m_bGlobalTime == true) {
             lStartTime = m_lTime;
+            m_bGlobalTime = false;
         }
         StringBuilder sb = new StringBuilder();
         m_bValidated = true;
