@@ -648,7 +648,7 @@ public class DatabaseModelsUtils {
 
       if (networkName != null) {
         szQuery =
-            "BEGIN EXECUTE IMMEDIATE 'ALTER SESSION SET NLS_LANGUAGE=''AMERICAN'' NLS_TERRITORY= ''AMERICA'''; SEM_APIS.ANALYZE_MODEL(:1,:2,:3); end;";
+            "BEGIN EXECUTE IMMEDIATE 'ALTER SESSION SET NLS_LANGUAGE=''AMERICAN'' NLS_TERRITORY= ''AMERICA'''; SEM_APIS.ANALYZE_MODEL(:1, network_owner => :2, network_name => :3); end;";
       }
       m_logger.log(szMethod, szQuery);
 
@@ -680,6 +680,7 @@ public class DatabaseModelsUtils {
     }
     finally {
       m_logger.log(szMethod, "Finished");
+      quietlyClose(stmt);
     }
   }
 
