@@ -168,6 +168,7 @@ public class OntologySplitter {
 						if(bMarked) {
 							in.reset();
 						} else {
+							in.close();
 							in = m_unZip.getInputStream(file);
 						}
 						
@@ -234,7 +235,7 @@ public class OntologySplitter {
 			if(!bLoaded) {
 				m_logger.log(szMethod, "Loading file: " + file.getAbsolutePath() + " as Quads");
 				
-				m_unZip.getInputStream(file);
+				m_unZip.getInputStream(file).close();
 				// The dataset is read by path through RDFDataMgr, not through the stream from
 				// m_unZip.
 				m_quadGraph = RDFDataMgr.loadDatasetGraph(file.getAbsolutePath(), Lang.NQUADS);
@@ -410,7 +411,9 @@ public class OntologySplitter {
 
 				m_logger.log(szMethod, "No splits, saving single file: " + szFile);
 				
-				m_graph.write(new FileWriter(szFile), "N-TRIPLE");
+				outputs = new Writer[] { new FileWriter(szFile) };
+				m_graph.write(outputs[0], "N-TRIPLE");
+				outputs[0].close();
 				
 				m_logger.log(szMethod, "File saved");
 			}
@@ -697,7 +700,7 @@ public class OntologySplitter {
 			}
 			
 			// Check for a quad element
-			if(stmt.getGraph() != null) {
+			if(stmt.getGraph() != null && !stmt.isDefaultGraph()) {
 				if(stmt.getGraph().isBlank()) {
 					// Blank node label: ':' and '-' are replaced with 'x'
 					szQuad = szQuad + "_:" + stmt.getGraph().toString().replaceAll("\\:", "x").replaceAll("\\-", "x") + " ";
