@@ -77,6 +77,7 @@ public class TransferOntologyModel
         boolean bResult = false;
 
         Model model = null;
+        ModelOracleSem oracleModel = null;
         try
         {
             m_logger.log(szMethod, "Started");
@@ -100,7 +101,7 @@ public class TransferOntologyModel
 
                 // The destination is cleared before the copy, so its earlier contents are lost
                 // even when the copy below fails.
-                ModelOracleSem oracleModel = RdfUtils.createOracleSemModel(connRemote.getOracleDBC(), m_szRemoteModel);
+                oracleModel = RdfUtils.createOracleSemModel(connRemote.getOracleDBC(), m_szRemoteModel);
                 // first clear the model
                 oracleModel.getGraph().clearRepository();
                 try
@@ -148,6 +149,24 @@ public class TransferOntologyModel
         }
         finally
         {
+            try
+            {
+                if (oracleModel != null)
+                    oracleModel.close();
+            }
+            catch (Exception ex)
+            {
+                m_logger.error(szMethod, ex);
+            }
+            try
+            {
+                if (model != null)
+                    model.close();
+            }
+            catch (Exception ex)
+            {
+                m_logger.error(szMethod, ex);
+            }
             m_logger.log(szMethod, "Finished");
         }
 
