@@ -38,9 +38,9 @@ public class PipedSplitLoading
 	
 	
 	/**
-	 * Returns false when validation fails or the splitter reports an error for an explicit
-	 * language. Returns true in all other cases, including when Auto Detect loads nothing and when
-	 * an exception is caught, so the text in result has to be read as well. The two validation
+	 * Returns false when validation fails, when an exception is caught, or when the splitter reports
+	 * an error for an explicit language. Returns true in all other cases, including when Auto Detect
+	 * loads nothing, so the text in result has to be read as well. The two validation
 	 * returns come before the try, so they add no timing line.
 	 */
 	public boolean loadFile(StringBuilder result, Oracle oracle, String szTBS, String szModelName)
@@ -227,9 +227,10 @@ public class PipedSplitLoading
 		}
 		catch(Exception ex)
 		{
-			// The exception is only logged; result receives just the timing line below.
+			// The exception is logged and its message goes into result before the timing line below.
 			m_logger.error(szMethod, ex);
-			return true;			
+			result.append(ex.getMessage());
+			return false;			
 		}
 		finally
 		{
