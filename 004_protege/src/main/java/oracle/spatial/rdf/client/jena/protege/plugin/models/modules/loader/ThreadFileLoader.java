@@ -149,6 +149,14 @@ public class ThreadFileLoader implements Runnable
 					m_logger.log("LoadQuad", "completeBulk is unavailable, waiting before retry #" + iCompleteTryies);
 					if (iCompleteTryies > 20)
 					{
+						for (int iThread = 0; iThread < m_iDOP; iThread++)
+						{
+							quietlyCloseGraph(graphs[iThread]);
+						}
+						for (int iThread = 0; iThread < m_iDOP; iThread++)
+						{
+							quietlyCloseConnection(connections[iThread]);
+						}
 						throw new Exception("Error:\n" + ex.toString());
 					}
                 }
@@ -269,6 +277,14 @@ public class ThreadFileLoader implements Runnable
 					m_logger.log("LoadQuad", "completeBulk is unavailable, waiting before retry #" + iCompleteTryies);
 					if (iCompleteTryies > 20)
 					{
+						for (int iThread = 0; iThread < m_iDOP; iThread++)
+						{
+							quietlyCloseGraph(graphs[iThread]);
+						}
+						for (int iThread = 0; iThread < m_iDOP; iThread++)
+						{
+							quietlyCloseConnection(connections[iThread]);
+						}
 						throw new Exception("Error:\n" + ex.toString());
 					}
                 }
@@ -393,6 +409,18 @@ public class ThreadFileLoader implements Runnable
 					m_logger.log("LoadQuad", "completeBulk is unavailable, waiting before retry #" + iCompleteTryies);
 					if (iCompleteTryies > 20)
 					{
+						for (int iThread = 0; iThread < m_iDOP; iThread++)
+						{
+							quietlyCloseGraph(graphs[iThread]);
+						}
+						for (int iThread = 0; iThread < m_iDOP; iThread++)
+						{
+							quietlyCloseQuads(datasetGraph[iThread]);
+						}
+						for (int iThread = 0; iThread < m_iDOP; iThread++)
+						{
+							quietlyCloseConnection(connections[iThread]);
+						}
 						throw new Exception("Error:\n" + ex.toString());
 					}
                 }
