@@ -391,10 +391,9 @@ public class ThreadFileLoaderWorker implements Runnable {
 		m_logger.log("loadOWL()", "Started");
 		String szInfo = "";
 
-		InputStream is = m_unZip.getInputStream(file);
-
-		// Wrap the reader for translation
-		InputStream in = new OWLFunctionalLoader().loadOWLFunctionalInput(is);
+		try (InputStream is = m_unZip.getInputStream(file);
+				// Wrap the reader for translation
+				InputStream in = new OWLFunctionalLoader().loadOWLFunctionalInput(is)) {
 
 		boolean bCompleted = false;
 		int iCompleteTryies = 0;
@@ -430,6 +429,7 @@ public class ThreadFileLoaderWorker implements Runnable {
 
 			}
 		}
+		}
 
 		// Time is measured from the lTime passed in. Under auto-detection that is the start of the
 		// item, so the time of failed format attempts is included.
@@ -457,7 +457,7 @@ public class ThreadFileLoaderWorker implements Runnable {
 		URL url = new URL(szURL);
 
 		// Wrap the reader for translation
-		InputStream in = new OWLFunctionalLoader().loadOWLFunctional(url);
+		try (InputStream in = new OWLFunctionalLoader().loadOWLFunctional(url)) {
 
 		boolean bCompleted = false;
 		int iCompleteTryies = 0;
@@ -485,6 +485,7 @@ public class ThreadFileLoaderWorker implements Runnable {
 
 			}
 		}
+		}
 
 		double dTotalTime = System.currentTimeMillis() - lTime;
 		szInfo += "Loaded " + szURL + " using: OWL Functional Syntax\n";
@@ -509,7 +510,7 @@ public class ThreadFileLoaderWorker implements Runnable {
 		// A dataset view is created from m_graph for this one load and closed afterwards. A
 		// failure while closing is logged and does not change the result text.
 		DatasetGraphOracleSem datasetGraph = DatasetGraphOracleSem.createFrom(m_graph);
-		InputStream in = m_unZip.getInputStream(file);
+		try (InputStream in = m_unZip.getInputStream(file)) {
 		
 		datasetGraph.prepareBulk(in, "", "N-QUADS", m_szTBS, m_szFlags,
 				new ListenerLog(m_psOut), m_TempTable, false);
@@ -531,11 +532,12 @@ public class ThreadFileLoaderWorker implements Runnable {
 
 			}
 		}
-
+		} finally {
 		try {
 			datasetGraph.close();
 		} catch (Exception ex) {
 			m_logger.error(szMethod, ex);
+		}
 		}
 
 		double dTotalTime = System.currentTimeMillis() - lTime;
@@ -599,6 +601,7 @@ public class ThreadFileLoaderWorker implements Runnable {
 		boolean bCompleted = false;
 		int iCompleteTryies = 0;
 
+		try {
 		truncateStagingTable();
 		m_graph.getBulkUpdateHandler().prepareBulk(in, "http://base.com/",
 				szLang, m_szTBS, m_szFlags, new ListenerLog(m_psOut),
@@ -621,6 +624,9 @@ public class ThreadFileLoaderWorker implements Runnable {
                                     return "Error:\n" + ex.toString();
                                 }
 			}
+		}
+		} finally {
+			in.close();
 		}
 
 		double dTotalTime = System.currentTimeMillis() - lTime;
