@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import oracle.spatial.rdf.client.jena.protege.AgnesDebugUtils;
 import oracle.spatial.rdf.client.jena.protege.MemoryManager;
@@ -201,7 +202,9 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             this.m_logger.error(szMethod, ex);
             szTriple = null;
         }
-        sb.append(szTriple);
+        if (szTriple != null) {
+            sb.append(szTriple);
+        }
         return bNode;
     }
 
@@ -326,6 +329,8 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
         // Starts at 3 to count the format-test statements written to pipe 0 before the main loop.
         long lStmnt = 3;
         boolean bTest = false;
+        ExecutorService executor = null;
+        PipedRDFIterator<Triple> iter = null;
         try {
             outputs = new OutputStreamWriter[m_iDOP];
 
@@ -333,7 +338,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
                 outputs[iCount] = new OutputStreamWriter(m_os[iCount]);
             }
 
-            PipedRDFIterator<Triple> iter =
+            iter =
                 new PipedRDFIterator<Triple>(10000, false, 500, 10);
             final PipedRDFStream<Triple> sinkOWL =
                 (PipedRDFStream<Triple>)new PipedTriplesStream(iter);
@@ -365,7 +370,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             }
             // The parser must run on a thread other than the one draining the iterator. If both
             // ran on one thread, the parser would block on a full buffer that nobody empties.
-            final ExecutorService executor =
+            executor =
                 Executors.newSingleThreadExecutor();
             final Runnable runner = new Runnable() {
                 @Override
@@ -374,7 +379,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
                     RDFDataMgr.parse(sinkOWL, in, language);
                 }
             };
-            executor.submit(runner);
+            final Future<?> parseTask = executor.submit(runner);
             m_logger.log(szMethod, "Preparing Statements Iterator");
             // This first hasNext() blocks until the parser thread produces a statement, finishes,
             // or the poll limit runs out.
@@ -394,7 +399,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
                     Triple stmt = (Triple)iter.next();
                     StringBuilder sb = new StringBuilder();
                     serializeTriple(sb, stmt);
-                    if (sb == null) {
+                    if (sb.length() == 0) {
                         m_logger.log(szMethod, "Test Failed!!!");
                         for (int iErrors = 0; iErrors < m_iDOP; iErrors++) {
                             outputs[iErrors].write(szError);
@@ -411,16 +416,16 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             m_logger.log(szMethod, "Test Success!!!");
             while (bContinue) {
                 // Round-robin over pipes 1 to m_iDOP-1; pipe 0 only gets the format-test lines and
-                // blank-node statements. Decrementing iCount after a blank-node write keeps the
-                // same pipe for the next statement. With m_iDOP = 4, plain statements go to pipes
-                // 1, 2, 3, 1, 2, 3 and so on.
-                for (int iCount = 1; iCount < m_iDOP; iCount++) {
+                // blank-node statements, or every statement when m_iDOP is 1. Decrementing iCount
+                // after a blank-node write keeps the same pipe for the next statement. With
+                // m_iDOP = 4, plain statements go to pipes 1, 2, 3, 1, 2, 3 and so on.
+                for (int iCount = Math.min(1, m_iDOP - 1); iCount < m_iDOP; iCount++) {
                     if (iter.hasNext()) {
                         Triple stmt = (Triple)iter.next();
                         StringBuilder sb = new StringBuilder();
                         boolean bHasBNode = this.serializeTriple(sb, stmt);
                         String szTriple = sb.toString();
-                        if (szTriple != null) {
+                        if (szTriple.length() > 0) {
                             // Statements with blank nodes always go to the first pipe
                             if (bHasBNode) {
                                 outputs[0].write(szTriple + ". \n");
@@ -440,6 +445,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             // shutdown() does not interrupt the parser thread; the loop above has already drained
             // the iterator until hasNext() returned false.
             executor.shutdown();
+            parseTask.get();
             // The logged count includes the three test statements.
             m_logger.log(szMethod, "Graph has #" + lStmnt + " Statements");
         } catch (OutOfMemoryError e) {
@@ -470,6 +476,12 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             for (int iCount = 0; iCount < m_iDOP; iCount++) {
                 quietlyCloseWriter(outputs[iCount]);
             }
+            if (iter != null) {
+                iter.close();
+            }
+            if (executor != null) {
+                executor.shutdownNow();
+            }
         }
         this.m_logger.log(szMethod, "Finished");
     }
@@ -483,6 +495,8 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
         boolean bContinue = true;
         boolean bTest = false;
         long lStmt = 3;
+        ExecutorService executor = null;
+        PipedRDFIterator<Quad> iter = null;
         try {
             outputs = new OutputStreamWriter[m_iDOP];
 
@@ -499,10 +513,10 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
                 throw new Exception("Files is not in Quads");
             }
 
-            final PipedRDFIterator<Quad> iter =
+            iter =
                 new PipedRDFIterator<Quad>(10000, false, 500, 10);
             final PipedQuadsStream quadSink = new PipedQuadsStream(iter);
-            final ExecutorService executor =
+            executor =
                 Executors.newSingleThreadExecutor();
             final Runnable runner = new Runnable() {
                 @Override
@@ -511,7 +525,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
                     RDFDataMgr.parse(quadSink, in, Lang.NQUADS);
                 }
             };
-            executor.submit(runner);
+            final Future<?> parseTask = executor.submit(runner);
             m_logger.log(szMethod, "Preparing Statements Iterator");
             if (!iter.hasNext()) {
                 m_logger.log(szMethod, "There is nothing to Send");
@@ -527,7 +541,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
                     Quad stmt = (Quad)iter.next();
                     StringBuilder sb = new StringBuilder();
                     serializeQuad(stmt, sb);
-                    if (sb == null) {
+                    if (sb.length() == 0) {
                         m_logger.log(szMethod, "Test Failed!!!");
                         for (int iPipes = 0; iPipes < m_iDOP; iPipes++) {
                             outputs[iPipes].write(szError);
@@ -544,7 +558,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             while (bContinue) {
                 // Same routing as sendPipedTriples: pipe 0 gets the test lines and every quad with
                 // a blank subject, object or graph; the other pipes take the rest in turn.
-                for (int iCount = 1; iCount < m_iDOP; iCount++) {
+                for (int iCount = Math.min(1, m_iDOP - 1); iCount < m_iDOP; iCount++) {
                     if (iter.hasNext()) {
                         Quad stmt = (Quad)iter.next();
                         StringBuilder sb = new StringBuilder();
@@ -568,6 +582,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             }
             m_logger.log(szMethod, "Stopping reader executor");
             executor.shutdown();
+            parseTask.get();
             m_logger.log(szMethod, "Model has " + lStmt + " quads");
         } catch (OutOfMemoryError e) {
             this.m_mMemoryManager.manageHeapOutOfMemory(szMethod, e);
@@ -594,6 +609,12 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             for (int iCount = 0; iCount < m_iDOP; iCount++) {
                 quietlyCloseWriter(outputs[iCount]);
             }
+            if (iter != null) {
+                iter.close();
+            }
+            if (executor != null) {
+                executor.shutdownNow();
+            }
             m_logger.log(szMethod, "Closed Writers");
             m_logger.log(szMethod, "Finished");
         }
@@ -606,6 +627,8 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
         boolean bContinue = true;
         boolean bTest = false;
         long lStmnt = 3;
+        ExecutorService executor = null;
+        PipedRDFIterator<Triple> iter = null;
 
         try {
 
@@ -631,12 +654,12 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             }
 
 
-            PipedRDFIterator<Triple> iter =
+            iter =
                 new PipedRDFIterator<Triple>(10000, false, 500, 10);
             final PipedRDFStream<Triple> sinkOWL =
                 (PipedRDFStream<Triple>)new PipedTriplesStream(iter);
 
-            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor = Executors.newSingleThreadExecutor();
             Runnable runner = new Runnable() {
                 @Override
                 public void run() {
@@ -644,7 +667,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
                     RDFDataMgr.parse(sinkOWL, is, Lang.NTRIPLES);
                 }
             };
-            executor.submit(runner);
+            final Future<?> parseTask = executor.submit(runner);
             m_logger.log(szMethod, "Preparing Statements Iterator");
             if (!iter.hasNext()) {
                 m_logger.log(szMethod, "There is nothing to Send");
@@ -660,7 +683,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
                     Triple stmt = (Triple)iter.next();
                     StringBuilder sb = new StringBuilder();
                     this.serializeTriple(sb, stmt);
-                    if (sb == null) {
+                    if (sb.length() == 0) {
                         m_logger.log(szMethod, "Test Failed!!!");
                         for (int iPipes = 0; iPipes < m_iDOP; iPipes++) {
                             outputs[iPipes].write(szError);
@@ -675,13 +698,13 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             bTest = true;
             m_logger.log(szMethod, "Test Success!!!");
             while (bContinue) {
-                for (int iCount = 1; iCount < m_iDOP; iCount++) {
+                for (int iCount = Math.min(1, m_iDOP - 1); iCount < m_iDOP; iCount++) {
                     if (iter.hasNext()) {
                         Triple stmt = (Triple)iter.next();
                         StringBuilder sb = new StringBuilder();
                         boolean bHasBNode = this.serializeTriple(sb, stmt);
                         String szTriple = sb.toString();
-                        if (szTriple != null) {
+                        if (szTriple.length() > 0) {
                             // Statements with blank nodes always go to the first pipe
                             if (bHasBNode) {
                                 outputs[0].write(szTriple + ". \n");
@@ -699,6 +722,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             }
             m_logger.log(szMethod, "Stopping reader executor");
             executor.shutdown();
+            parseTask.get();
             m_logger.log(szMethod, "Graph has #" + lStmnt + " Statements");
         } catch (OutOfMemoryError e) {
             this.m_mMemoryManager.manageHeapOutOfMemory(szMethod, e);
@@ -724,6 +748,12 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             quietlyCloseModel(m_graph);
             for (int iCount = 0; iCount < m_iDOP; iCount++) {
                 quietlyCloseWriter(outputs[iCount]);
+            }
+            if (iter != null) {
+                iter.close();
+            }
+            if (executor != null) {
+                executor.shutdownNow();
             }
         }
         this.m_logger.log(szMethod, "Finished");
