@@ -955,6 +955,12 @@ public class QueryBrowserContoller implements
                         if (m_view.isUpdateQuery()) {
                             m_logger.log(szMethod,
                                     "Update query Detected!!!");
+                            // Update is not supported for endpoints. Display warning and exit
+                            if (m_bGatewayConnection) {
+                                JOptionPane.showMessageDialog(m_view.getDialog(), "SPARQL Update is not supported for Endpoints", "Warning",
+                                        JOptionPane.WARNING_MESSAGE);
+                                return;
+                            }
                             _update();
                         } else if (m_view.isDescribeQuery()) {
                             m_logger.log(szMethod,
