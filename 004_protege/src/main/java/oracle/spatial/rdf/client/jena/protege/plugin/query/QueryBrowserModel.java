@@ -122,7 +122,7 @@ public class QueryBrowserModel {
 				|| szQuery.contains(":relate(")
 				|| szQuery.contains(":sfContains(")
 				|| szQuery.contains(":sfCrosses(")
-				|| szQuery.contains(":fDisjoint(")
+				|| szQuery.contains(":sfDisjoint(")
 				|| szQuery.contains(":sfEquals(")
 				|| szQuery.contains(":sfIntersects(")
 				|| szQuery.contains(":sfOverlaps(")
