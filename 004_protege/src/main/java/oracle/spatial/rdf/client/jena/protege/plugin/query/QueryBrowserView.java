@@ -23,6 +23,8 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.URI;
 
 import javax.swing.AbstractAction;
@@ -133,6 +135,7 @@ public class QueryBrowserView {
      */
     private boolean[] m_arrValues;
     private JDialog m_mainFrame;
+    private AWTEventListener m_tooltipListener;
 
 
 
@@ -459,10 +462,10 @@ public class QueryBrowserView {
           }//else the value for table is > 160 pixels
         }//for iCount
 
-        // When the columns are narrower than the dialog, the last column takes up the remaining
+        // When the columns are narrower than the results pane, the last column takes up the remaining
         // width of the results pane. For example, a 580-pixel pane with columns of 160 and 200
         // widens the last column to 200 + (580 - 360) = 420.
-        if(m_mainFrame.getWidth() > iSize){
+        if(m_scrollTableResults.getWidth() > iSize){
           iNew = m_scrollTableResults.getWidth();
           iNew = iNew - iSize;
           // With no columns, the last index is -1, getColumn throws, and the method returns false.
@@ -519,16 +522,17 @@ public class QueryBrowserView {
       try{
         iRow = m_tableResults.getSelectedRowCount();
         iColumn = m_tableResults.getColumnCount();
-        // The selection is treated as one run of rows that starts at the first selected row. With
-        // nothing selected, the start is -1 and the count is 0, so the loop runs zero times and
-        // the result is "".
+        // Each selected row is copied in table order. With nothing selected, the list of rows is
+        // empty, so the loop runs zero times and the result is "".
         iStartRow = m_tableResults.getSelectedRow();
+        int arrSelectedRows[] = m_tableResults.getSelectedRows();
         iStartColumn = 0;
 
         if(iRow >= 0 && iColumn >= 0){
           szResult = "";
 
-          for(iCountRow = iStartRow; iCountRow < (iRow + iStartRow); iCountRow++){
+          for(int iIndex = 0; iIndex < arrSelectedRows.length; iIndex++){
+            iCountRow = arrSelectedRows[iIndex];
             for(iCountColumn = iStartColumn; iCountColumn < (iColumn + iStartColumn); iCountColumn++){
               // Values come from the query object, not the table cells. Columns are taken by index
               // 0..n-1 regardless of on-screen column order. bShowAll chooses between all results
@@ -1313,22 +1317,25 @@ public class QueryBrowserView {
       String szMethod = "addAWTEventListener()";
       m_logger.log("addAWTEventListener()", "Started");
       //component, window, action, adjustment, item and text events
-      long lMaskEvent = 1985L;
+      final long lMaskEvent = 1985L;
 
       try{
-        Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+        m_tooltipListener = new AWTEventListener() {
           @Override
           public void eventDispatched(AWTEvent event) {
             Object objEventSource;
             // This listener is registered with the default Toolkit, so it sees events from every
             // component in the application. Only COMPONENT_RESIZED events whose source is a
-            // JToolTip go further.
+            // JToolTip of the query pane go further, and each such tooltip gets one click listener.
             int iEventID = event.getID();
             objEventSource = event.getSource();
 
             if(iEventID == ComponentEvent.COMPONENT_RESIZED &&
-              objEventSource instanceof JToolTip){
+              objEventSource instanceof JToolTip &&
+              ((JToolTip) objEventSource).getComponent() == m_textQuery &&
+              ((JToolTip) objEventSource).getClientProperty(QueryBrowserView.class) == null){
               JToolTip tooltip = (JToolTip) objEventSource;
+              tooltip.putClientProperty(QueryBrowserView.class, Boolean.TRUE);
 
               // A click on the tooltip opens m_szCurrentURI, which is the page set by the last
               // successful prefix lookup in getTooltipText. While that field is still null, a
@@ -1374,7 +1381,19 @@ public class QueryBrowserView {
               });//tooltip.addMouseListener(new MouseListener
             }//if ToolTip
           }//public void eventDispatched(AWTEvent event)
-        }, lMaskEvent);
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(m_tooltipListener, lMaskEvent);
+        m_mainFrame.addWindowListener(new WindowAdapter(){
+          @Override
+          public void windowOpened(WindowEvent e){
+            Toolkit.getDefaultToolkit().addAWTEventListener(m_tooltipListener, lMaskEvent);
+          }//public void windowOpened(WindowEvent e)
+
+          @Override
+          public void windowClosed(WindowEvent e){
+            Toolkit.getDefaultToolkit().removeAWTEventListener(m_tooltipListener);
+          }//public void windowClosed(WindowEvent e)
+        });
       }catch(Exception ex){
         m_logger.warn("addAWTEventListener()", ex);
       }//catch
