@@ -95,7 +95,7 @@ public class ChangeActions {
 				
 				List<String> temp = new ArrayList<String>();
 				
-				for(int iCount=0; iCount < m_iPosition; iCount++){
+				for(int iCount=0; iCount <= m_iPosition; iCount++){
 					temp.add(m_lBackups.get(iCount));
 				}
 				m_lBackups = temp;
