@@ -35,16 +35,16 @@ public class FileReaderLogic {
 			fileChooserLoad.setMultiSelectionEnabled(false);	
 			fileChooserLoad.setDialogType(JFileChooser.OPEN_DIALOG);
 
-			fileChooserLoad.setMultiSelectionEnabled(true);
+			fileChooserLoad.setMultiSelectionEnabled(false);
 	
 			m_szError =null;
 		
 			m_logger.log(szMethod, "Displaying file chooser");
-			fileChooserLoad.showDialog(parent, "Choose File");
+			int iResult = fileChooserLoad.showDialog(parent, "Choose File");
 
 			
-			// The result depends only on whether the chooser holds a selected file.
-			if(fileChooserLoad.getSelectedFile() !=null){
+			// The result depends on the dialog being approved with a selected file.
+			if(iResult == JFileChooser.APPROVE_OPTION && fileChooserLoad.getSelectedFile() !=null){
 				
 				File file    = fileChooserLoad.getSelectedFile();
 	
@@ -55,6 +55,7 @@ public class FileReaderLogic {
 				bIsFileOpen = true;
 			
 			}else{
+				fileChooserLoad.setSelectedFile(null);
 				m_logger.log(szMethod, "no files selected");
 			}
 			
@@ -128,6 +129,13 @@ public class FileReaderLogic {
 			m_logger.warn(szMethod, ex);
 			m_szError = ex.toString();
 		} finally {
+			if(!bReadCompleted && br != null){
+				try {
+					br.close();
+				}catch(Exception ex){
+					m_logger.warn(szMethod, ex);
+				}
+			}
 			m_logger.log(szMethod, "Finished");
 		}
 
