@@ -181,7 +181,7 @@ public class QueryAnalysisUtils {
                     // A keyword is styled only when the character before it is one of the listed
                     // separators. The accepted separators differ per keyword, and query-form words
                     // such as ASK, PREFIX and INSERT also accept '>'.
-                    if  (iCount-1 > 0) { //check if the word before the SELECT was end of the word
+                    if  (iCount > 0) { //check if the word before the SELECT was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type SELECT
                             bColorText = true;
                         }
@@ -202,7 +202,7 @@ public class QueryAnalysisUtils {
                 else if ( (szText.toLowerCase().substring(iCount).startsWith("union"))) { //highlight union
                     boolean bColorText = false;
 
-                    if  (iCount-1 > 0) { //check if the word before the UNION was end of the word
+                    if  (iCount > 0) { //check if the word before the UNION was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type UNION
                             bColorText = true;
                         }
@@ -219,7 +219,7 @@ public class QueryAnalysisUtils {
                 else if ( (szText.toLowerCase().substring(iCount).startsWith("where"))) { //highlight where
                     boolean bColorText = false;
 
-                    if  (iCount-1 > 0) { //check if the word before the WHERE was end of the word
+                    if  (iCount > 0) { //check if the word before the WHERE was end of the word
                         // WHERE also accepts '*' before it, so "SELECT *WHERE" is colored.
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='*')||(szText.charAt(iCount-1)=='\t')) { //if type WHERE
                             bColorText = true;
@@ -237,7 +237,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("graph"))) { //highlight graph
                     boolean bColorText = false;
 
-                    if (iCount-1 >0 ) {  //check if the word before the GRAPH was end of the word
+                    if (iCount > 0 ) {  //check if the word before the GRAPH was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type GRAPH
                             bColorText = true;
                         }
@@ -254,7 +254,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("filter"))) { //highlight filter
                     boolean bColorText = false;
 
-                    if (iCount-1 >0 ) { //check if the word before the FILTER was end of the word
+                    if (iCount > 0 ) { //check if the word before the FILTER was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type FILTER
                             bColorText = true;
                         }
@@ -271,7 +271,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("optional"))) { //highlight optional
                     boolean bColorText = false; //char to be highlighted
 
-                    if  (iCount-1 >0 ) { //check if the word before the OPTIONAL was end of the word
+                    if  (iCount > 0 ) { //check if the word before the OPTIONAL was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type OPTIONAL
                             bColorText = true;
                         }
@@ -290,7 +290,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("max"))) { //highlight max
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the MAX was end of the word
+                    if (iCount > 0 ) { //check if the word before the MAX was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) {
                             bColorText = true; //if type MAX
                         }
@@ -307,7 +307,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("minus"))) { //highlight minus
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the MINUS was end of the word
+                    if (iCount > 0 ) { //check if the word before the MINUS was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type MINUS
                             bColorText = true;
                         }
@@ -324,7 +324,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("min"))) { //highlight min
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the MIN was end of the word
+                    if (iCount > 0 ) { //check if the word before the MIN was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type MIN
                             bColorText = true;
                         }
@@ -341,7 +341,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("isblank"))) { //highlight isBlank
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) {   //check if the word before the isBlank was end of the word
+                    if (iCount > 0 ) {   //check if the word before the isBlank was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type isBlank
                             bColorText = true;
                         }
@@ -358,7 +358,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("str"))) { //highlight str or strLang or strDt or strSuffix
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the str was end of the word
+                    if (iCount > 0 ) { //check if the word before the str was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type str
                             bColorText = true;
                         }
@@ -375,7 +375,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("isliteral"))) { //highlight isLiteral
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the isLiteral was end of the word
+                    if (iCount > 0 ) { //check if the word before the isLiteral was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type isLiteral
                             bColorText = true;
                         }
@@ -392,7 +392,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("substr"))) { //highlight substr
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the substr was end of the word
+                    if (iCount > 0 ) { //check if the word before the substr was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type substr
                             bColorText = true;
                         }
@@ -408,7 +408,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("ask"))) { //highlight ask
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the ASK was end of the word
+                    if (iCount > 0) { //check if the word before the ASK was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)=='>')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type ask
                             bColorText = true;
                         }
@@ -427,7 +427,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("limit"))) { //highlight limit
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the LIMIT was end of the word
+                    if (iCount > 0 ) { //check if the word before the LIMIT was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type LIMIT
                             bColorText = true;
                         }
@@ -443,7 +443,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("prefix"))) { //highlight prefix
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the PREFIX was end of the word
+                    if (iCount > 0 ) { //check if the word before the PREFIX was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)=='>')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type PREFIX
                             bColorText = true;
                         }
@@ -459,7 +459,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("order"))) { //highlight order
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the ORDER was end of the word
+                    if (iCount > 0 ) { //check if the word before the ORDER was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type ORDER
                             bColorText = true;
                         }
@@ -475,7 +475,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("by"))) {  //highlight by
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 > 0) { //check if the word before the BY was end of the word
+                    if (iCount > 0) { //check if the word before the BY was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type BY
                             bColorText = true;
                         }
@@ -491,7 +491,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("asc"))) { //highlight asc or ascii
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the ASC was end of the word
+                    if (iCount > 0 ) { //check if the word before the ASC was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type ASC
                             bColorText = true;
                         }
@@ -507,7 +507,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("group"))) { //highlight group by
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the GROUP was end of the word
+                    if (iCount > 0 ) { //check if the word before the GROUP was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type GROUP
                             bColorText = true;
                         }
@@ -523,7 +523,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("describe"))) { //highlight describe
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the DESCRIBE was end of the word
+                    if (iCount > 0 ) { //check if the word before the DESCRIBE was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)=='>')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type DESCRIBE
                             bColorText = true;
                         }
@@ -540,7 +540,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("construct"))) { //highlight construct
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the CONSTRUCT was end of the word
+                    if (iCount > 0 ) { //check if the word before the CONSTRUCT was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)=='>')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type CONSTRUCT
                             bColorText = true;
                         }
@@ -557,7 +557,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("desc"))) { //highlight desc
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the DESC was end of the word
+                    if (iCount > 0 ) { //check if the word before the DESC was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type DESC
                             bColorText = true;
                         }
@@ -573,7 +573,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("insert"))) {  //highlight insert
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the INSERT was end of the word
+                    if (iCount > 0 ) { //check if the word before the INSERT was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)=='>')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type INSERT
                             bColorText = true;
                         }
@@ -590,7 +590,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("delete"))) {  //highlight delete
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 >0 ) { //check if the word before the DELETE was end of the word
+                    if (iCount > 0 ) { //check if the word before the DELETE was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)=='>')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type DELETE
                             bColorText = true;
                         }
@@ -608,7 +608,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("data"))) { //highlight data
                     boolean bColorText = false; //char to be highlighted
 
-                    if  (iCount-1 >0) { //check if the word before the DATA was end of the word
+                    if  (iCount > 0) { //check if the word before the DATA was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type DATA
                             bColorText = true;
                         }
@@ -624,7 +624,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("as"))) { //highlight as
                     boolean bColorText = false; //char to be highlighted
 
-                    if (iCount-1 > 0) { //check if the word before the AS was end of the word
+                    if (iCount > 0) { //check if the word before the AS was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='(')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type AS
                             bColorText = true;
                         }
@@ -640,7 +640,7 @@ public class QueryAnalysisUtils {
                 else if ((szText.toLowerCase().substring(iCount).startsWith("from"))) { //highlight from
                     boolean bColorText = false; //char to be highlighted
 
-                    if  (iCount-1 >0 ) { //check if the word before the FROM was end of the word
+                    if  (iCount > 0 ) { //check if the word before the FROM was end of the word
                         if ((szText.charAt(iCount-1)==' ')||(szText.charAt(iCount-1)==')')||(szText.charAt(iCount-1)=='}')||(szText.charAt(iCount-1)=='*')||(szText.charAt(iCount-1)=='\n')||(szText.charAt(iCount-1)=='\t')) { //if type FROM
                             bColorText = true;
                         }
@@ -738,7 +738,7 @@ public class QueryAnalysisUtils {
         try {
             if ("ORACLE_SEM_FS_NS".equals(szPrefix)) {
                 //calculate start position to search for the string
-                int iOffset = iPos-"ORACLE_SEM_FS_NS".length() + 1;
+                int iOffset = iPos-"ORACLE_SEM_FS_NS".length();
                 if (iOffset < 0) {
                     iOffset = 0;
                 }
@@ -768,7 +768,7 @@ public class QueryAnalysisUtils {
             // lies outside the name.
             if ("ORACLE_SEM_AP_NS".equals(szPrefix)) {
                 //calculate start position to search for the string
-                int iOffset = iPos-"ORACLE_SEM_AP_NS".length() + 1;
+                int iOffset = iPos-"ORACLE_SEM_AP_NS".length();
                 if (iOffset <= 0) {
                     iOffset = 0;
                 }
@@ -792,19 +792,21 @@ public class QueryAnalysisUtils {
 
             if ("ORACLE_SEM_UEAP_NS".equals(szPrefix) || "ORACLE_SEM_UEPJ_NS".equals(szPrefix) || "ORACLE_SEM_UEBV_NS".equals(szPrefix)) {
                 //calculate start position to search for the string
-                int iOffset = iPos-"ORACLE_SEM_UEAP_NS".length() + 1;
+                int iOffset = iPos-"ORACLE_SEM_UEAP_NS".length();
                 if (iOffset < 0) {
                     iOffset = 0;
                 }
 
-                // UEAP is looked for first, then UEPJ, then UEBV, whichever of the three names the
-                // caller passed. All three produce the same tooltip.
+                // The first of the UEAP, UEPJ and UEBV names found from the offset is used. All
+                // three produce the same tooltip.
                 int iStart = szQuery.toUpperCase().indexOf("ORACLE_SEM_UEAP_NS", iOffset);
-                if (iStart == -1) {
-                    iStart = szQuery.toUpperCase().indexOf("ORACLE_SEM_UEPJ_NS", iOffset);
+                int iFound = szQuery.toUpperCase().indexOf("ORACLE_SEM_UEPJ_NS", iOffset);
+                if (iStart == -1 || (iFound != -1 && iFound < iStart)) {
+                    iStart = iFound;
                 }
-                if (iStart == -1) {
-                    iStart = szQuery.toUpperCase().indexOf("ORACLE_SEM_UEBV_NS", iOffset);
+                iFound = szQuery.toUpperCase().indexOf("ORACLE_SEM_UEBV_NS", iOffset);
+                if (iStart == -1 || (iFound != -1 && iFound < iStart)) {
+                    iStart = iFound;
                 }
 
                 // All three UE names are 18 characters long, so the UEAP length gives the right
@@ -827,7 +829,7 @@ public class QueryAnalysisUtils {
 
             if ("ORACLE_SEM_HT_NS".equals(szPrefix)) {
                 //calculate start position to search for the string
-                int iOffset = iPos-"ORACLE_SEM_HT_NS".length() + 1;
+                int iOffset = iPos-"ORACLE_SEM_HT_NS".length();
                 if (iOffset < 0) {
                     iOffset = 0;
                 }
