@@ -380,11 +380,13 @@ public class QueryExecutionLogic {
         String szMethod = "executeUpdateOracle()";
         this.m_logger.log(szMethod, "Started");
         this.m_szError = "";
+        ModelOracleSem model = null;
         try {
-            ModelOracleSem model = createOracleSemModel(this.m_connManager.getOracleDBC(), szModel);
+            model = createOracleSemModel(this.m_connManager.getOracleDBC(), szModel);
             GraphOracleSem g = model.getGraph();
             // Order matters: getBasicPrefixList resets m_iExtraLines and addQIDtoManager then adds
             // to it. The parser sees the prefix lines, then the QID line, then the user's text.
+            setUserPrefix(szQuery);
             String szFull = getBasicPrefixList() + addQIDtoManager(szQuery);
             UpdateAction.parseExecute(szFull, model);
             this.m_logger.log(szMethod, "Query: \n" + szQuery);
@@ -404,6 +406,13 @@ public class QueryExecutionLogic {
             return true;
         } catch (Exception ex) {
             this.m_logger.warn(szMethod, ex);
+            if (model != null) {
+                try {
+                    model.close();
+                } catch (Exception closeEx) {
+                    this.m_logger.warn(szMethod, closeEx);
+                }
+            }
             if (ex.toString().contains("apache.jena.query.QueryParseException:")) {
                 String szError = ex.toString().substring(42);
                 setError(szError);
@@ -734,6 +743,13 @@ public class QueryExecutionLogic {
                 this.m_logger.log(szMethod, "Connecting to Oracle Database Model");
                 if (attachment == null)
                     attachment = new QueryAttachmentInfo();
+                if (this.m_modelOracle != null) {
+                    try {
+                        this.m_modelOracle.close();
+                    } catch (Exception ex) {
+                        this.m_logger.warn(szMethod, ex);
+                    }
+                }
                 this.m_modelOracle = null;
                 if (attachment.getModels().length <= 0 && attachment.getRules().length <= 0) {
                     this.m_logger.log(szMethod, "Query has no attachments");
@@ -790,7 +806,12 @@ public class QueryExecutionLogic {
                     String szFull = getBasicPrefixList() + addQIDtoManager(szQuery);
                     Query query = QueryFactory.create(szFull);
                     QueryExecution qexec = QueryExecutionFactory.create(query, this.m_modelOracle);
-                    boolean bResult = qexec.execAsk();
+                    boolean bResult;
+                    try {
+                        bResult = qexec.execAsk();
+                    } finally {
+                        qexec.close();
+                    }
                     this.m_szAskResult = "ask result = " + (bResult ? "TRUE" : "FALSE");
                     this.m_logger.log(szMethod, "Query Executed!!!");
                 }
@@ -884,7 +905,11 @@ public class QueryExecutionLogic {
                     String szFull = getBasicPrefixList() + addQIDtoManager(szQuery);
                     Query query = QueryFactory.create(szFull);
                     QueryExecution qexec = QueryExecutionFactory.create(query, this.m_modelOracle);
-                    this.m_TemporalModel = qexec.execDescribe();
+                    try {
+                        this.m_TemporalModel = qexec.execDescribe();
+                    } finally {
+                        qexec.close();
+                    }
                     Query myQuery = QueryFactory.create("select * where {?subject ?predicate ?object}");
                     this.m_myExecution = QueryExecutionFactory.create(myQuery, this.m_TemporalModel);
                     this.m_myResults = this.m_myExecution.execSelect();
@@ -936,7 +961,11 @@ public class QueryExecutionLogic {
                     String szFull = getBasicPrefixList() + addQIDtoManager(szQuery);
                     Query query = QueryFactory.create(szFull);
                     QueryExecution qexec = QueryExecutionFactory.create(query, this.m_modelOracle);
-                    this.m_TemporalModel = qexec.execConstruct();
+                    try {
+                        this.m_TemporalModel = qexec.execConstruct();
+                    } finally {
+                        qexec.close();
+                    }
                     Query myQuery = QueryFactory.create("select * where {?subject ?predicate ?object}");
                     this.m_myExecution = QueryExecutionFactory.create(myQuery, this.m_TemporalModel);
                     this.m_myResults = this.m_myExecution.execSelect();
@@ -1053,6 +1082,7 @@ public class QueryExecutionLogic {
                     }
                 }
                 if (alResults.isEmpty()) {
+                    this.m_bHasMoreValues = false;
                     this.arrColumnNames = new Object[0];
                     this.arrResultData = new Object[0][0];
                     this.arrFullResultData = new Object[0][0];
@@ -1178,6 +1208,8 @@ public class QueryExecutionLogic {
                             iOffset = szTempText.indexOf('>');
                             szTempText = szTempText.substring(iOffset);
                         }
+                    } else {
+                        break;
                     }
                 }
                 if (arrShort.size() > 0) {
