@@ -309,11 +309,14 @@ public class RemoteModel {
 							boolean bLoaded = false;
 							//Try to load as RDF using Jena
 							m_logger.log(szMethod,"Trying to load as RDF using Jena");
-							// A failed read throws straight to the outer catch, which logs it,
-							// closes the dialog and shows the error.
-							model.read(szURL );
-							bLoaded = true;
-							m_logger.log(szMethod,"Loaded using Jena");
+							// A failed read is logged and the OWL functional loader is tried next.
+							try {
+								model.read(szURL );
+								bLoaded = true;
+								m_logger.log(szMethod,"Loaded using Jena");
+							} catch (Exception ex) {
+								m_logger.warn(szMethod,ex);
+							}
 							String fullUrl = szURL;
 							if(!bLoaded){
 								//Try to load as OWL Functional using OWLAPI
@@ -357,9 +360,10 @@ public class RemoteModel {
 									oracleModel = createOracleSemModel(m_connManager.getOracleDBC(), networkName + "#" + modelName);
 								}
 								
+								try {
 								// With label security on, the model is emptied through a SPARQL
 								// DELETE and commit instead of clearRepository. A failure here is
-								// only logged, and the load goes on into the existing triples.
+								// logged and ends the import with an error.
 								if (m_connManager.getLabelSecurity().isLabelSecurityEnabled()) {		
 									m_logger.log(szMethod,"Label Security Detected");
 									m_logger.log(szMethod,"Using alternative clearRepository methods!!!");
@@ -370,6 +374,7 @@ public class RemoteModel {
 										oracleModel.commit();
 									} catch(Exception ex) {
 										m_logger.warn(szMethod,ex);
+										throw ex;
 									}
 
 								} else {
@@ -396,6 +401,9 @@ public class RemoteModel {
 										m_logger.error(szMethod,ex);
 									}
 
+								}
+								} finally {
+									oracleModel.close();
 								}
 
 								Utils.setNormalCursor(m_loader,modelDlg);		
@@ -697,12 +705,18 @@ public class RemoteModel {
 			// One row is enough to tell whether the model has any triples.
 			Query myQuery = QueryFactory.create("Select * { ?s ?p ?o } limit 1");
 			QueryExecution myExecution = QueryExecutionFactory.create(myQuery, modelOracle);
+			try {
 			org.apache.jena.query.ResultSet myResults = myExecution.execSelect();	
 			if (myResults.hasNext()) return false;
+			} finally {
+				myExecution.close();
+			}
 		
 			return true;		
 		} catch (Exception ex) {
 			return false;
+		} finally {
+			if (modelOracle != null) modelOracle.close();
 		}						
 	}
 	
