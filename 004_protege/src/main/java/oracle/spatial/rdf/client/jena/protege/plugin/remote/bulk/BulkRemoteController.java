@@ -395,11 +395,13 @@ public class BulkRemoteController
               }
               else {
                 // override option
+                ModelOracleSem clearedModel = null;
                 try
   			  			  {
                   ModelOracleSem oracleModel = 
                       RdfUtils.createOracleSemModel(m_connManager
                           .getOracleDBC(), networkName+"#"+szName);
+                  clearedModel = oracleModel;
                   // With label security on, the model is cleared with a SPARQL Update DELETE plus
                   // an explicit commit instead of clearRepository.
                   if (m_connManager.getLabelSecurity().isLabelSecurityEnabled()) {
@@ -415,6 +417,7 @@ public class BulkRemoteController
                     catch(Exception ex)
                     {
                       m_logger.warn(szMethod,ex);
+                      throw ex;
                     }//end catch                       
                   }
                   else {
@@ -424,10 +427,17 @@ public class BulkRemoteController
 			  			  }//end try
 			  			  catch(Exception ex)
 			  			  {
-			  			  	// A failed clear is only logged; bContinue stays true and the load
-			  			  	// still starts.
+			  			  	// A failed clear is logged and reported; bContinue is set to false so
+			  			  	// no load starts.
 			  			  	m_logger.warn(szMethod, ex);
+			  			  	showMessage(m_view.getDialogSelectModels(),ERROR,EDW+"\n"+ex.getMessage());
+			  			  	bContinue = false;
                 }//end catch
+                finally
+                {
+                  if(clearedModel != null)
+                    clearedModel.close();
+                }//end finally
               }
             }//end if(isSemModelEmpty)
           }//end if(availableName)
@@ -439,8 +449,8 @@ public class BulkRemoteController
             @Override
             protected String doInBackground() throws Exception
             {
-              // The String result is shown to the user as is; if the load throws, done shows an
-              // empty message.
+              // The String result is shown to the user as is; if the load throws, done shows the
+              // error.
               String bOK;          
               publish(10);
               waitFor(250);
@@ -473,7 +483,7 @@ public class BulkRemoteController
               }//end try
               catch(Exception ex)
               {
-                szResult = "";
+                szResult = EDW+"\n"+ex.getMessage();
               }//end catch
               // Both dialogs close after the load whatever its outcome.
               showMessage(m_view.getDialogSelectModels(),"",szResult);
@@ -589,6 +599,7 @@ public class BulkRemoteController
     String szMethod = "isSemModelEmpty()";
     m_logger.log(szMethod, "Started");
     ModelOracleSem modelOracle = null;
+    QueryExecution myExecution = null;
     String modelName = szNetwork+"#"+szModel;
     if(szNetwork == null || szNetwork.equalsIgnoreCase("MDSYS")) 
       modelName = szModel;
@@ -596,7 +607,7 @@ public class BulkRemoteController
     {
       modelOracle = RdfUtils.createOracleSemModel(oracle, modelName);
       Query myQuery = QueryFactory.create("Select * { ?s ?p ?o } limit 1");
-      QueryExecution myExecution = QueryExecutionFactory.create(myQuery, modelOracle);
+      myExecution = QueryExecutionFactory.create(myQuery, modelOracle);
       ResultSet myResults = myExecution.execSelect();
       if(myResults.hasNext() == false)
         return true;
@@ -608,6 +619,10 @@ public class BulkRemoteController
     }//end catch
     finally
     {
+      if(myExecution != null)
+        myExecution.close();
+      if(modelOracle != null)
+        modelOracle.close();
       m_logger.log(szMethod, "Finished");
     }//end finally
   }//end isSemModelEmpty
