@@ -118,8 +118,8 @@ public class BulkRemoteModel {
             String szFlags, String[] urlsInput, int iMaxThreads) throws SQLException, InterruptedException, IOException {
         String szMethod = "bulkLoadUrls()";
         m_logger.log(szMethod, "Started");
-        GraphOracleSem[] graphs;
-        Oracle[] connections;
+        GraphOracleSem[] graphs = null;
+        Oracle[] connections = null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream psOut = new PrintStream(out);
         try {
@@ -201,6 +201,7 @@ public class BulkRemoteModel {
             psOut.println("Total Loading Time: " + lTime + " ms");
         } catch (Exception ex) {
             m_logger.warn(szMethod, ex);
+            releaseLoaders(graphs, connections);
         } finally {
             m_logger.log(szMethod, "Finished");
         }
@@ -270,6 +271,26 @@ public class BulkRemoteModel {
         }
         m_logger.log(szMethod, "Finished");
         return bValidFlags;
+    }
+
+    private void releaseLoaders(GraphOracleSem[] graphs, Oracle[] connections) {
+        String szMethod = "releaseLoaders()";
+        for (int i = 0; graphs != null && connections != null && i < connections.length; i++) {
+            try {
+                if (graphs[i] != null) {
+                    graphs[i].close();
+                }
+            } catch (Exception ex) {
+                m_logger.warn(szMethod, ex);
+            }
+            try {
+                if (connections[i] != null) {
+                    connections[i].dispose();
+                }
+            } catch (Exception ex) {
+                m_logger.warn(szMethod, ex);
+            }
+        }
     }
 
     private boolean threadBulkLoadURL(String[] szModels, String szValue, ConnectionManager conn) {
