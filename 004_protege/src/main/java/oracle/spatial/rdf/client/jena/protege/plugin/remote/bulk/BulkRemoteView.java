@@ -192,9 +192,14 @@ public class BulkRemoteView {
     }
 
     public String[] getSelectedModelsURI() {
-        // The array is sized from the selected list but filled from ticked rows of the main table.
-        // It relies on the listener keeping both counts equal.
-        String[] arrColumnData = new String[tableSelectedModels.getRowCount()];
+        // The array is sized and filled from the ticked rows of the main table.
+        int iTicked = 0;
+        for (int iCount = 0; iCount < m_tableModels.getRowCount(); iCount++) {
+            if (m_tableModels.getValueAt(iCount, 3).toString().equals("true")) {
+                iTicked++;
+            }
+        }
+        String[] arrColumnData = new String[iTicked];
         int iItem = 0;
         for (int iCount = 0; iCount < m_tableModels.getRowCount(); iCount++) {
             // The value is compared as text, so both Boolean true and the string "true" count as
