@@ -446,6 +446,7 @@ public class SemNetworksController {
                                         // error text.
                                         bOK = get();
                                     } catch (Exception ex) {
+                                        m_logger.error("addListenersMain()", ex);
                                     }
 
                                     // Let user know if deleted
@@ -1075,6 +1076,7 @@ public class SemNetworksController {
                             try {
                                 bOK = get();
                             } catch (Exception ex) {
+                                m_logger.error(szMethod, ex);
                             }
 
                             // Let user know if created
