@@ -191,6 +191,7 @@ public class SemNetworksDatabaseManager {
 
         } catch (Exception ex) {
             m_logger.error(szMethod, ex);
+            setError(ex);
             return;
         } finally {
             // stmt and rsSet are always null here; quietlyClose swallows the exceptions that
