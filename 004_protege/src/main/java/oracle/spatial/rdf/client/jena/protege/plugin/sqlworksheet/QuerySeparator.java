@@ -58,6 +58,25 @@ public class QuerySeparator {
 	}
 	
 	/**
+	 * Returns true if the keyword starts at the position as a whole word
+	 */
+	private boolean isKeyword(String szText, int iCount, String szWord){
+		if(!szText.regionMatches(true, iCount, szWord, 0, szWord.length()))
+			return false;
+		if(iCount > 0 && isWordChar(szText.charAt(iCount - 1)))
+			return false;
+		int iNext = iCount + szWord.length();
+		return iNext >= szText.length() || !isWordChar(szText.charAt(iNext));
+	}
+	
+	/**
+	 * Returns true if the character can be part of an identifier
+	 */
+	private boolean isWordChar(char c){
+		return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
+	}
+	
+	/**
 	 * From a caret position return the whole query
 	 */
 	public String getCommand(int iCaret){
@@ -86,7 +105,7 @@ public class QuerySeparator {
 					arrPosition = m_arrLocations.get(m_arrLocations.size()-1);
 					
 					//Set to end of the query
-					szQuery = m_szQuery.substring(arrPosition[0], m_szQuery.length()-1);
+					szQuery = m_szQuery.substring(arrPosition[0], arrPosition[1]);
 					
 					m_logger.log(szMethod, "Low Index: " + arrPosition[0] + 
 							" Top Index: " + arrPosition[1]);
@@ -209,21 +228,21 @@ public class QuerySeparator {
 					iStart = iCount + 1;
 					m_arrLocations.add(iLocations);
 				}
-				else if(szText.toLowerCase().substring(iCount).startsWith("declare") 
-						|| szText.toLowerCase().substring(iCount).startsWith("begin")){
+				else if(isKeyword(szText, iCount, "declare") 
+						|| isKeyword(szText, iCount, "begin")){
 					//Starting point is kept so the block includes DECLARE
 					bBlock = true;
 				}
-				else if(szText.toLowerCase().substring(iCount).startsWith("update")
-						|| szText.toLowerCase().substring(iCount).startsWith("create")
-						|| szText.toLowerCase().substring(iCount).startsWith("drop")
-						|| szText.toLowerCase().substring(iCount).startsWith("alter")
-						|| szText.toLowerCase().substring(iCount).startsWith("truncate")
-						|| szText.toLowerCase().substring(iCount).startsWith("insert")
-						|| szText.toLowerCase().substring(iCount).startsWith("delete")
-						|| szText.toLowerCase().substring(iCount).startsWith("add")){
+				else if(isKeyword(szText, iCount, "update")
+						|| isKeyword(szText, iCount, "create")
+						|| isKeyword(szText, iCount, "drop")
+						|| isKeyword(szText, iCount, "alter")
+						|| isKeyword(szText, iCount, "truncate")
+						|| isKeyword(szText, iCount, "insert")
+						|| isKeyword(szText, iCount, "delete")
+						|| isKeyword(szText, iCount, "add")){
 					
-					// Keywords match as prefixes at any position, not only as whole words.
+					// Keywords match only as whole words.
 					// Together with the loop increment this skips three characters, the length of
 					// the shortest keyword.
 					iCount += 2;
