@@ -118,7 +118,7 @@ public class SQLAnalysisUtils
         // Any exception is logged and the value reached so far is returned.
         try {
             // Start-Word
-            if (iCount - 1 > 0) {
+            if (iCount - 1 >= 0) {
                 // blank, end-bracket, dot or star?
                 if (szText.charAt(iCount - 1) == ' ' || szText.charAt(iCount - 1) == '.' || szText.charAt(iCount - 1) == '(' || szText.charAt(iCount - 1) == ')' 
                     || szText.charAt(iCount - 1) == '}' || szText.charAt(iCount - 1) == '{' || szText.charAt(iCount - 1) == '*'
@@ -189,8 +189,8 @@ public class SQLAnalysisUtils
     private void changeStart(int iStart, String szText) {
         // default
         String szMethod = "changeStart()";
-        int iSizeAnn = 0;
-        int iSizeText = 0;
+        int iSizeAnn = arrPosAnn.size();
+        int iSizeText = arrPosText.size();
         
         try {
             // walk through annotations
@@ -201,7 +201,7 @@ public class SQLAnalysisUtils
                 // The tail from there is dropped, and the loop then ends because the list has
                 // exactly iCount elements. Example: [2, 8, 15, 20] with iStart 10 keeps [2, 8],
                 // size 2, so the scan resumes outside a string. If no marker lies past iStart,
-                // nothing is dropped and the size stays 0.
+                // nothing is dropped and the size stays the full list size.
                 if (iCurrentValue > iStart) {
                     // set size
                     iSizeAnn = iCount;
@@ -252,11 +252,11 @@ public class SQLAnalysisUtils
                 // In String?
                 } else {
                     // These rules mirror those in getTextFormat, so the rebuilt markers line up
-                    // with the coloring. A single '-' starts a comment that runs to the end of the
+                    // with the coloring. A '--' pair starts a comment that runs to the end of the
                     // line, and a quote opens a string even when a backslash precedes it.
                     if (szText.charAt(iCount) == '\'') { addText(iCount); bText = true;
                     // In Comment?
-                    } else if (szText.charAt(iCount) == '-') { bComment = true;
+                    } else if (szText.charAt(iCount) == '-' && iCount + 1 < szText.length() && szText.charAt(iCount + 1) == '-') { bComment = true;
                     // In Annotation?
                     } else if (szText.charAt(iCount) == '/' && iCount + 1 < szText.length()) { if (szText.charAt(iCount + 1) == '*') { bComment2 = true; addAnn(iCount);  } }
                 }
@@ -287,9 +287,9 @@ public class SQLAnalysisUtils
         // Set up
         try {
             // A full load appends at doc.getLength() but styles from offset 0, so this path
-            // expects doc to be empty beforehand. The partial path resets iEnd - iStart + 1
-            // characters, one more than the loop visits: iStart 5 and iEnd 9 reset offsets 5-9,
-            // while the loop scans 5-8.
+            // expects doc to be empty beforehand. The partial path resets iEnd - iStart
+            // characters, the same ones the loop visits: iStart 5 and iEnd 9 reset offsets 5-8,
+            // and the loop scans 5-8.
             if (iStart == 0 && iEnd == szText.length()) {
                 // Set up
                 doc.insertString(doc.getLength(), szText, doc.getStyle("regular"));
@@ -304,7 +304,7 @@ public class SQLAnalysisUtils
             // continue and correct
             } else {
                 // format
-                doc.setCharacterAttributes(iStart, iEnd - iStart + 1, doc.getStyle("regular"), true);
+                doc.setCharacterAttributes(iStart, iEnd - iStart, doc.getStyle("regular"), true);
                 bText = bPreviousText;
                 bComment2 = bPreviousComment;
             }
@@ -338,7 +338,7 @@ public class SQLAnalysisUtils
                 // Comment?
                 } else if (bComment) {
                     
-                    // Any single '-' begins such a comment, which runs up to the next newline; the
+                    // A '--' pair begins such a comment, which runs up to the next newline; the
                     // newline itself stays regular.
                     if (szText.charAt(iCount) == '\n') { bComment = false; doc.setCharacterAttributes(iCount, 1, doc.getStyle("regular"), false);
                     } else { doc.setCharacterAttributes(iCount, 1, doc.getStyle("comment"), false); }
@@ -346,7 +346,7 @@ public class SQLAnalysisUtils
                 // found String?
                 } else if (szText.charAt(iCount) == '\'') { bText = true; addText(iCount); doc.setCharacterAttributes(iCount, 1, doc.getStyle("moss"), false);
                 // Comment?
-                } else if (szText.charAt(iCount) == '-') { bComment = true; doc.setCharacterAttributes(iCount, 1, doc.getStyle("comment"), false);
+                } else if (szText.charAt(iCount) == '-' && iCount + 1 < szText.length() && szText.charAt(iCount + 1) == '-') { bComment = true; doc.setCharacterAttributes(iCount, 1, doc.getStyle("comment"), false);
                 // Annotation start?
                 } else if (szText.charAt(iCount) == '/') { 
                     // A '/' not followed by '*' stays regular and is not checked for keywords. The
