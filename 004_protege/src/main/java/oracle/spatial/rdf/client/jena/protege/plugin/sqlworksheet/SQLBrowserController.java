@@ -237,8 +237,10 @@ public class SQLBrowserController implements OracleProtegeClientMessageConstants
 		// Remove previous thread
 		try {
 			m_logger.log(szMethod, "Terminating previous Worker Thread!!!");
-			// Only the field is cleared; cancel() is not called on a worker that is already
-			// running.
+			// A worker that is still running is cancelled before the field is cleared.
+			if (m_workerExecute != null) {
+				m_workerExecute.cancel(true);
+			}
 			m_workerExecute = null;
 		} catch (Exception ex) {
 			m_logger.warn(szMethod, ex);
