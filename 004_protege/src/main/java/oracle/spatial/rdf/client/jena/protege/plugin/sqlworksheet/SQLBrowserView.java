@@ -220,7 +220,7 @@ public class SQLBrowserView {
 			}
 
 			// Fill the table's width in case or there is empty place
-			if (m_mainFrame.getWidth() > iSize) {
+			if (m_scrollTableResults.getWidth() > iSize) {
 				// Room left in the results scroll pane goes to the last column. For sizes {100,
 				// 200} the widths are 160 and 200 and iSize is 360. A 560-wide scroll pane then
 				// widens the last column to 200 + 200 = 400.
