@@ -230,6 +230,7 @@ public class ModelStats
                 m_logger.log(szMethod, szQuery);
                 m_logger.log(szMethod, "Creating statement");
                 stmt = connRDF.prepareCall(szQuery);
+                stmt.close();
                 stmt = connRDF.createStatement();
             
                 //Execute the query and retrieve the results
@@ -336,6 +337,7 @@ public class ModelStats
             m_logger.log(szMethod, szQuery);
             m_logger.log(szMethod, "Creating statement");
             stmt = m_connManager.getConnectionDBC().prepareCall(szQuery);
+            stmt.close();
             stmt = m_connManager.getConnectionDBC().createStatement();
             
             //Execute the query and retrieve the results
