@@ -58,7 +58,7 @@ public class JdbcUtils {
 			}
 			// Same parsing as isDB_19_OrAfter, with 19.0 to 19.2 also treated as too old.
 			if((dbVersion.indexOf(" 11.") > 0 || dbVersion.indexOf(" 12.") > 0 || 
-					dbVersion.indexOf(" 18.") > 0 || dbVersion.indexOf(" 19.0") > 0 || dbVersion.indexOf(" 19.1") > 0 || dbVersion.indexOf(" 19.2") > 0)){
+					dbVersion.indexOf(" 18.") > 0 || dbVersion.indexOf(" 19.0") > 0 || dbVersion.indexOf(" 19.1.") > 0 || dbVersion.indexOf(" 19.2.") > 0)){
 				return false;
 			}
 			
