@@ -70,7 +70,8 @@ public class Utils {
 	
 	// Update system properties.
 	public static void updateSystemProxySettings(boolean proxySet, String proxyHost, String proxyPort){
-		Properties p = new Properties( System.getProperties() );
+		Properties p = new Properties();
+		p.putAll( System.getProperties() );
 	    // Proxy keys are set only when the proxy is enabled and both host and port are non-null.
 	    if(proxySet && proxyHost != null && proxyPort != null){
 	        p.put("proxySet", "true");
