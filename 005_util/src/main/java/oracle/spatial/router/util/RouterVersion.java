@@ -31,7 +31,7 @@ public class RouterVersion {
             if (rset.next())
               dataVersion = rset.getString(1);
             // Major version is the text before the first dot, e.g. "10.2.0.4.0" gives "10".
-            String version = dataVersion.substring(0, dataVersion.indexOf("."));
+            String version = dataVersion.indexOf(".") < 0 ? "" : dataVersion.substring(0, dataVersion.indexOf("."));
             if ((version.compareTo("11") != 0) && (version.compareTo("10") != 0))
               error = "unsupported data version " + dataVersion;
             // A second row means more than one version.
@@ -44,6 +44,10 @@ public class RouterVersion {
         conn.close();
       } catch(Exception e) {
         // leave Data Version as default specified above
+      } finally {
+        try { if (rset != null) rset.close(); } catch (Exception e) {}
+        try { if (stmt != null) stmt.close(); } catch (Exception e) {}
+        try { if (conn != null) conn.close(); } catch (Exception e) {}
       }
       // Thrown outside the try so the catch cannot swallow it.
       if (error != null)
