@@ -179,6 +179,7 @@ class BulkQuadRetrievalExecuterNoSql implements Runnable {
                     // Only the key is used; the value and version in each KeyValueVersion are
                     // ignored. The cast below assumes every key is an oracle.kv.Key.
                     Object k = m_initialBucket.get(i).getKey();
+                    m_lRecordsProcessed++;
                     /* Convert a key as triple */
                     if (m_bAsQuads != true) {
                         // Keys are converted one at a time on the same connection. Results keep
