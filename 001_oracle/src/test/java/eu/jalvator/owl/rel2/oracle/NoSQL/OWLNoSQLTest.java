@@ -11,8 +11,12 @@ import oracle.rdf.kv.client.jena.OracleModelNoSql;
 import oracle.rdf.kv.client.jena.OracleNoSqlConnection;
 import oracle.rdf.kv.client.jena.OracleUtilsNoSql;
 
+import java.io.ByteArrayInputStream;
+
 import org.apache.jena.riot.Lang;
 import org.junit.Test;
+import org.semanticweb.owlapi.io.RDFXMLOntologyFormat;
+import org.semanticweb.owlapi.model.OWLOntology;
 
 public class OWLNoSQLTest {
     static final String EX = "http://example.com/";
@@ -38,6 +42,24 @@ public class OWLNoSQLTest {
         assertTrue(inferred.contains(john, parentOf, inferred.createResource(EX + "Mary")));
         inferred.close();
         ontology.close();
+        conn.dispose();
+    }
+
+    @Test
+    public void loadDataWritesRdfXmlIntoDestinationModel() throws Exception {
+        OracleNoSqlConnection conn = OracleNoSqlConnection.createInstance("owlstore", "localhost", "5000");
+        OracleUtilsNoSql.dropDataset(conn);
+        OracleModelNoSql dest = OracleModelNoSql.createOracleModelNoSql("urn:dest", conn);
+        OWLNoSQL owl = new OWLNoSQL(dest);
+        OWLOntology onto = owl.m_ontologyMgr.createOntology();
+        owl.m_ontologyMgr.setOntologyFormat(onto, new RDFXMLOntologyFormat());
+        String rdfXml = "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
+            + "<rdf:Description rdf:about=\"" + EX + "John\"><rdf:type rdf:resource=\"" + EX + "Person\"/>"
+            + "</rdf:Description></rdf:RDF>";
+        owl.loadData(false, new ByteArrayInputStream(rdfXml.getBytes("UTF-8")), null, dest, onto, false);
+
+        assertTrue(dest.contains(dest.createResource(EX + "John"), RDF.type, dest.createResource(EX + "Person")));
+        dest.close();
         conn.dispose();
     }
 }
