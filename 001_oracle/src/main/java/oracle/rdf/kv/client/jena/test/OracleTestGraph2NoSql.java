@@ -36,7 +36,7 @@ public class OracleTestGraph2NoSql extends AbstractTestGraph2{
 
 
     // Value used to define the log level 
-    static SimpleLog ms_log = SimpleLog.getLog(OracleTestGraphNoSql.class);
+    static SimpleLog ms_log = SimpleLog.getLog(OracleTestGraph2NoSql.class);
 
 
     /**
