@@ -69,6 +69,22 @@ public class RDFXMLParserTest {
     }
 
     @Test
+    public void escapesQuotesInLiteralsAndKeepsRedeclaredPrefixes() throws Exception {
+        RDFXMLParser.parseRDFXML(new CLOB(DOC.replace("<ex:name>Ann</ex:name>",
+            "<ex:name xmlns:ex=\"http://example.org/\">say \"hi\"</ex:name><ex:age>3</ex:age>")), "doc3", 7, 0);
+
+        List<String> objects = new ArrayList<String>();
+        try (Connection conn = DriverManager.getConnection("jdbc:oracle:kprb:");
+             Statement stmt = conn.createStatement();
+             ResultSet rs = stmt.executeQuery("select object from mdsys.rdf_transient_triples$"
+                 + " where docid = 'doc3' order by property")) {
+            while (rs.next())
+                objects.add(rs.getString(1));
+        }
+        assertEquals("[\"3\", <http://example.org/b>, \"say \\\"hi\\\"\"]", objects.toString());
+    }
+
+    @Test
     public void malformedRdfXmlGivesTheParsersError() throws Exception {
         try {
             RDFXMLParser.parseRDFXML(new CLOB(DOC.replace("</rdf:RDF>", "")), "doc2", 7, 0);
