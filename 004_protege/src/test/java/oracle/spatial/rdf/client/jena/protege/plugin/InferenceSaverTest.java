@@ -8,6 +8,7 @@ import org.apache.jena.rdf.model.RDFNode;
 import org.apache.jena.rdf.model.Resource;
 import org.apache.jena.rdf.model.ResourceFactory;
 import org.apache.jena.vocabulary.OWL;
+import org.apache.jena.vocabulary.OWL2;
 import org.apache.jena.vocabulary.RDF;
 import org.apache.jena.vocabulary.RDFS;
 import org.junit.Test;
@@ -46,5 +47,27 @@ public class InferenceSaverTest {
 		Model inferred = new InferenceSaver().saveInference(ont, workspace, 0);
 		assertTrue(inferred.contains(classC, RDFS.subClassOf, classA));
 		assertTrue(inferred.contains(x, RDF.type, classA));
+	}
+
+	@Test
+	public void savesDisjointAndSameAsPairsWithTheInspectedEntity() throws Exception {
+		TestProtege protege = new TestProtege();
+		OWLDataFactory df = protege.manager.getOWLDataFactory();
+		OWLClass a = df.getOWLClass(IRI.create(NS + "A")), b = df.getOWLClass(IRI.create(NS + "B")), c = df.getOWLClass(IRI.create(NS + "C"));
+		OWLOntology ont = protege.manager.createOntology(IRI.create("http://example.org/reason"));
+		protege.manager.addAxiom(ont, df.getOWLDisjointClassesAxiom(a, b));
+		protege.manager.addAxiom(ont, df.getOWLDisjointClassesAxiom(a, c));
+		protege.manager.addAxiom(ont, df.getOWLSameIndividualAxiom(df.getOWLNamedIndividual(IRI.create(NS + "x")), df.getOWLNamedIndividual(IRI.create(NS + "y"))));
+		protege.active = ont;
+		protege.reasoner = new StructuralReasonerFactory().createReasoner(ont);
+		Model inferred = new InferenceSaver().saveInference(ont, protege.workspace(), 0);
+		Resource classA = ResourceFactory.createResource(NS + "A"), classB = ResourceFactory.createResource(NS + "B"), classC = ResourceFactory.createResource(NS + "C");
+		Resource x = ResourceFactory.createResource(NS + "x"), y = ResourceFactory.createResource(NS + "y");
+
+		// A is disjoint with B and with C; B and C are not disjoint with each other.
+		assertTrue(inferred.contains(classA, OWL.disjointWith, classB) || inferred.contains(classB, OWL.disjointWith, classA));
+		assertFalse(inferred.contains(classB, OWL.disjointWith, classC) || inferred.contains(classC, OWL.disjointWith, classB));
+		assertFalse(inferred.contains(null, RDF.type, OWL2.AllDisjointClasses));
+		assertTrue(inferred.contains(x, OWL.sameAs, y) || inferred.contains(y, OWL.sameAs, x));
 	}
 }

@@ -82,6 +82,20 @@ public class ModelSaverTest {
 	}
 
 	@Test
+	public void loadFailsWhenTheModelCannotBeRead() throws Exception {
+		Oracle oracle = TestDatabase.connect().getOracleDBC();
+		ModelSaver saver = new ModelSaver();
+		assertTrue(saver.setSemModel(oracle, "ZOO"));
+		assertTrue(saver.replaceSemModel(zoo(), false));
+
+		// The connection is lost before the load reads the model.
+		oracle.dispose();
+		TestProtege protege = new TestProtege();
+		protege.active = protege.manager.createOntology(IRI.create("http://example.org/other"));
+		assertFalse(saver.loadSemModelFromDB(oracle, protege.modelManager, "ZOO"));
+	}
+
+	@Test
 	public void fullSaveMergesImports() throws Exception {
 		Oracle oracle = TestDatabase.connect().getOracleDBC();
 		OWLOntology base = m_man.createOntology(IRI.create("http://example.org/base"));
