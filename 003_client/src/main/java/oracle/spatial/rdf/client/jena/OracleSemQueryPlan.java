@@ -296,12 +296,14 @@ public class OracleSemQueryPlan implements BindingQueryPlan {
 			if (start <= 0) {
 				start = System.currentTimeMillis();
 			}	
-			OracleOpExecutor.adjustTimeout(getGracefulTimeOut(), 
+			int iTimeOut = OracleOpExecutor.adjustTimeout(getGracefulTimeOut(), 
 					start, getTimeOut());
+			if (getTimeOut() > 0 && iTimeOut <= 0)
+				return new OracleSemIterator(null);
 
 			try {
 				cursor = graph.getOracle().executeQuery(select.toString(),
-						getTimeOut(), getDOP(), getQID());
+						iTimeOut, getDOP(), getQID());
 			} catch (SQLException sqle) {
 				if (log.isDebugEnabled())
 					log.debug("executeBindings: sqle ",  sqle.getMessage()
