@@ -51,6 +51,9 @@ public class RouterVersionTest {
             "CREATE TABLE SDO_ROUTER_DATA_VERSION (data_version VARCHAR2(32))",
             "INSERT INTO SDO_ROUTER_DATA_VERSION VALUES ('10.2.0.4.0')",
             "INSERT INTO SDO_ROUTER_DATA_VERSION VALUES ('11.2.0.1.0')"), "muliple data versions found");
+        assertRefused(database("NODOT",
+            "CREATE TABLE SDO_ROUTER_DATA_VERSION (data_version VARCHAR2(32))",
+            "INSERT INTO SDO_ROUTER_DATA_VERSION VALUES ('12')"), "unsupported data version 12");
     }
 
     private static void assertRefused(RouterDataSource ds, String error) {

@@ -92,6 +92,14 @@ public class AdapterTest {
 		assertTrue(g2.contains(t1));
 		assertTrue(g2.contains(t2));
 		assertEquals(1, g2.find(Node.ANY, uri("q"), Node.ANY).toList().size());
+		java.util.Iterator<Triple> it = g2.find(Node.ANY, uri("q"), Node.ANY);
+		it.next();
+		try {
+			it.next();
+			fail("expected no element");
+		} catch (JenaException e) {
+			// expected
+		}
 
 		g.delete(t2);
 		model.commit();
@@ -220,10 +228,17 @@ public class AdapterTest {
 		model.setNsPrefix("ex", EX);
 		model.setNsPrefix("gone", "http://gone/");
 		model.removeNsPrefix("gone");
+		try {
+			model.setNsPrefix("1bad", "http://bad/");
+			fail("expected an illegal prefix");
+		} catch (org.apache.jena.shared.PrefixMapping.IllegalPrefixException e) {
+			// expected
+		}
 		model.close();
 		ModelOracleSem again = ModelOracleSem.createOracleSemModel(oracle, "m_prefix");
 		assertEquals(EX, again.getNsPrefixURI("ex"));
 		assertNull(again.getNsPrefixURI("gone"));
+		assertNull(again.getNsPrefixURI("1bad"));
 	}
 
 	@Test
