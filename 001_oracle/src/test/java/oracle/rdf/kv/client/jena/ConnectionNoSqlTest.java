@@ -37,6 +37,14 @@ public class ConnectionNoSqlTest extends NoSqlTestBase {
     }
 
     @Test(expected = OracleNoSqlException.class)
+    public void closedPoolHandsOutNoConnection() {
+        OracleNoSqlPool pool = OracleNoSqlPool.createInstance(STORE, HOST, PORT, 2, false);
+        pool.getResource().close();
+        pool.close();
+        pool.getResource();
+    }
+
+    @Test(expected = OracleNoSqlException.class)
     public void closedConnectionIsRejected() {
         OracleNoSqlConnection c = OracleNoSqlConnection.createInstance(STORE, HOST, PORT);
         Model m = OracleModelNoSql.createOracleDefaultModelNoSql(c);

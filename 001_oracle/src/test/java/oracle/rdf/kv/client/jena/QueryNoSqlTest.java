@@ -9,6 +9,7 @@ import com.hp.hpl.jena.query.Query;
 import com.hp.hpl.jena.query.QueryExecution;
 import com.hp.hpl.jena.query.QueryExecutionFactory;
 import com.hp.hpl.jena.query.QueryFactory;
+import com.hp.hpl.jena.query.ResultSet;
 import com.hp.hpl.jena.query.ResultSetFormatter;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.sparql.engine.QueryEngineRegistry;
@@ -53,6 +54,24 @@ public class QueryNoSqlTest extends NoSqlTestBase {
 
         String hint = "PREFIX ORACLE_SEM_FS_NS: <http://oracle.com/semtech#include_rulebase_id=4,inf_only> ";
         assertEquals(1, count(hint + "SELECT * WHERE { ?x ?y ?z }", model));
+        model.close();
+    }
+
+    @Test
+    public void optionalWithoutSharedVariablesJoinsEveryLeftBinding() {
+        OracleModelNoSql model = OracleModelNoSql.createOracleDefaultModelNoSql(conn);
+        model.getGraph().add(Triple.create(uri("a"), uri("p"), uri("b")));
+        model.getGraph().add(Triple.create(uri("c"), uri("p"), uri("d")));
+        model.getGraph().add(Triple.create(uri("x"), uri("q"), uri("y")));
+        model.getGraph().add(Triple.create(uri("y"), uri("r"), uri("z")));
+        String optional = "PREFIX ex: <" + EX + "> SELECT * WHERE { ?s ex:p ?o OPTIONAL { ?a ex:q ?b . ?b ex:r ?c } }";
+        QueryExecution qexec = QueryExecutionFactory.create(QueryFactory.create(optional), model);
+        int withRight = 0;
+        for (ResultSet rs = qexec.execSelect(); rs.hasNext(); ) {
+            if (rs.next().contains("a")) withRight++;
+        }
+        qexec.close();
+        assertEquals(2, withRight);
         model.close();
     }
 
