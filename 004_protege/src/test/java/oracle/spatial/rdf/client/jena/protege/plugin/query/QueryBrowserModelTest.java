@@ -73,6 +73,14 @@ public class QueryBrowserModelTest {
 		assertEquals(szSelect, browser.getNextQuery());
 	}
 
+	/** rdf: used in an update without a declaration, and a variable named prefix after the declarations. */
+	@Test(timeout = 60000)
+	public void readsUserPrefixes() throws Exception {
+		QueryBrowserModel browser = browserOn(TestDatabase.connect(), "M1", "ex:tom rdf:type ex:Cat");
+		assertTrue(browser.executeSelectQuery(null, PREFIXES + "SELECT ?prefix WHERE { ?prefix ?p ?o }", null, false, false, false, null));
+		assertEquals("[[ex:tom]]", Arrays.deepToString(browser.getQueryResults().getResults()));
+	}
+
 	@Test
 	public void queriesAttachedModelAndRulebase() throws Exception {
 		ConnectionManager cm = TestDatabase.connect();
