@@ -39,4 +39,18 @@ public class EntailmentModelTest {
 		ent.updateEntailments(false);
 		assertEquals(0, ent.getAllEntailments().length);
 	}
+
+	@Test
+	public void failedCreationWithTakenNameKeepsTheEntailment() throws Exception {
+		ConnectionManager cm = TestDatabase.connect();
+		assertTrue(new ModelsModel(cm).createModel("M1"));
+		EntailmentModel ent = new EntailmentModel(cm);
+		assertTrue(ent.createEntailment("E1", new Object[] { "M1" }, new Object[] { "RDFS" }));
+
+		assertFalse(ent.createEntailment("E1", new Object[] { "M1" }, new Object[] { "RDFS" }));
+		assertFalse(ent.isEntailmentAvailable("E1"));
+		assertFalse(ent.createAdvanceEntailment("E1", "", new Object[] { "M1" }, new Object[] { "RDFS" },
+				new Object[0], new Object[0], new boolean[] { false, false, false }, 2, 2));
+		assertFalse(ent.isEntailmentAvailable("E1"));
+	}
 }
