@@ -1521,7 +1521,7 @@ public class SQLBrowserModel
 
     /**
      * Skips leading whitespace and comments, then tests the first remaining text,
-     * case-insensitively, for commit, rollback, describe or desc. A single '-' already starts a
+     * case-insensitively, for commit, rollback, describe or desc. A '--' pair starts a
      * comment that runs to the end of the line. If the text is only whitespace and comments,
      * szSubQuery keeps its initial value, which matches no keyword, so false is returned.
      */
@@ -1557,7 +1557,7 @@ public class SQLBrowserModel
                 }
                 else
                 {
-                    if (szQuery.charAt(iCount) == '-')
+                    if (szQuery.charAt(iCount) == '-' && iCount + 1 < szQuery.length() && szQuery.charAt(iCount + 1) == '-')
                     {
                         bComment1 = true;
                     }
@@ -1634,7 +1634,7 @@ public class SQLBrowserModel
                     }
                     else
                     {
-                        if (szQuery.charAt(iCount) == '-')
+                        if (szQuery.charAt(iCount) == '-' && iCount + 1 < szQuery.length() && szQuery.charAt(iCount + 1) == '-')
                         {
                             bComment1 = true;
                         }
