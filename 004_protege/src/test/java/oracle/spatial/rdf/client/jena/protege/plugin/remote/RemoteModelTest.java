@@ -1,6 +1,7 @@
 package oracle.spatial.rdf.client.jena.protege.plugin.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -34,6 +35,10 @@ public class RemoteModelTest {
 
 			Utils.updateProxySettingsConfigFile(true, "proxy.local", "3128");
 			assertEquals("[[true, proxy.local, 3128]]", Arrays.deepToString(new CSVLoader("proxysettings").getValues()));
+			Utils.updateSystemProxySettings(true, "proxy.local", "3128");
+			assertEquals("proxy.local", System.getProperty("proxyHost"));
+			Utils.updateSystemProxySettings(false, null, null);
+			assertNull(System.getProperty("proxyHost"));
 		} finally {
 			System.setProperty("user.home", szHome);
 		}

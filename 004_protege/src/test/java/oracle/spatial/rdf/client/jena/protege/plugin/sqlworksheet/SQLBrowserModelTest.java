@@ -56,6 +56,22 @@ public class SQLBrowserModelTest {
 	}
 
 	@Test
+	public void splitsOnWholeKeywords() {
+		// Names that start with CREATE or BEGIN neither make a select an update nor open a block.
+		String szText = "create table T2 (created number, beginning number);\ninsert into T2 values (1, 2);\n"
+				+ "select created, beginning from T2;\nselect beginning from T2";
+		for (String szStatement : new String[] { "create", "insert", "select" })
+			assertTrue(run(szText, szText.indexOf(szStatement) + 1));
+		assertEquals("[CREATED, BEGINNING]", Arrays.toString(m_model.getColumnNames()));
+		// The last statement has no ';' and the caret is at the end of the text.
+		assertTrue(run(szText, szText.length()));
+		assertEquals("[[2]]", Arrays.deepToString(m_model.getResultsArray()));
+		// A minus is no comment.
+		assertTrue(run("begin dbms_output.put_line(5-3); end;\n/", 0));
+		assertEquals("[[2]]", Arrays.deepToString(m_model.getResultsArray()));
+	}
+
+	@Test
 	public void showsDatabaseError() {
 		assertFalse(run("select * from NO_SUCH_TABLE;", 0));
 		assertTrue(m_model.getError().contains("ORA-00942"));
