@@ -261,7 +261,7 @@ class BgpPlanGeneratorNoSql {
         // Any node that is neither a cartesian product nor recognised as a nested loop join is
         // priced as a hash join. The logarithm is natural and is dropped when R is 0 or less.
         cost=(3*(lCostLeft+lCostRight))+
-            (lCostRight>0?(Math.log((double)lCostRight)-1):0);
+            (lCostRight>0?(Math.log(lCostRight)-1):0);
         if (ms_bDebug && ms_bInTrace) {
           ms_log.debug("cost: node is a HJ, "
               + "hash join cost is ", cost);
@@ -418,7 +418,7 @@ class BgpPlanGeneratorNoSql {
                 + "and get ", "cost");
           }
 
-          lHashNestedLoopsCost = (lCostRight>0?(Math.log((double) lCostRight)-1):0);
+          lHashNestedLoopsCost = (lCostRight>0?(Math.log(lCostRight)-1):0);
           lCost=(3*(lCostLeft+lCostRight))+
               lHashNestedLoopsCost;
           // generate hj plan
@@ -444,7 +444,7 @@ class BgpPlanGeneratorNoSql {
                 + "is default, get costs and ", "choose best");
           }
           lHashNestedLoopsCost =
-              (lCostRight>0?(Math.log((double) lCostRight)-1):0);
+              (lCostRight>0?(Math.log(lCostRight)-1):0);
           lHashCost=(3*(lCostLeft+lCostRight))+
               lHashNestedLoopsCost;
 
@@ -1049,7 +1049,7 @@ class BgpPlanGeneratorNoSql {
       List<TriplePatternNoSql> triplePattList = new ArrayList<TriplePatternNoSql>();
       for (int i = 0; i < bgp.size(); i++) {
         // get oracle SPARQL pattern
-        oraPattern = (TriplePatternNoSql) OracleUtilsNoSql.getOracleTriplePattern (bgp.get(i), context.getGraphNode(), conn);
+        oraPattern = OracleUtilsNoSql.getOracleTriplePattern (bgp.get(i), context.getGraphNode(), conn);
         if (oraPattern != null) {
           triplePattList.add(oraPattern);
           costModels.put(oraPattern.getQueryPatternAsRDF().toString(),

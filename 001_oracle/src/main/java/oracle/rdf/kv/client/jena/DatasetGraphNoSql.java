@@ -391,7 +391,7 @@ public class DatasetGraphNoSql
       Node.ANY));
     while (triples.hasNext())
     {
-      Triple triple = (Triple)triples.next();
+      Triple triple = triples.next();
       System.out.println("addGraph: adding triple " + triple + " over graph " + 
         graphName);
       add(new Quad(graphName, triple));
@@ -1456,7 +1456,7 @@ public class DatasetGraphNoSql
       if (ms_bDebug) {
         ms_log.debug("getGraph: graph in cache ", graph);
       }
-      OracleGraphNoSql graphOr = (OracleGraphNoSql)cacheGraphs.get(graph);
+      OracleGraphNoSql graphOr = cacheGraphs.get(graph);
       if (ms_bDebug) {
         ms_log.debug("getGraph: graph is ", graphOr);
       }
@@ -1691,7 +1691,7 @@ public class DatasetGraphNoSql
       OracleGraphNoSql graph = null;
       if ((cacheGraphs != null) && 
         (cacheGraphs.containsKey(graphNode))) {
-        graph = (OracleGraphNoSql)cacheGraphs.get(graphNode);
+        graph = cacheGraphs.get(graphNode);
       }
       if ((graph == null) || (graph.isClosed())) {
         graph = new OracleNamedGraphNoSql(graphNode, this.m_noSqlConn);

@@ -69,7 +69,7 @@ class InputQueryIteratorNoSql
       
       // The first binding is read only to learn the projected variables. It goes into the prefetch
       // list below so it is still returned.
-      Binding firstBinding = (Binding) m_queryIterator.next();
+      Binding firstBinding = m_queryIterator.next();
       Iterator<Var> vars = firstBinding.vars();
       // The unique iterator drops repeated variables, so each variable appears once in m_qiVars.
       m_qiVars = (new UniqueExtendedIterator<Var>(vars)).toList().toArray();
@@ -513,7 +513,7 @@ class InputQueryIteratorNoSql
         ms_log.debug("nextRDFResourceBinding: iterator has more elements", " get next binding");
       }
       
-      Binding rdfBinding = (Binding) m_queryIterator.next();
+      Binding rdfBinding = m_queryIterator.next();
       
       if (rdfBinding != null)
       {

@@ -524,8 +524,8 @@ class OpExecutorNoSql extends OpExecutor {
                 TriplePatternNoSql rightTPQOP = null;
                 TriplePatternNoSql leftTPQOP = null;
                         
-                Object rightChildValue = ((OpTreeNode)qop.getRightChild()).getValue();
-                Object leftChildValue = ((OpTreeNode)qop.getLeftChild()).getValue();
+                Object rightChildValue = qop.getRightChild().getValue();
+                Object leftChildValue = qop.getLeftChild().getValue();
                         
                         
                 // When both children are triple patterns, the right one is probed and the left one

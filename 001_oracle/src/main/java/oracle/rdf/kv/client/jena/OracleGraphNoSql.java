@@ -537,7 +537,7 @@ public class OracleGraphNoSql extends GraphBase
 
             // The dataset takes the batch size and pool size current at creation. setBatchSize
             // later changes only this graph's value, while setPoolSize also pushes to the dataset.
-            m_datasetGraph = (DatasetGraphNoSql) DatasetGraphNoSql.createFrom(this, this.getBatchSize(),
+            m_datasetGraph = DatasetGraphNoSql.createFrom(this, this.getBatchSize(),
                 this.getPoolSize());
         }
 
@@ -1699,7 +1699,7 @@ public class OracleGraphNoSql extends GraphBase
         if (conn == null) {
             throw new NullConnectionException("Oracle NoSQL Connection cannot be null");
         }
-        this.m_noSqlConn = (OracleNoSqlConnection) conn;
+        this.m_noSqlConn = conn;
     }
 
 

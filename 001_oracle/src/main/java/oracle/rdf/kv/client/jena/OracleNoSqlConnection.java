@@ -872,7 +872,7 @@ public class OracleNoSqlConnection {
 		for(int i=0; i < listTh.size(); i++){
 
 			ms_log.debug("printAllQuadRecords: add quads removed to counter");
-			final BulkKVRecordExecuterNoSql target = ((BulkKVRecordExecuterNoSql)((OracleThreadNoSql)listTh.get(i)).getTarget());
+			final BulkKVRecordExecuterNoSql target = ((BulkKVRecordExecuterNoSql)listTh.get(i).getTarget());
 			// The result is the sum of the six per-prefix counters.
 			lRecords += target.getRecordsProcessed();
 		}
@@ -952,7 +952,7 @@ public class OracleNoSqlConnection {
 		for(int i=0; i < listTh.size(); i++){
 
 			ms_log.debug("printAllSampRecords: adding binding to prefetch list");
-			final BulkKVRecordExecuterNoSql target = ((BulkKVRecordExecuterNoSql)((OracleThreadNoSql)listTh.get(i)).getTarget());
+			final BulkKVRecordExecuterNoSql target = ((BulkKVRecordExecuterNoSql)listTh.get(i).getTarget());
 			lRecords += target.getRecordsProcessed();
 		}
 		
@@ -1256,7 +1256,7 @@ public class OracleNoSqlConnection {
 		for(int i=0; i < listTh.size(); i++){
 
 			ms_log.debug("removeAllQuadRecords: add quads removed to counter");
-			final BulkKVRecordExecuterNoSql target = ((BulkKVRecordExecuterNoSql)((OracleThreadNoSql)listTh.get(i)).getTarget());
+			final BulkKVRecordExecuterNoSql target = ((BulkKVRecordExecuterNoSql)listTh.get(i).getTarget());
 			lRecords += target.getRecordsProcessed();
 		}
 		
@@ -1335,7 +1335,7 @@ public class OracleNoSqlConnection {
 		for(int i=0; i < listTh.size(); i++){
 
 			ms_log.debug("removeAllSampRecords: adding binding to prefetch list");
-			final BulkKVRecordExecuterNoSql target = ((BulkKVRecordExecuterNoSql)((OracleThreadNoSql)listTh.get(i)).getTarget());
+			final BulkKVRecordExecuterNoSql target = ((BulkKVRecordExecuterNoSql)listTh.get(i).getTarget());
 			lRecords += target.getRecordsProcessed();
 		}
 		

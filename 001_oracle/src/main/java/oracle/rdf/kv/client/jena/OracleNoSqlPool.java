@@ -184,7 +184,7 @@ private synchronized void closeNoSqlConnections(
       ms_log.debug("closeNoSqlConnections: closing connection # ", i);
     }
     try {
-      c = (OracleNoSqlConnection) pool.get(i);
+      c = pool.get(i);
       if (c == null) {
         throw new NullConnectionException("Oracle NoSQL Connection "
             + "cannot be set to null");
@@ -365,7 +365,7 @@ public synchronized OracleNoSqlConnection getResource(boolean bWait) {
       ms_log.debug("getResource: free connections available, take ",
                    "last one created");
     }
-    OracleNoSqlConnection c = (OracleNoSqlConnection)
+    OracleNoSqlConnection c =
         m_freeNoSqlConns.lastElement();
     if (ms_bDebug) {
       ms_log.debug("getResource: remove connection from free resources");

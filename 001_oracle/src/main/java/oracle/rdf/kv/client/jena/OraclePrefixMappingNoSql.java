@@ -88,7 +88,7 @@ class OraclePrefixMappingNoSql extends PrefixMappingImpl {
         try {
           kvResult = kvIterator.next();
           // retrieve prefix from the key path 
-          szKey = (String) kvResult.getKey().getFullPath().get(3);
+          szKey = kvResult.getKey().getFullPath().get(3);
           // A missing prefix component is loaded as the empty prefix.
           if(szKey == null) {
             szKey = ""; 

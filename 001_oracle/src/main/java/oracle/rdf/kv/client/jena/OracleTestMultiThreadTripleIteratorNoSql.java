@@ -53,9 +53,9 @@ public class OracleTestMultiThreadTripleIteratorNoSql extends TestCase {
 		Node namedGraph = Node.createURI("http://example.org/bob/foaf.rdf");
 
 		List<Node> expectedObject = new ArrayList<Node>();
-		expectedObject.add((Node) NodeCreateUtils.create("'Bob'xsd:string"));
-		expectedObject.add((Node) NodeCreateUtils.create("http://example.org/bob/"));
-		expectedObject.add((Node) NodeCreateUtils.create("http://xmlns.com/foaf/0.1/Person"));
+		expectedObject.add(NodeCreateUtils.create("'Bob'xsd:string"));
+		expectedObject.add(NodeCreateUtils.create("http://example.org/bob/"));
+		expectedObject.add(NodeCreateUtils.create("http://xmlns.com/foaf/0.1/Person"));
 
 		OracleGraphNoSql g = m_datasetGraph.getGraph(namedGraph);
 
@@ -81,7 +81,7 @@ public class OracleTestMultiThreadTripleIteratorNoSql extends TestCase {
 		Node namedGraph = Node.createURI("http://example.org/bob/foaf.rdf");
 
 		List<Node> expectedSubject = new ArrayList<Node>();
-		expectedSubject.add((Node) NodeCreateUtils.create("http://example.org/bob/foaf.rdf#me"));
+		expectedSubject.add(NodeCreateUtils.create("http://example.org/bob/foaf.rdf#me"));
 
 		OracleGraphNoSql g = m_datasetGraph.getGraph(namedGraph);
 

@@ -53,9 +53,9 @@ public class OracleTestQuadIteratorNoSql extends TestCase {
 		Node namedGraph = Node.createURI("http://example.org/bob/foaf.rdf");
 
 		List<Node> expectedObject = new ArrayList<Node>();
-		expectedObject.add((Node) NodeCreateUtils.create("'Bob'xsd:string"));
-		expectedObject.add((Node) NodeCreateUtils.create("http://example.org/bob/"));
-		expectedObject.add((Node) NodeCreateUtils.create("http://xmlns.com/foaf/0.1/Person"));
+		expectedObject.add(NodeCreateUtils.create("'Bob'xsd:string"));
+		expectedObject.add(NodeCreateUtils.create("http://example.org/bob/"));
+		expectedObject.add(NodeCreateUtils.create("http://xmlns.com/foaf/0.1/Person"));
 
 		// Passing a concrete graph node limits the iterator to that graph's 3 quads.
 		QuadIteratorNoSql iter = (QuadIteratorNoSql) m_datasetGraph.find(namedGraph, Node.ANY, Node.ANY, Node.ANY);
@@ -75,7 +75,7 @@ public class OracleTestQuadIteratorNoSql extends TestCase {
 		Node namedGraph = NodeFactory.createURI("http://example.org/bob/foaf.rdf");
 
 		List<Node> expectedSubject = new ArrayList<Node>();
-		expectedSubject.add((Node) NodeCreateUtils.create("http://example.org/bob/foaf.rdf#me"));
+		expectedSubject.add(NodeCreateUtils.create("http://example.org/bob/foaf.rdf#me"));
 
 		QuadIteratorNoSql iter = (QuadIteratorNoSql) m_datasetGraph.find(namedGraph, Node.ANY, Node.ANY, Node.ANY);
 

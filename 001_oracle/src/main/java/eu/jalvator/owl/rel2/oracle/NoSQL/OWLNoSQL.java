@@ -782,7 +782,7 @@ public class OWLNoSQL {
             final OracleModelNoSql m_model = modelToReturn;
             final PipedOutputStream pos = new PipedOutputStream();
             final PipedInputStream in = new PipedInputStream(
-                    (PipedOutputStream) pos, m_iPipeBufferSize);
+                    pos, m_iPipeBufferSize);
             
             if (isJalvator)
                 debug("saveInferences: saving directly from REL 2");

@@ -350,7 +350,7 @@ public class OracleTestInferencingNoSql extends TestCase {
     OracleGraphNoSql inf = new InferredNamedGraphNoSql(n, m_conn, 1000, 1);
 
     while (it.hasNext()) {
-      inf.add(((Statement) it.next()).asTriple());
+      inf.add(it.next().asTriple());
     }
 
     inf.close();
@@ -403,7 +403,7 @@ public class OracleTestInferencingNoSql extends TestCase {
     StmtIterator it = inf.listStatements();
 
     while (it.hasNext()) {
-      g2.add(((Statement) it.next()).asTriple());
+      g2.add(it.next().asTriple());
     }
 
     assertEquals(1, g2.size());
