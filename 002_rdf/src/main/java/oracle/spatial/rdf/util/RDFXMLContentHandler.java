@@ -332,7 +332,7 @@ public class RDFXMLContentHandler implements ContentHandler
       {
         nspcURL = qName.substring(0, qName.indexOf(":"));
 
-        if ((nspcURL = (String)nmspcMap.get(nspcURL)) != null)
+        if ((nspcURL = nmspcMap.get(nspcURL)) != null)
           retVal = nspcURL + qName.substring(qName.indexOf(":") + 1);
       }
    }
