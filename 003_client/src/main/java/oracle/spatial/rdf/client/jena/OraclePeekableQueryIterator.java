@@ -60,7 +60,7 @@ public class OraclePeekableQueryIterator implements QueryIterator {
             return false;
         // Only one binding is pulled from the underlying iterator, and only when the buffer is
         // empty.
-        binding = (Binding)m_qi.nextBinding();
+        binding = m_qi.nextBinding();
         return true;
     }
     private boolean m_cancelInvoked = false;
