@@ -573,7 +573,7 @@ public class PluginOracle implements OracleProtegeClientMessageConstants {
 					
 					int iTime = 0;
 					try {
-						String szTime = (String) JOptionPane
+						String szTime = JOptionPane
 								.showInputDialog(modelDlg,
 										new OracleProtegeClientMessage(
 												"MSG_WARN_TIME_OUT")

@@ -606,7 +606,7 @@ public class ListenersManager implements OracleProtegeClientMessageConstants {
 					//Set the ontology name in an IRI
 					if (!ooc.getOntology().getOntologyID().isAnonymous()) 
 					{
-						IRI iriOnt = (IRI) ooc.getOntology().getOntologyID().getOntologyIRI().get();			
+						IRI iriOnt = ooc.getOntology().getOntologyID().getOntologyIRI().get();			
 						URI uri = iriOnt.toURI();
 						m_logger.log(szMethod,"Ontology has ID: " + uri.toString());
 		

@@ -45,7 +45,7 @@ public class ImageGenerator extends JPanel {
 		adjustEquation();
 		// 25 px left of the bars for row numbers and 25 px right for the last scale label.
 		// Example: bar width 700 gives 750 unscaled.
-		int iGraphWidth = (int)(m_iMaxBarWidth + 50);
+		int iGraphWidth = m_iMaxBarWidth + 50;
 		// Fixed unscaled height. Bars start at 20 with 10 px per row and the scale labels sit 20
 		// below the axis, so 17 rows fill it exactly: 20 + 170 + 20 = 210.
 		int iGraphHeight = 210;
@@ -187,7 +187,7 @@ public class ImageGenerator extends JPanel {
 	}//end displayText()
 	
 	public void addUriList(Object[] objList){
-		m_objUriList = (Object[])objList.clone();
+		m_objUriList = objList.clone();
 	}//end addUriList()
 	
 	public BufferedImage getImage(){
@@ -232,7 +232,7 @@ public class ImageGenerator extends JPanel {
 		g2D.scale(m_dGraphScale, m_dGraphScale);
         g2D.setBackground(Color.WHITE);
         g2D.setPaint(Color.WHITE);
-		int iGraphWidth = (int)(m_iMaxBarWidth + 50);
+		int iGraphWidth = m_iMaxBarWidth + 50;
 		int iGraphHeight = 210;
         g2D.fillRect(0, 0, iGraphWidth, iGraphHeight);
         // An empty list yields a plain white image with no axes.

@@ -85,8 +85,8 @@ public class EntailmentController
         int WHeigth = m_view.getSize().height;   // get subJFrame height
         // Centers the window on the screen. A 1920x1080 screen and an 800x600 window give x=560
         // and y=240.
-        int x = (int)(dim.width - WWith)/2;
-        int y = (int)(dim.height - WHeigth)/2;
+        int x = (dim.width - WWith)/2;
+        int y = (dim.height - WHeigth)/2;
         m_view.setLocation(x, y);
         
         updateTableMain();
@@ -624,8 +624,8 @@ public class EntailmentController
                     Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
                     int WWith = m_view.getDialogBasicEntCreation().getSize().width;      // get subJFrame width
                     int WHeigth = m_view.getDialogBasicEntCreation().getSize().height;   // get subJFrame height
-                    int x = (int)(dim.width - WWith)/2;
-                    int y = (int)(dim.height - WHeigth)/2;
+                    int x = (dim.width - WWith)/2;
+                    int y = (dim.height - WHeigth)/2;
                     m_view.getDialogBasicEntCreation().setLocation(x, y);
                     m_view.getDialogBasicEntCreation().setVisible( true );
                     
@@ -907,8 +907,8 @@ public class EntailmentController
                     Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
                     int WWith = m_view.getDialogAdvEnt().getSize().width;      // get subJFrame width
                     int WHeigth = m_view.getDialogAdvEnt().getSize().height;   // get subJFrame height
-                    int x = (int)(dim.width - WWith)/2;
-                    int y = (int)(dim.height - WHeigth)/2;
+                    int x = (dim.width - WWith)/2;
+                    int y = (dim.height - WHeigth)/2;
                     m_view.getDialogAdvEnt().setLocation(x, y);
                     // The basic dialog is disposed before the advanced one is shown.
                     // setInfComponentsEnable runs before setVisible so the inference components
@@ -1277,7 +1277,7 @@ public class EntailmentController
            // setModel, so the table keeps its previous model.
            for ( int iCount = 0 ; iCount < objResult.length ; iCount++ )
            {
-               Object[] objData = (Object[]) objResult[ iCount ].clone(); 
+               Object[] objData = objResult[ iCount ].clone(); 
                tableModel.insertRow( tableModel.getRowCount() , new Object[]{ objData[ 0 ], objData[ 1 ], objData[ 2 ] } );
            }
            
@@ -1418,8 +1418,8 @@ public class EntailmentController
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
             int WWith = m_view.getDialogCreateNewEnt().getSize().width;      // get subJFrame width
             int WHeigth = m_view.getDialogCreateNewEnt().getSize().height;   // get subJFrame height
-            int x = (int)(dim.width - WWith)/2;
-            int y = (int)(dim.height - WHeigth)/2;
+            int x = (dim.width - WWith)/2;
+            int y = (dim.height - WHeigth)/2;
             m_view.getDialogCreateNewEnt().setLocation(x, y);
             
             m_view.getDialogCreateNewEnt().setVisible( true );
@@ -1441,8 +1441,8 @@ public class EntailmentController
             Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
             int WWith = m_view.getDisplayEntInfo().getSize().width;      // get subJFrame width
             int WHeigth = m_view.getDisplayEntInfo().getSize().height;   // get subJFrame height
-            int x = (int)(dim.width - WWith)/2;
-            int y = (int)(dim.height - WHeigth)/2;
+            int x = (dim.width - WWith)/2;
+            int y = (dim.height - WHeigth)/2;
             m_view.getDisplayEntInfo().setLocation(x, y);
             
             // This restores the cursor the properties worker set as busy, just before the info

@@ -89,8 +89,8 @@ public class  EntailmentDatabaseManager  {
 		Object objResult[][] = new Object[arrResult.size()][5];
 		for (int iCount = 0; iCount < arrResult.size(); iCount++)
 		{
-			Object objData[] = (Object[])arrResult.get(iCount);
-			objResult[iCount] = (Object[])objData.clone();
+			Object objData[] = arrResult.get(iCount);
+			objResult[iCount] = objData.clone();
 		}
 		//Done
 		return objResult;
@@ -108,8 +108,8 @@ public class  EntailmentDatabaseManager  {
 		Object objResult[][] = new Object[arrResult.size()][4];
 		for (int iCount = 0; iCount < arrResult.size(); iCount++)
 		{
-			Object objData[] = (Object[])arrResult.get(iCount);
-			objResult[iCount] = (Object[])objData.clone();
+			Object objData[] = arrResult.get(iCount);
+			objResult[iCount] = objData.clone();
 		}
 		//Done
 		return objResult;
@@ -127,8 +127,8 @@ public class  EntailmentDatabaseManager  {
 		Object objResult[][] = new Object[arrResult.size()][5];
 		for (int iCount = 0; iCount < arrResult.size(); iCount++)
 		{
-			Object objData[] = (Object[])arrResult.get(iCount);
-			objResult[iCount] = (Object[])objData.clone();
+			Object objData[] = arrResult.get(iCount);
+			objResult[iCount] = objData.clone();
 		}
 		//Done
 		return objResult;
@@ -146,8 +146,8 @@ public class  EntailmentDatabaseManager  {
 		Object objResult[][] = new Object[arrResult.size()][4];
 		for (int iCount = 0; iCount < arrResult.size(); iCount++)
 		{
-			Object objData[] = (Object[])arrResult.get(iCount);
-			objResult[iCount] = (Object[])objData.clone();
+			Object objData[] = arrResult.get(iCount);
+			objResult[iCount] = objData.clone();
 		}
 		return objResult;
 	}	
@@ -239,11 +239,11 @@ public class  EntailmentDatabaseManager  {
 				objResult[3] = rsSet.getString("status");
 				objResult[4] = rsSet.getString("model_count");
 				objResult[5] = rsSet.getString("rulebase_count");
-				alResults.add((Object[])objResult.clone());
+				alResults.add(objResult.clone());
 			}
 			m_logger.log(szMethod, "Finished");
 			//Done
-			return (Object[])alResults.get(0);
+			return alResults.get(0);
 		}
 		catch(Exception ex) 
 		{
@@ -317,7 +317,7 @@ public class  EntailmentDatabaseManager  {
 				objResult[0] = rsSet.getString("INDEX_NAME");
 				objResult[1] = rsSet.getString("OWNER");
 				objResult[2] = rsSet.getString("NET_NAME");
-				m_alResult.add((Object[])objResult.clone());
+				m_alResult.add(objResult.clone());
 			}
 			m_logger.log(szMethod, "Finished");
 		}
@@ -378,7 +378,7 @@ public class  EntailmentDatabaseManager  {
 				objResult[2] = rsSet.getString("owner");
 				objResult[3] = rsSet.getString("net_name");
 				objResult[4] = new Boolean(false);
-				alResults.add((Object[])objResult.clone());
+				alResults.add(objResult.clone());
 			}
 			m_logger.log(szMethod, "Finished");
 			return alResults;
@@ -474,7 +474,7 @@ public class  EntailmentDatabaseManager  {
 				} else {
 					objResult[3] = networkName;
 				}
-				alResults.add((Object[])objResult.clone());
+				alResults.add(objResult.clone());
 			}
 			m_logger.log(szMethod, "Finished");
 			return alResults;
@@ -538,7 +538,7 @@ public class  EntailmentDatabaseManager  {
 				rsSet.getString("status").toString(),
 				rsSet.getString("net_name").toString(),
 				new Boolean(false)};
-				alResults.add((Object[])objResult.clone());
+				alResults.add(objResult.clone());
 			}
 			m_logger.log(szMethod, "Finished");
 			return alResults;
@@ -628,7 +628,7 @@ public class  EntailmentDatabaseManager  {
 					rsSet.getString("owner").toString(),
 					rsSet.getString("status").toString(),
 					networkName};
-				alResults.add((Object[])objResult.clone());
+				alResults.add(objResult.clone());
 			}
 			m_logger.log(szMethod, "Finished");
 			return alResults;

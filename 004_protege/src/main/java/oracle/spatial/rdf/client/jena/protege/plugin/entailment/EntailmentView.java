@@ -1086,7 +1086,7 @@ public class EntailmentView extends JDialog
             
             for (int iCountRow = 0; iCountRow < iRow; iCountRow++)
             {
-                if ((Boolean) (Boolean) m_tableADvEntOptions.getValueAt(iCountRow, 1))
+                if ((Boolean) m_tableADvEntOptions.getValueAt(iCountRow, 1))
                 {
                     arrComp.add(m_tableADvEntOptions.getValueAt(iCountRow, 0));
                 }

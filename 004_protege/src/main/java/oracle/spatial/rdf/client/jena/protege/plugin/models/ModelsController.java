@@ -1757,7 +1757,7 @@ public class ModelsController implements OracleProtegeClientMessageConstants
       Object[] objPredicates = new Object[objResult.length];
       for(int iCount = 0; iCount < objResult.length; iCount++)
       {
-        Object[] objData = (Object[]) objResult[iCount].clone();
+        Object[] objData = objResult[iCount].clone();
         objPredicates[iCount] = objData[1];
         tableModel.insertRow(tableModel.getRowCount(), new Object[] {objData[0], objData[1]});
       }

@@ -509,7 +509,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		for (int idx = 0; idx < alFacets.size(); idx++) {
 			Node nodeAnon = m_nodeFactory.getNewAnon();
 			alNodes.add(nodeAnon);
-			getGraph().add(new Triple(nodeAnon, (Node) alFacets.get(idx), (Node) alLiterals.get(idx)));
+			getGraph().add(new Triple(nodeAnon, alFacets.get(idx), alLiterals.get(idx)));
 		}
 		return alNodes;
 	}
@@ -530,10 +530,10 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		// triples, not three. Fewer than two nodes add nothing. Each pair gets its own owl:Axiom
 		// node carrying the whole annotation set, which is iterated again for each pair.
 		for (int idx = 1; idx < alNodes.size(); idx++) {
-			getGraph().add(new Triple((Node) alNodes.get(idx - 1), nodeEquivalence, (Node) alNodes.get(idx)));
+			getGraph().add(new Triple(alNodes.get(idx - 1), nodeEquivalence, alNodes.get(idx)));
 			if (setAnn.size() > 0) {
 				nodeAnn = m_nodeFactory.getNewAnon();
-				createAxiomAnnotation(nodeAnn, (Node) alNodes.get(idx - 1), nodeEquivalence, (Node) alNodes.get(idx), setAnn.iterator());
+				createAxiomAnnotation(nodeAnn, alNodes.get(idx - 1), nodeEquivalence, alNodes.get(idx), setAnn.iterator());
 			}
 		}
 	}
@@ -583,28 +583,28 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		// unexpected type. That case only logs a warning and adds nothing. Matching is on
 		// EntityType name strings, and "DataProperty" maps to owl:DatatypeProperty.
 		axiom.getEntity().accept(this);
-		nodeEntity = (Node) m_StackNodes.pop();
+		nodeEntity = m_StackNodes.pop();
 
 		if (typeEntity.getName().equals("Class")) {
 			debug("Visit: OWLDeclarationAxiom is of type: Class");
 			getGraph().add(new Triple(nodeEntity, ms_nodeRdfType, ms_nodeOwlClass));
 			if (axiom.getAnnotations().size() > 0) {
 				nodeAnn = m_nodeFactory.getNewAnon();
-				createAxiomAnnotation(nodeAnn, (Node) nodeEntity, ms_nodeRdfType, ms_nodeOwlClass, axiom.getAnnotations().iterator());
+				createAxiomAnnotation(nodeAnn, nodeEntity, ms_nodeRdfType, ms_nodeOwlClass, axiom.getAnnotations().iterator());
 			}
 		} else if (typeEntity.getName().equals("NamedIndividual")) {
 			debug("Visit: OWLDeclarationAxiom is of type: NamedIndividual");
 			getGraph().add(new Triple(nodeEntity, ms_nodeRdfType, ms_nodeOwlNamedIndividual));
 			if ( axiom.getAnnotations().size() > 0 ) {
 				nodeAnn = m_nodeFactory.getNewAnon();
-				createAxiomAnnotation(nodeAnn, (Node) nodeEntity, ms_nodeRdfType, ms_nodeOwlNamedIndividual, axiom.getAnnotations().iterator());
+				createAxiomAnnotation(nodeAnn, nodeEntity, ms_nodeRdfType, ms_nodeOwlNamedIndividual, axiom.getAnnotations().iterator());
 			}
 		} else if (typeEntity.getName().equals("ObjectProperty")) {
 			debug("Visit: OWLDeclarationAxiom is of type: ObjectProperty");
 			getGraph().add(new Triple(nodeEntity, ms_nodeRdfType, ms_nodeOwlObjectProperty));
 			if (axiom.getAnnotations().size() > 0) {
 				nodeAnn = m_nodeFactory.getNewAnon();
-				createAxiomAnnotation(nodeAnn, (Node) nodeEntity, ms_nodeRdfType, ms_nodeOwlObjectProperty, axiom.getAnnotations().iterator());
+				createAxiomAnnotation(nodeAnn, nodeEntity, ms_nodeRdfType, ms_nodeOwlObjectProperty, axiom.getAnnotations().iterator());
 			}
 		} else if (typeEntity.getName().equals("DataProperty")) {
 			debug("Visit: OWLDeclarationAxiom is of type: DatatypeProperty");
@@ -612,7 +612,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 					new Triple(nodeEntity, ms_nodeRdfType, ms_nodeOwlDatatypeProperty));
 			if (axiom.getAnnotations().size() > 0) {
 				nodeAnn = m_nodeFactory.getNewAnon();
-				createAxiomAnnotation(nodeAnn, (Node) nodeEntity, ms_nodeRdfType, ms_nodeOwlDatatypeProperty, axiom.getAnnotations().iterator());
+				createAxiomAnnotation(nodeAnn, nodeEntity, ms_nodeRdfType, ms_nodeOwlDatatypeProperty, axiom.getAnnotations().iterator());
 			}
 		} else if (typeEntity.getName().equals("Datatype")) {
 			debug("Visit: OWLDeclarationAxiom is of type: Datatype");
@@ -620,14 +620,14 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 					new Triple(nodeEntity, ms_nodeRdfType, ms_nodeRdfsDatatype));
 			if (axiom.getAnnotations().size() > 0) {
 				nodeAnn = m_nodeFactory.getNewAnon();
-				createAxiomAnnotation(nodeAnn, (Node) nodeEntity, ms_nodeRdfType, ms_nodeRdfsDatatype, axiom.getAnnotations().iterator());
+				createAxiomAnnotation(nodeAnn, nodeEntity, ms_nodeRdfType, ms_nodeRdfsDatatype, axiom.getAnnotations().iterator());
 			}
 		} else if (typeEntity.getName().equals("AnnotationProperty")) {
 			debug("Visit: OWLDeclarationAxiom is of type: AnnotationProperty");
 			getGraph().add(new Triple(nodeEntity, ms_nodeRdfType, ms_nodeOwlAnnotationProperty));
 			if (axiom.getAnnotations().size() > 0) {
 				nodeAnn = m_nodeFactory.getNewAnon();
-				createAxiomAnnotation(nodeAnn, (Node) nodeEntity, ms_nodeRdfType, ms_nodeOwlAnnotationProperty, axiom.getAnnotations().iterator());
+				createAxiomAnnotation(nodeAnn, nodeEntity, ms_nodeRdfType, ms_nodeOwlAnnotationProperty, axiom.getAnnotations().iterator());
 			}
 		} else
 			warn("Visit: unexpected typeEntity encountered " + typeEntity.getName() );
@@ -862,11 +862,11 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 				XSDDatatype.XSDnonNegativeInteger);
 		// Only an owl:Thing filler takes the unqualified form. The filler is visited only in the
 		// qualified branch, so no node is pushed for owl:Thing.
-		if (((OWLClassExpression) desc.getFiller()).isOWLThing())
+		if (desc.getFiller().isOWLThing())
 			createRestriction(nodeObjectProperty, ms_nodeOwlMinCardinality,
 					nodeLiteral);
 		else {
-			((OWLClassExpression) desc.getFiller()).accept(this);
+			desc.getFiller().accept(this);
 			Node nodeClass = m_StackNodes.pop();
 			createRestriction(nodeObjectProperty, ms_nodeOwlMinQualifiedCardinality,
 					nodeLiteral, ms_nodeOwlOnClass, nodeClass);
@@ -884,11 +884,11 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 				XSDDatatype.XSDnonNegativeInteger);
 		// This follows the same split as the min case: owl:maxCardinality for owl:Thing, otherwise
 		// owl:maxQualifiedCardinality with owl:onClass.
-		if (((OWLClassExpression) desc.getFiller()).isOWLThing())
+		if (desc.getFiller().isOWLThing())
 			createRestriction(nodeObjectProperty, ms_nodeOwlMaxCardinality,
 					nodeLiteral);
 		else {
-			((OWLClassExpression) desc.getFiller()).accept(this);
+			desc.getFiller().accept(this);
 			Node nodeClass = m_StackNodes.pop();
 			createRestriction(nodeObjectProperty,	ms_nodeOwlMaxQualifiedCardinality, nodeLiteral,
 					ms_nodeOwlOnClass, nodeClass);
@@ -906,10 +906,10 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 				XSDDatatype.XSDnonNegativeInteger);
 		// This follows the same split: owl:cardinality for owl:Thing, otherwise
 		// owl:qualifiedCardinality with owl:onClass.
-		if (((OWLClassExpression) desc.getFiller()).isOWLThing())
+		if (desc.getFiller().isOWLThing())
 			createRestriction(nodeObjectProperty, ms_nodeOwlCardinality, nodeLiteral);
 		else {
-			((OWLClassExpression) desc.getFiller()).accept(this);
+			desc.getFiller().accept(this);
 			Node nodeClass = m_StackNodes.pop();
 			createRestriction(nodeObjectProperty, ms_nodeOwlQualifiedCardinality, nodeLiteral, ms_nodeOwlOnClass, nodeClass);
 		}
@@ -919,11 +919,11 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	@Override
 	public void visit(OWLObjectPropertyAssertionAxiom axiom) {
 		debug("Visit: OWLObjectPropertyAssertionAxiom starts");
-		((OWLObjectPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		axiom.getSubject().accept(this);
 		Node nodeSubject = m_StackNodes.pop();
-		((OWLIndividual) axiom.getObject()).accept(this);
+		axiom.getObject().accept(this);
 		Node nodeObject = m_StackNodes.pop();
 
 		// The plain triple is always written. Annotations add a separate owl:Axiom node that
@@ -931,7 +931,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		getGraph().add(new Triple(nodeSubject, nodeProperty, nodeObject));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeSubject, nodeProperty,
+			createAxiomAnnotation(nodeAnn, nodeSubject, nodeProperty,
 					nodeObject, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLObjectPropertyAssertionAxiom done");
@@ -940,14 +940,14 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	@Override
 	public void visit(OWLAsymmetricObjectPropertyAxiom axiom) {
 		debug("Visit: OWLAsymmetricObjectPropertyAxiom starts");
-		((OWLObjectPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		// The property is typed directly. With annotations, the rdf:type triple itself is reified.
 		getGraph().add(new Triple(nodeProperty, ms_nodeRdfType,
 				ms_nodeOwlAsymmetricProperty));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeProperty, ms_nodeRdfType,
+			createAxiomAnnotation(nodeAnn, nodeProperty, ms_nodeRdfType,
 					ms_nodeOwlAsymmetricProperty, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLAsymmetricObjectPropertyAxiom ends");
@@ -956,12 +956,12 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	@Override
 	public void visit(OWLFunctionalObjectPropertyAxiom axiom) {
 		debug("Visit: OWLFunctionalObjectPropertyAxiom starts");
-		((OWLObjectPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		getGraph().add(new Triple(nodeProperty, ms_nodeRdfType, ms_nodeOwlFunctionalProperty));
 		if ( axiom.getAnnotations().size() > 0 ) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeProperty, ms_nodeRdfType, ms_nodeOwlFunctionalProperty, axiom.getAnnotations().iterator());
+			createAxiomAnnotation(nodeAnn, nodeProperty, ms_nodeRdfType, ms_nodeOwlFunctionalProperty, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLFunctionalObjectPropertyAxiom ends");
 	}
@@ -994,10 +994,10 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 			createSequence(alNodes);
 			m_StackNodes.push(nodeTop);
 		} else {
-			getGraph().add(new Triple((Node) alNodes.get(0), ms_nodeOwlPropertyDisjointWith, (Node) alNodes.get(1)));
+			getGraph().add(new Triple(alNodes.get(0), ms_nodeOwlPropertyDisjointWith, alNodes.get(1)));
 			if (axiom.getAnnotations().size() > 0) {
 				Node nodeAnn = m_nodeFactory.getNewAnon();
-				createAxiomAnnotation(nodeAnn, (Node) alNodes.get(0), ms_nodeOwlPropertyDisjointWith, (Node) alNodes.get(1), axiom.getAnnotations().iterator());
+				createAxiomAnnotation(nodeAnn, alNodes.get(0), ms_nodeOwlPropertyDisjointWith, alNodes.get(1), axiom.getAnnotations().iterator());
 			}
 		}
 		debug("Visit: OWLDisjointObjectPropertiesAxiom done");
@@ -1021,13 +1021,13 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	public void visit(OWLInverseFunctionalObjectPropertyAxiom axiom) {
 		debug("Visit: OWLInverseFunctionalObjectPropertyAxiom starts");
 
-		((OWLObjectPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		getGraph().add(
 				new Triple(nodeProperty, ms_nodeRdfType, ms_nodeOwlInverseFunctionalProperty));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeProperty, ms_nodeRdfType,
+			createAxiomAnnotation(nodeAnn, nodeProperty, ms_nodeRdfType,
 					ms_nodeOwlInverseFunctionalProperty, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLInverseFunctionalObjectPropertyAxiom done");
@@ -1048,7 +1048,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 				new Triple(nodePropertyOne, ms_nodeOwlInverseOf, nodePropertyTwo));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodePropertyOne,
+			createAxiomAnnotation(nodeAnn, nodePropertyOne,
 					ms_nodeOwlInverseOf, nodePropertyTwo, axiom.getAnnotations()
 							.iterator());
 		}
@@ -1059,12 +1059,12 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	public void visit(OWLIrreflexiveObjectPropertyAxiom axiom) {
 		debug("Visit: OWLIrreflexiveObjectPropertyAxiom starts");
 
-		((OWLObjectPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		getGraph().add(new Triple(nodeProperty, ms_nodeRdfType,	ms_nodeOwlIrreflexiveProperty));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeProperty, ms_nodeRdfType, ms_nodeOwlIrreflexiveProperty, axiom.getAnnotations().iterator());
+			createAxiomAnnotation(nodeAnn, nodeProperty, ms_nodeRdfType, ms_nodeOwlIrreflexiveProperty, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLIrreflexiveObjectPropertyAxiom done");
 	}
@@ -1073,12 +1073,12 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	public void visit(OWLTransitiveObjectPropertyAxiom axiom) {
 		debug("Visit: OWLTransitiveObjectPropertyAxiom starts");
 
-		((OWLObjectPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		getGraph().add(new Triple(nodeProperty, ms_nodeRdfType, ms_nodeOwlTransitiveProperty));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeProperty,	ms_nodeRdfType, ms_nodeOwlTransitiveProperty, axiom.getAnnotations().iterator());
+			createAxiomAnnotation(nodeAnn, nodeProperty,	ms_nodeRdfType, ms_nodeOwlTransitiveProperty, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLTransitiveObjectPropertyAxiom done");
 	}
@@ -1087,13 +1087,13 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	public void visit(OWLSymmetricObjectPropertyAxiom axiom) {
 		debug("Visit: OWLSymmetricObjectPropertyAxiom starts");
 
-		((OWLObjectPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 
 		getGraph().add(new Triple(nodeProperty, ms_nodeRdfType, ms_nodeOwlSymmetricProperty));
 		if ( axiom.getAnnotations().size() > 0 ) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeProperty, ms_nodeRdfType, ms_nodeOwlSymmetricProperty, axiom.getAnnotations().iterator());
+			createAxiomAnnotation(nodeAnn, nodeProperty, ms_nodeRdfType, ms_nodeOwlSymmetricProperty, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLSymmetricObjectPropertyAxiom done");
 	}
@@ -1102,7 +1102,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	public void visit(OWLObjectPropertyDomainAxiom axiom) {
 		debug("Visit: OWLObjectPropertyDomainAxiom starts");
 
-		((OWLObjectPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		axiom.getDomain().accept(this);
 		Node nodeClass = m_StackNodes.pop();
@@ -1110,7 +1110,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		getGraph().add(new Triple(nodeProperty, ms_nodeRdfsDomain, nodeClass));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeProperty,	ms_nodeRdfsDomain, nodeClass, axiom.getAnnotations().iterator());
+			createAxiomAnnotation(nodeAnn, nodeProperty,	ms_nodeRdfsDomain, nodeClass, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLObjectPropertyDomainAxiom done");
 	}
@@ -1119,15 +1119,15 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	public void visit(OWLObjectPropertyRangeAxiom axiom) {
 		debug("Visit: OWLObjectPropertyRangeAxiom starts");
 
-		((OWLObjectPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
-		((OWLClassExpression) axiom.getRange()).accept(this);
+		axiom.getRange().accept(this);
 		Node nodeClass = m_StackNodes.pop();
 
 		getGraph().add(new Triple(nodeProperty, ms_nodeRdfsRange, nodeClass));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeProperty, ms_nodeRdfsRange, nodeClass, axiom.getAnnotations().iterator());
+			createAxiomAnnotation(nodeAnn, nodeProperty, ms_nodeRdfsRange, nodeClass, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLObjectPropertyRangeAxiom done");
 	}
@@ -1135,13 +1135,13 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	@Override
 	public void visit(OWLReflexiveObjectPropertyAxiom axiom) {
 		debug("Visit: OWLReflexiveObjectPropertyAxiom starts");
-		((OWLObjectPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 
 		getGraph().add(new Triple(nodeProperty, ms_nodeRdfType, ms_nodeOwlReflexiveProperty));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeProperty,	ms_nodeRdfType, ms_nodeOwlReflexiveProperty, axiom.getAnnotations().iterator());
+			createAxiomAnnotation(nodeAnn, nodeProperty,	ms_nodeRdfType, ms_nodeOwlReflexiveProperty, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLReflexiveObjectPropertyAxiom done");
 	}
@@ -1150,11 +1150,11 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	public void visit(OWLNegativeObjectPropertyAssertionAxiom axiom) {
 		debug("Visit: OWLNegativeObjectPropertyAssertionAxiom starts");
 
-		((OWLObjectPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		axiom.getSubject().accept(this);
 		Node nodeSubject = m_StackNodes.pop();
-		((OWLIndividual) axiom.getObject()).accept(this);
+		axiom.getObject().accept(this);
 		Node nodeObject = m_StackNodes.pop();
 
 		// A negative assertion has no single triple to reify. The owl:NegativePropertyAssertion
@@ -1175,9 +1175,9 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	public void visit(OWLDataPropertyRangeAxiom axiom) {
 		debug("Visit: OWLDataPropertyRangeAxiom starts");
 
-		((OWLDataPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
-		((OWLDataRange) axiom.getRange()).accept(this);
+		axiom.getRange().accept(this);
 		// The range may be a named datatype, giving a URI node, or a blank node pushed by one of
 		// the data range visits.
 		Node nodeDataRange = m_StackNodes.pop();
@@ -1186,7 +1186,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 				new Triple(nodeProperty, ms_nodeRdfsRange, nodeDataRange));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeProperty,
+			createAxiomAnnotation(nodeAnn, nodeProperty,
 					ms_nodeRdfsRange, nodeDataRange, axiom.getAnnotations()
 							.iterator());
 		}
@@ -1199,7 +1199,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 
 		node.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
-		((OWLDataRange) node.getFiller()).accept(this);
+		node.getFiller().accept(this);
 		Node nodeRange = m_StackNodes.pop();
 
 		// add triples
@@ -1213,7 +1213,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 
 		node.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
-		((OWLDataRange) node.getFiller()).accept(this);
+		node.getFiller().accept(this);
 		Node nodeRange = m_StackNodes.pop();
 
 		// add triples
@@ -1227,7 +1227,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 
 		node.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
-		((OWLLiteral) node.getValue()).accept(this);
+		node.getValue().accept(this);
 		Node nodeLiteral = m_StackNodes.pop();
 
 		// add triples
@@ -1240,7 +1240,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		debug("Visit: OWLDataExactCardinality starts");
 		desc.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
-		((OWLDataRange) desc.getFiller()).accept(this);
+		desc.getFiller().accept(this);
 		Node nodeRange = m_StackNodes.pop();
 		Node nodeLiteral = org.apache.jena.graph.NodeFactory.createLiteral(
 				String.valueOf(desc.getCardinality()), null,
@@ -1262,7 +1262,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		debug("Visit: OWLDataMaxCardinality starts");
 		desc.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
-		((OWLDataRange) desc.getFiller()).accept(this);
+		desc.getFiller().accept(this);
 		Node nodeRange = m_StackNodes.pop();
 		Node nodeLiteral = org.apache.jena.graph.NodeFactory.createLiteral(
 				String.valueOf(desc.getCardinality()), null,
@@ -1284,7 +1284,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		debug("Visit: OWLDataMinCardinality starts");
 		desc.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
-		((OWLDataRange) desc.getFiller()).accept(this);
+		desc.getFiller().accept(this);
 		Node nodeRange = m_StackNodes.pop();
 		Node nodeLiteral = org.apache.jena.graph.NodeFactory.createLiteral(
 				String.valueOf(desc.getCardinality()), null,
@@ -1304,7 +1304,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	@Override
 	public void visit(OWLDataPropertyDomainAxiom axiom) {
 		debug("Visit: OWLDataPropertyDomainAxiom starts");
-		((OWLDataPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		axiom.getDomain().accept(this);
 		Node nodeClass = m_StackNodes.pop();
@@ -1313,7 +1313,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		getGraph().add(new Triple(nodeProperty, ms_nodeRdfsDomain, nodeClass));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeProperty, ms_nodeRdfsDomain, nodeClass, axiom.getAnnotations().iterator());
+			createAxiomAnnotation(nodeAnn, nodeProperty, ms_nodeRdfsDomain, nodeClass, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLDataPropertyDomainAxiom done");
 	}
@@ -1321,11 +1321,11 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	@Override
 	public void visit(OWLDataPropertyAssertionAxiom axiom) {
 		debug("Visit: OWLDataPropertyAssertionAxiom starts");
-		((OWLDataPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		axiom.getSubject().accept(this);
 		Node nodeSubject = m_StackNodes.pop();
-		((OWLLiteral) axiom.getObject()).accept(this);
+		axiom.getObject().accept(this);
 		Node nodeObject = m_StackNodes.pop();
 
 		// The subject may be a URI or a blank node, and the object is always a literal node.
@@ -1340,7 +1340,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	@Override
 	public void visit(OWLFunctionalDataPropertyAxiom axiom) {
 		debug("Visit: OWLFunctionalDataPropertyAxiom starts");
-		((OWLDataPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		getGraph().add(new Triple(nodeProperty, ms_nodeRdfType, ms_nodeOwlFunctionalProperty));
 		if ( axiom.getAnnotations().size()> 0 ) {
@@ -1353,11 +1353,11 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	@Override
 	public void visit(OWLNegativeDataPropertyAssertionAxiom axiom) {
 		debug("Visit: OWLNegativeDataPropertyAssertionAxiom starts");
-		((OWLDataPropertyExpression) axiom.getProperty()).accept(this);
+		axiom.getProperty().accept(this);
 		Node nodeProperty = m_StackNodes.pop();
 		axiom.getSubject().accept(this);
 		Node nodeSubject = m_StackNodes.pop();
-		((OWLLiteral) axiom.getObject()).accept(this);
+		axiom.getObject().accept(this);
 		Node nodeObject = m_StackNodes.pop();
 
 		Node nodeTop = m_nodeFactory.getNewAnon();
@@ -1383,10 +1383,10 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		// takes the AllDisjointProperties list form. The object-property visit instead keeps the
 		// list form for counts above two only.
 		if ( alNodes.size() == 2 ) {
-			getGraph().add(new Triple((Node) alNodes.get(0), ms_nodeOwlPropertyDisjointWith, (Node) alNodes.get(1)));
+			getGraph().add(new Triple(alNodes.get(0), ms_nodeOwlPropertyDisjointWith, alNodes.get(1)));
 			if ( axiom.getAnnotations().size() > 0 ) {
 				Node nodeAnn = m_nodeFactory.getNewAnon();
-				createAxiomAnnotation(nodeAnn, (Node) alNodes.get(0), ms_nodeOwlPropertyDisjointWith, (Node) alNodes.get(1), axiom.getAnnotations().iterator());
+				createAxiomAnnotation(nodeAnn, alNodes.get(0), ms_nodeOwlPropertyDisjointWith, alNodes.get(1), axiom.getAnnotations().iterator());
 			}
 		} else {
 			Node nodeTop = m_nodeFactory.getNewAnon();
@@ -1515,11 +1515,11 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		// owl:AllDifferent node with an owl:members list, and in that form the annotations are
 		// attached after the list is built.
 		if (alNodes.size() == 2) {
-			getGraph().add(new Triple((Node) alNodes.get(0), ms_nodeOwlDifferentFrom, (Node) alNodes.get(1)));
+			getGraph().add(new Triple(alNodes.get(0), ms_nodeOwlDifferentFrom, alNodes.get(1)));
 			if (axiom.getAnnotations().size() > 0) {
 				Node nodeAnn = m_nodeFactory.getNewAnon();
-				createAxiomAnnotation(nodeAnn, (Node) alNodes.get(0),
-						ms_nodeOwlDifferentFrom, (Node) alNodes.get(1), axiom.getAnnotations().iterator());
+				createAxiomAnnotation(nodeAnn, alNodes.get(0),
+						ms_nodeOwlDifferentFrom, alNodes.get(1), axiom.getAnnotations().iterator());
 			}
 		} else {
 			Node nodeTop = m_nodeFactory.getNewAnon();
@@ -1548,7 +1548,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		getGraph().add(new Triple(nodeIndndividual, ms_nodeRdfType, nodeClass));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeIndndividual,	ms_nodeRdfType, nodeClass, axiom.getAnnotations().iterator());
+			createAxiomAnnotation(nodeAnn, nodeIndndividual,	ms_nodeRdfType, nodeClass, axiom.getAnnotations().iterator());
 		}
 
 		debug("Visit: OWLClassAssertionAxiom done");
@@ -1564,10 +1564,10 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		// Two classes give owl:disjointWith. Any other count takes owl:AllDisjointClasses with an
 		// owl:members list that carries the annotations directly.
 		if ( alNodes.size() == 2 ) {
-			getGraph().add(new Triple((Node)alNodes.get(0), ms_nodeOwlDisjointWith, (Node)alNodes.get(1)));
+			getGraph().add(new Triple(alNodes.get(0), ms_nodeOwlDisjointWith, alNodes.get(1)));
 			if ( axiom.getAnnotations().size() > 0 ) {
 				Node nodeAnn = m_nodeFactory.getNewAnon();
-				createAxiomAnnotation(nodeAnn, (Node)alNodes.get(0), ms_nodeOwlDisjointWith, (Node)alNodes.get(1), axiom.getAnnotations().iterator());
+				createAxiomAnnotation(nodeAnn, alNodes.get(0), ms_nodeOwlDisjointWith, alNodes.get(1), axiom.getAnnotations().iterator());
 			}
 		} else {
 			Node nodeTop = m_nodeFactory.getNewAnon();
@@ -1595,7 +1595,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		getGraph().add(new Triple(nodeSubClass, ms_nodeRdfsSubClassOf, nodeSupClass));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeSubClass, ms_nodeRdfsSubClassOf, nodeSupClass, axiom.getAnnotations().iterator());
+			createAxiomAnnotation(nodeAnn, nodeSubClass, ms_nodeRdfsSubClassOf, nodeSupClass, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLSubClassOfAxiom done");
 	}
@@ -1603,15 +1603,15 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	@Override
 	public void visit(OWLSubObjectPropertyOfAxiom axiom) {
 		debug("Visit: OWLSubObjectPropertyOfAxiom starts");
-		((OWLObjectPropertyExpression) axiom.getSubProperty()).accept(this);
+		axiom.getSubProperty().accept(this);
 		Node nodeSubProperty = m_StackNodes.pop();
-		((OWLObjectPropertyExpression) axiom.getSuperProperty()).accept(this);
+		axiom.getSuperProperty().accept(this);
 		Node nodeSuperProperty = m_StackNodes.pop();
 
 		getGraph().add(new Triple(nodeSubProperty, ms_nodeRdfsSubPropertyOf, nodeSuperProperty));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeSubProperty, ms_nodeRdfsSubPropertyOf,
+			createAxiomAnnotation(nodeAnn, nodeSubProperty, ms_nodeRdfsSubPropertyOf,
 					nodeSuperProperty, axiom.getAnnotations()
 							.iterator());
 		}
@@ -1621,15 +1621,15 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 	@Override
 	public void visit(OWLSubDataPropertyOfAxiom axiom) {
 		debug("Visit: OWLSubDataPropertyOfAxiom starts");
-		((OWLDataPropertyExpression) axiom.getSubProperty()).accept(this);
+		axiom.getSubProperty().accept(this);
 		Node nodeSubProperty = m_StackNodes.pop();
-		((OWLDataPropertyExpression) axiom.getSuperProperty()).accept(this);
+		axiom.getSuperProperty().accept(this);
 		Node nodeSuperProperty = m_StackNodes.pop();
 
 		getGraph().add(new Triple(nodeSubProperty, ms_nodeRdfsSubPropertyOf, nodeSuperProperty));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeSubProperty, ms_nodeRdfsSubPropertyOf,
+			createAxiomAnnotation(nodeAnn, nodeSubProperty, ms_nodeRdfsSubPropertyOf,
 					nodeSuperProperty, axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLSubDataPropertyOfAxiom done");
@@ -1668,7 +1668,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
 			// The reified target is the list head, so the annotation points at the whole chain.
-			createAxiomAnnotation(nodeAnn, (Node) nodeSuperProperty, ms_nodeOwlPropertyChainAxiom, nodeTarget,	axiom.getAnnotations().iterator());
+			createAxiomAnnotation(nodeAnn, nodeSuperProperty, ms_nodeOwlPropertyChainAxiom, nodeTarget,	axiom.getAnnotations().iterator());
 		}
 		debug("Visit: OWLSubPropertyChainOfAxiom done");
 	}
@@ -1721,7 +1721,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		getGraph().add(new Triple(nodeAnnotationSource, nodeAnnotationProperty, nodeAnnotationValue));
 		if (axiom.getAnnotations().size() > 0) {
 			Node nodeAnn = m_nodeFactory.getNewAnon();
-			createAxiomAnnotation(nodeAnn, (Node) nodeAnnotationSource,
+			createAxiomAnnotation(nodeAnn, nodeAnnotationSource,
 					nodeAnnotationProperty, nodeAnnotationValue, axiom
 							.getAnnotations().iterator());
 		}
@@ -1798,7 +1798,7 @@ public class OWLVisitorImpl implements OWLObjectVisitor {
 		// triple per declaration.
 		while ( itImports.hasNext() ) {
 			itImports.next().getIRI().accept(this);
-			nodeImport = (Node)m_StackNodes.pop();
+			nodeImport = m_StackNodes.pop();
 			getGraph().add(new Triple(getOrCreateOntologyNode(), ms_nodeOwlImports, nodeImport));
 		}
 		debug("Visit: OWLOntology done");

@@ -259,8 +259,8 @@ public class QueryBrowserView {
         for(int iCount = 0; iCount < arrValues.length; iCount++){
           // Each row array is cloned, so the model holds its own arrays. Later changes to the
           // caller's rows do not reach the table. The cell objects themselves are shared.
-          objData = (Object[]) arrValues[iCount].clone();
-          tableModel.insertRow(tableModel.getRowCount(), (Object[]) objData.clone());
+          objData = arrValues[iCount].clone();
+          tableModel.insertRow(tableModel.getRowCount(), objData.clone());
         }//for iCount columns
         MyTableCellRender render = new MyTableCellRender(false);
 

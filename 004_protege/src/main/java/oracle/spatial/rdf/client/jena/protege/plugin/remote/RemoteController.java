@@ -112,8 +112,8 @@ public class RemoteController implements OracleProtegeClientMessageConstants {
 		// for "true" in any case; everything else means false.
 		if (arrResults != null && arrResults.length == 1 && arrResults[0].length == 3) {			
 			boolean useProxy = new Boolean(arrResults[0][0].toString());
-			String host = (String)arrResults[0][1].toString();
-			String port = (String)arrResults[0][2].toString();
+			String host = arrResults[0][1].toString();
+			String port = arrResults[0][2].toString();
 			Utils.updateSystemProxySettings(useProxy, host, port);
 		}
 		//Defining model and view
@@ -509,7 +509,7 @@ public class RemoteController implements OracleProtegeClientMessageConstants {
 			DefaultTableModel tableModel = createTableModel(new String[] {NAME,AXIOM,URL});
 			Object[][] objResult = m_model.updateValues();
 			for (int iCount = 0; iCount < objResult.length; iCount++) {
-				objData = (Object[])objResult[iCount].clone();
+				objData = objResult[iCount].clone();
 				// Each source row must have at least four entries. Entries 0, 1 and 3 fill the
 				// Name, Axioms and URL columns; entry 2 is not displayed. The URL is shown
 				// shortened by getShortName.
@@ -570,7 +570,7 @@ public class RemoteController implements OracleProtegeClientMessageConstants {
 			DefaultTableModel tableModel = createTableModel(new String[] {NAME,AXIOM,URL});
 			Object[][] objResult = m_model.getSubset(iPage);
 			for (int iCount = 0; iCount < objResult.length; iCount++) {
-				objData = (Object[])objResult[iCount].clone();
+				objData = objResult[iCount].clone();
 				tableModel.insertRow(tableModel.getRowCount(), new Object[] {objData[0],objData[1],getShortName(objData[3].toString())});
 			}
 			m_render = new MyTableCellRender(false);
@@ -767,7 +767,7 @@ public class RemoteController implements OracleProtegeClientMessageConstants {
 			// connection manager.
 			Object[][] objResult = m_model.getAvailableElements(m_connManager.getConnectionDBC());
 			for (int iCount = 0; iCount < objResult.length; iCount++) {
-				objData = (Object[])objResult[iCount].clone();
+				objData = objResult[iCount].clone();
 				tableModel.insertRow(tableModel.getRowCount(), new Object[] {objData[0],objData[1],getShortName(objData[3].toString())});
 			}
 			m_render = new MyTableCellRender(false);
@@ -1020,8 +1020,8 @@ public class RemoteController implements OracleProtegeClientMessageConstants {
 		Object[][] arrResults = loader.getValues();
 		if (arrResults != null && arrResults.length == 1 && arrResults[0].length == 3) {			
 			boolean useProxy = new Boolean(arrResults[0][0].toString());
-			String host = (String)arrResults[0][1].toString();
-			String port = (String)arrResults[0][2].toString();
+			String host = arrResults[0][1].toString();
+			String port = arrResults[0][2].toString();
 			checkboxProxy.setSelected(useProxy);
 			textProxyHost.setText(host);
 			textProxyPort.setText(port);

@@ -201,7 +201,7 @@ public class SQLBrowserModel
         Object[] arrObject = null;
         for (int iCount = 0; iCount < m_arrResults.size(); iCount++)
         {
-            arrObject = (Object[]) m_arrResults.get(iCount).clone();
+            arrObject = m_arrResults.get(iCount).clone();
             arrObj[iCount] = arrObject;
         }
 
@@ -233,7 +233,7 @@ public class SQLBrowserModel
         Object[] arrObject = null;
         for (int iCount = 0; iCount < iSize; iCount++)
         {
-            arrObject = (Object[]) m_arrResults.get(iStart + iCount).clone();
+            arrObject = m_arrResults.get(iStart + iCount).clone();
             arrObj[iCount] = arrObject;
         }
 

@@ -414,7 +414,7 @@ public class DatabaseModelsUtils {
 
         for (int iCount = 0; iCount < arrResult.size(); iCount++) {
             Object[] objData = (Object[]) arrResult.get(iCount);
-            objResult[iCount] = (Object[]) objData.clone();
+            objResult[iCount] = objData.clone();
         }
 
         return objResult;
@@ -431,7 +431,7 @@ public class DatabaseModelsUtils {
 
         for (int iCount = 0; iCount < arrResult.size(); iCount++) {
             Object[] objData = (Object[]) arrResult.get(iCount);
-            objResult[iCount] = (Object[]) objData.clone();
+            objResult[iCount] = objData.clone();
         }
 
         return objResult;

@@ -1258,7 +1258,7 @@ public class QueryExecutionLogic {
                 }
                 arrTemp[arrTemp.length - 1][0] = "rdf";
                 arrTemp[arrTemp.length - 1][1] = "http://www.w3.org/1999/02/22-rdf-syntax-ns#";
-                this.arrUserPrefix = (String[][])arrTemp.clone();
+                this.arrUserPrefix = arrTemp.clone();
                 iLines++;
             }
             if (!bRDFS) {
@@ -1270,7 +1270,7 @@ public class QueryExecutionLogic {
                 }
                 arrTemp[arrTemp.length - 1][0] = "rdfs";
                 arrTemp[arrTemp.length - 1][1] = "http://www.w3.org/2000/01/rdf-schema#";
-                this.arrUserPrefix = (String[][])arrTemp.clone();
+                this.arrUserPrefix = arrTemp.clone();
                 iLines++;
             }
             if (!bOWL) {
@@ -1282,7 +1282,7 @@ public class QueryExecutionLogic {
                 }
                 arrTemp[arrTemp.length - 1][0] = "owl";
                 arrTemp[arrTemp.length - 1][1] = "http://www.w3.org/2002/07/owl#";
-                this.arrUserPrefix = (String[][])arrTemp.clone();
+                this.arrUserPrefix = arrTemp.clone();
                 iLines++;
             }
             this.m_iExtraLines = iLines;

@@ -31,7 +31,7 @@ public class AttachmentModel
 		for (int iCount = 0; iCount < arrResult.size(); iCount ++)
 		{
 			Object[] objData=(Object[])arrResult.get(iCount);
-			objResult[iCount] = (Object[])objData.clone();
+			objResult[iCount] = objData.clone();
 		}
 		
 		return objResult;
@@ -47,7 +47,7 @@ public class AttachmentModel
 		for (int iCount = 0; iCount < arrResult.size(); iCount ++)
 		{
 			Object[] objData=(Object[])arrResult.get(iCount);
-			objResult[iCount] = (Object[])objData.clone();
+			objResult[iCount] = objData.clone();
 		}
 		
 		return objResult;
@@ -80,7 +80,7 @@ public class AttachmentModel
 			{
 				for(int i=0;  i < localNetworks.size(); i++)
 				{
-					String netName = (String) localNetworks.get(i);
+					String netName = localNetworks.get(i);
 					// Without MDSYS, the first local network replaces the MDSYS query and later
 					// ones are joined with union all. Example: networks A and B give the A query,
 					// union all, then the B query.
@@ -152,7 +152,7 @@ public class AttachmentModel
 			{
 				for(int i=0;  i < localNetworks.size(); i++)
 				{
-					String netName = (String) localNetworks.get(i);
+					String netName = localNetworks.get(i);
 					if((i == 0) && (!isMDSYSnetAvailable))
 						szQuery ="select owner, rulebase_name, status, '"+netName+"' as net_name from "+netName+"#rdf_rulebase_info";
 					

@@ -396,7 +396,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             String szTestTriples = "";
             for (int iCount = 0; iCount < 3; iCount++) {
                 if (iter.hasNext()) {
-                    Triple stmt = (Triple)iter.next();
+                    Triple stmt = iter.next();
                     StringBuilder sb = new StringBuilder();
                     serializeTriple(sb, stmt);
                     if (sb.length() == 0) {
@@ -421,7 +421,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
                 // m_iDOP = 4, plain statements go to pipes 1, 2, 3, 1, 2, 3 and so on.
                 for (int iCount = Math.min(1, m_iDOP - 1); iCount < m_iDOP; iCount++) {
                     if (iter.hasNext()) {
-                        Triple stmt = (Triple)iter.next();
+                        Triple stmt = iter.next();
                         StringBuilder sb = new StringBuilder();
                         boolean bHasBNode = this.serializeTriple(sb, stmt);
                         String szTriple = sb.toString();
@@ -538,7 +538,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             String szTestQuads = "";
             for (int iCount = 0; iCount < 3; iCount++) {
                 if (iter.hasNext()) {
-                    Quad stmt = (Quad)iter.next();
+                    Quad stmt = iter.next();
                     StringBuilder sb = new StringBuilder();
                     serializeQuad(stmt, sb);
                     if (sb.length() == 0) {
@@ -560,7 +560,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
                 // a blank subject, object or graph; the other pipes take the rest in turn.
                 for (int iCount = Math.min(1, m_iDOP - 1); iCount < m_iDOP; iCount++) {
                     if (iter.hasNext()) {
-                        Quad stmt = (Quad)iter.next();
+                        Quad stmt = iter.next();
                         StringBuilder sb = new StringBuilder();
                         boolean bHasBNode = this.serializeQuad(stmt, sb);
                         String szQuad = sb.toString();
@@ -680,7 +680,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             String szTestTriples = "";
             for (int iCount = 0; iCount < 3; iCount++) {
                 if (iter.hasNext()) {
-                    Triple stmt = (Triple)iter.next();
+                    Triple stmt = iter.next();
                     StringBuilder sb = new StringBuilder();
                     this.serializeTriple(sb, stmt);
                     if (sb.length() == 0) {
@@ -700,7 +700,7 @@ FileManager.get().loadModel(this.m_file.getAbsolutePath());
             while (bContinue) {
                 for (int iCount = Math.min(1, m_iDOP - 1); iCount < m_iDOP; iCount++) {
                     if (iter.hasNext()) {
-                        Triple stmt = (Triple)iter.next();
+                        Triple stmt = iter.next();
                         StringBuilder sb = new StringBuilder();
                         boolean bHasBNode = this.serializeTriple(sb, stmt);
                         String szTriple = sb.toString();
