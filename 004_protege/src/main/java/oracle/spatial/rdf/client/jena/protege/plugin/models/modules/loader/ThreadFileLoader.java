@@ -149,14 +149,7 @@ public class ThreadFileLoader implements Runnable
 					m_logger.log("LoadQuad", "completeBulk is unavailable, waiting before retry #" + iCompleteTryies);
 					if (iCompleteTryies > 20)
 					{
-						for (int iThread = 0; iThread < m_iDOP; iThread++)
-						{
-							quietlyCloseGraph(graphs[iThread]);
-						}
-						for (int iThread = 0; iThread < m_iDOP; iThread++)
-						{
-							quietlyCloseConnection(connections[iThread]);
-						}
+						quietlyCloseAll(graphs, null, connections);
 						throw new Exception("Error:\n" + ex.toString());
 					}
                 }
@@ -177,16 +170,7 @@ public class ThreadFileLoader implements Runnable
                 m_logger.error("loadInputStreams()", ex);
             }            
 
-            // Graphs are closed before the connections they were built on.
-            for (int iThread = 0; iThread < m_iDOP; iThread++)
-            {
-                quietlyCloseGraph(graphs[iThread]);
-            }
-            
-            for (int iThread = 0; iThread < m_iDOP; iThread++)
-            {
-                quietlyCloseConnection(connections[iThread]);
-            }
+            quietlyCloseAll(graphs, null, connections);
             
             String szResult = new String(out.toString("UTF8"));
             /* Build the results */
@@ -277,14 +261,7 @@ public class ThreadFileLoader implements Runnable
 					m_logger.log("LoadQuad", "completeBulk is unavailable, waiting before retry #" + iCompleteTryies);
 					if (iCompleteTryies > 20)
 					{
-						for (int iThread = 0; iThread < m_iDOP; iThread++)
-						{
-							quietlyCloseGraph(graphs[iThread]);
-						}
-						for (int iThread = 0; iThread < m_iDOP; iThread++)
-						{
-							quietlyCloseConnection(connections[iThread]);
-						}
+						quietlyCloseAll(graphs, null, connections);
 						throw new Exception("Error:\n" + ex.toString());
 					}
                 }
@@ -304,15 +281,7 @@ public class ThreadFileLoader implements Runnable
                 m_logger.error("loadOWLInputStreams()", ex);
             }            
 
-            for (int iThread = 0; iThread < m_iDOP; iThread++)
-            {
-                quietlyCloseGraph(graphs[iThread]);
-            }
-            
-            for (int iThread = 0; iThread < m_iDOP; iThread++)
-            {
-                quietlyCloseConnection(connections[iThread]);
-            }
+            quietlyCloseAll(graphs, null, connections);
             
             String szResult = new String(out.toString("UTF8"));
             /* Build the results */
@@ -409,18 +378,7 @@ public class ThreadFileLoader implements Runnable
 					m_logger.log("LoadQuad", "completeBulk is unavailable, waiting before retry #" + iCompleteTryies);
 					if (iCompleteTryies > 20)
 					{
-						for (int iThread = 0; iThread < m_iDOP; iThread++)
-						{
-							quietlyCloseGraph(graphs[iThread]);
-						}
-						for (int iThread = 0; iThread < m_iDOP; iThread++)
-						{
-							quietlyCloseQuads(datasetGraph[iThread]);
-						}
-						for (int iThread = 0; iThread < m_iDOP; iThread++)
-						{
-							quietlyCloseConnection(connections[iThread]);
-						}
+						quietlyCloseAll(graphs, datasetGraph, connections);
 						throw new Exception("Error:\n" + ex.toString());
 					}
                 }
@@ -439,20 +397,7 @@ public class ThreadFileLoader implements Runnable
                 m_logger.error("loadQuadInputStreams()", ex);
             }            
 
-            for (int iThread = 0; iThread < m_iDOP; iThread++)
-            {
-                quietlyCloseGraph(graphs[iThread]);
-            }
-            
-            // Datasets are closed after their graphs and before the connections.
-            for (int iThread = 0; iThread < m_iDOP; iThread++)
-            {
-                quietlyCloseQuads(datasetGraph[iThread]);
-            }            
-            for (int iThread = 0; iThread < m_iDOP; iThread++)
-            {
-                quietlyCloseConnection(connections[iThread]);
-            }
+            quietlyCloseAll(graphs, datasetGraph, connections);
             
             String szResult = new String(out.toString("UTF8"));
             /* Build the results */
@@ -467,6 +412,29 @@ public class ThreadFileLoader implements Runnable
         m_logger.log("loadQuadInputStreams()", "Finished");            
     }
     
+    /**
+     * Graphs are closed before the connections they were built on, and datasets (null when the
+     * load has none) after their graphs and before the connections.
+     */
+    private void quietlyCloseAll(GraphOracleSem[] graphs, DatasetGraph[] datasets, Oracle[] connections)
+    {
+        for (int iThread = 0; iThread < m_iDOP; iThread++)
+        {
+            quietlyCloseGraph(graphs[iThread]);
+        }
+        if (datasets != null)
+        {
+            for (int iThread = 0; iThread < m_iDOP; iThread++)
+            {
+                quietlyCloseQuads(datasets[iThread]);
+            }
+        }
+        for (int iThread = 0; iThread < m_iDOP; iThread++)
+        {
+            quietlyCloseConnection(connections[iThread]);
+        }
+    }
+
     /**
      * Any exception is ignored, so one failing close does not stop the remaining graphs and
      * connections from closing.
