@@ -1,9 +1,12 @@
 package oracle.rdf.kv.client.jena;
 
-import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 
 //===========================================================================
 /** Simple abstraction of logging for the package.  Also allows writing various 
@@ -75,9 +78,11 @@ public class SimpleLog {
 						 }
 						
 						java.nio.charset.CharsetEncoder encoder = Charset.forName("UTF-8").newEncoder();
-						// FileOutputStream without the append flag truncates an existing file on
-						// first use.
-						ms_writerGlobalConsole = new OutputStreamWriter(new FileOutputStream(szConsoleFile), encoder);
+						// Without the append flag an existing file is truncated on first use. A
+						// symbolic link at that path is not followed, so the open fails instead.
+						ms_writerGlobalConsole = new OutputStreamWriter(Files.newOutputStream(Paths.get(szConsoleFile),
+								StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING,
+								StandardOpenOption.WRITE, LinkOption.NOFOLLOW_LINKS), encoder);
 					}
 					catch (Throwable t) {
 						

@@ -5,7 +5,7 @@ package oracle.spatial.rdf.client.jena;
  */
 public class QueryOptions {
 	/**
-	 * Query the entailment even when it is not valid, and allow duplicates across the attached
+	 * Query the entailment only while it is valid, and allow duplicates across the attached
 	 * models.
 	 */
 	public static final QueryOptions ALLOW_QUERY_VALID_AND_DUP = new QueryOptions("ALLOW_DUP=T");

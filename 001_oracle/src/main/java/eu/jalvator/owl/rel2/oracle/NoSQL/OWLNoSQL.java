@@ -162,11 +162,13 @@ public class OWLNoSQL {
         Thread irThread = new Thread(rt, "inThread");
         irThread.start();
 
-        // Both threads are joined so that m_ontology is set when this method returns. Failures
-        // inside either thread are only printed, so a failed load still returns normally and
-        // leaves m_ontology unchanged.
+        // Both threads are joined so that m_ontology is set when this method returns. A failure
+        // of the writer is only printed; one of the reader is thrown here, and m_ontology is then
+        // unchanged.
         owThread.join();
         irThread.join();
+        if (rt.m_error != null)
+            throw new OWLOntologyCreationException(rt.m_error);
 
         debug("loadOntology: done in (ms) ", System.currentTimeMillis() - time1);
 
@@ -305,6 +307,8 @@ public class OWLNoSQL {
 
         owThread.join();
         irThread.join();
+        if (rt.m_error != null)
+            throw new OWLOntologyCreationException(rt.m_error);
 
         debug("loadTBox: done.");
 
@@ -997,6 +1001,8 @@ public class OWLNoSQL {
     private class ReadThread implements Runnable
     {
         private InputStream m_is;
+        // What stopped readData, for the loading method to throw after the join
+        private Exception m_error;
 
         ReadThread(InputStream is)
         {
@@ -1012,6 +1018,7 @@ public class OWLNoSQL {
             catch (Exception ie)
             {
                 ie.printStackTrace();
+                m_error = ie;
             }
         }
     }

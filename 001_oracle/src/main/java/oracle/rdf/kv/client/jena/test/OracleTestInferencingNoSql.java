@@ -189,12 +189,14 @@ public class OracleTestInferencingNoSql extends TestCase {
 
     try {
       new InferredNamedGraphNoSql(n.toString(), m_conn, -2);
+      fail("A negative rule base id was accepted");
     } catch (OracleNoSqlException e) {
       assertTrue(true);
     }
 
     try {
       new InferredNamedGraphNoSql(n.toString(), m_conn, -2);
+      fail("A negative rule base id was accepted");
     } catch (OracleNoSqlException e) {
       assertTrue(true);
     }

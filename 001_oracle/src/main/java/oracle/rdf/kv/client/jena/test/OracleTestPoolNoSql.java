@@ -364,7 +364,8 @@ public class OracleTestPoolNoSql extends TestCase
         // the rest wait until a handler frees one after its 2 second hold.
         executor.execute(conQuad);
         executor.execute(conSparql);
-        executor.execute(conSparql);
+        // A handler of its own: two runs of one handler would share its connection field.
+        executor.execute(new ConnectionHandler(pool, 2));
         executor.execute(conSparql1);
         // shutdown accepts no new tasks but lets the ones already submitted finish.
         executor.shutdown();

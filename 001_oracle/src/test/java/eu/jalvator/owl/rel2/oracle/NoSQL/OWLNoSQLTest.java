@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.vocabulary.OWL;
 import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
 
@@ -17,6 +18,7 @@ import org.apache.jena.riot.Lang;
 import org.junit.Test;
 import org.semanticweb.owlapi.io.RDFXMLOntologyFormat;
 import org.semanticweb.owlapi.model.OWLOntology;
+import org.semanticweb.owlapi.model.OWLOntologyCreationException;
 
 public class OWLNoSQLTest {
     static final String EX = "http://example.com/";
@@ -60,6 +62,23 @@ public class OWLNoSQLTest {
 
         assertTrue(dest.contains(dest.createResource(EX + "John"), RDF.type, dest.createResource(EX + "Person")));
         dest.close();
+        conn.dispose();
+    }
+
+    /** An ontology whose import cannot be read fails to load, and the caller is told. */
+    @Test
+    public void loadOntologyReportsFailedRead() throws Exception {
+        OracleNoSqlConnection conn = OracleNoSqlConnection.createInstance("owlstore", "localhost", "5000");
+        OracleUtilsNoSql.dropDataset(conn);
+        OracleModelNoSql model = OracleModelNoSql.createOracleModelNoSql("urn:onto", conn);
+        model.add(model.createResource(EX + "onto"), OWL.imports, model.createResource("file:///no/such/file.owl"));
+        OWLNoSQL owl = new OWLNoSQL(model);
+        try {
+            owl.loadOntology();
+            fail("The failed read was not reported");
+        } catch (OWLOntologyCreationException expected) {
+        }
+        model.close();
         conn.dispose();
     }
 }

@@ -107,6 +107,8 @@ public class NyxConfigManager {
 			if(szName != null) {
 				// Lets check to see if the configuration file already exists ...
 				File output = new File(m_szLocation + szLine + szName);  
+				// The source is opened first, so a missing source leaves an existing config as it is.
+				is = new FileInputStream(input);
 				
 				// Either branch leaves an empty output file before the copy starts.
 				if(output.exists() == false) {
@@ -116,7 +118,6 @@ public class NyxConfigManager {
 					output.delete();
 					output.createNewFile();
 				}
-				is = new FileInputStream(input);
 				os = new FileOutputStream(output);
 				
 				byte[] buf = new byte[1024];

@@ -136,12 +136,11 @@ public class QueryProperties {
         String stReturn=null;
         Model model = null;
         QueryExecution qexec = null;
-        // Text containing delete, DELETE, insert or INSERT anywhere, even inside a literal or IRI,
+        // Text containing delete or insert in any letter case, outside quoted literals and IRIs,
         // is run as a SPARQL Update. Anything else is run as a SELECT.
-        if ((stQuery.contains("delete") == true) ||
-            (stQuery.contains("DELETE") == true) ||
-            (stQuery.contains("insert") == true) ||
-            (stQuery.contains("INSERT") == true))
+        String stWords = stQuery.replaceAll("\"[^\"]*\"|'[^']*'|<[^\\s>]*>", "").toLowerCase();
+        if ((stWords.contains("delete") == true) ||
+            (stWords.contains("insert") == true))
         {
             try
             {

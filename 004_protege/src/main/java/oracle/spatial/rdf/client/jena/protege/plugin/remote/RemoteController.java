@@ -27,6 +27,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.RowFilter;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
@@ -149,8 +150,12 @@ public class RemoteController implements OracleProtegeClientMessageConstants {
 					protected Boolean doInBackground() throws Exception {
 						//For the cursor and the loader
 						this.publish(10);
-						//Updating
-						refreshTable();
+						//Updating, on the event thread, which alone may change Swing components
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								refreshTable();
+							}
+						});
 						//Waiting
 						waitFor(500);
 						return true;
@@ -184,8 +189,12 @@ public class RemoteController implements OracleProtegeClientMessageConstants {
 							protected Boolean doInBackground() throws Exception {
 								//For the cursor and the loader
 								this.publish(10);
-								//Updating
-								refreshTable();
+								//Updating, on the event thread, which alone may change Swing components
+								SwingUtilities.invokeAndWait(new Runnable() {
+									public void run() {
+										refreshTable();
+									}
+								});
 								//Waiting
 								waitFor(500);
 								return true;
@@ -293,8 +302,12 @@ public class RemoteController implements OracleProtegeClientMessageConstants {
 					protected Boolean doInBackground() throws Exception {
 						//For the cursor and the loader
 						this.publish(10);
-						//Updating
-						showAll();
+						//Updating, on the event thread, which alone may change Swing components
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								showAll();
+							}
+						});
 						//Waiting
 						waitFor(500);
 						return true;
@@ -423,8 +436,12 @@ public class RemoteController implements OracleProtegeClientMessageConstants {
 								this.publish(10);
 								//Setting element
 								m_model.removeElement(objRowElements);
-								//Updating
-								refreshTable();
+								//Updating, on the event thread, which alone may change Swing components
+								SwingUtilities.invokeAndWait(new Runnable() {
+									public void run() {
+										refreshTable();
+									}
+								});
 								//Waiting
 								waitFor(500);
 								return true;
@@ -458,8 +475,12 @@ public class RemoteController implements OracleProtegeClientMessageConstants {
 								protected Boolean doInBackground() throws Exception {
 									//For the cursor and the loader
 									this.publish(10);
-									//Updating
-									refreshTable();
+									//Updating, on the event thread, which alone may change Swing components
+									SwingUtilities.invokeAndWait(new Runnable() {
+										public void run() {
+											refreshTable();
+										}
+									});
 									//Waiting
 									waitFor(500);
 									return true;

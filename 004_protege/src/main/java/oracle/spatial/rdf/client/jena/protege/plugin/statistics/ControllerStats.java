@@ -17,6 +17,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.RowFilter;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
@@ -113,9 +114,14 @@ public class ControllerStats implements OracleProtegeClientMessageConstants{
 	        			
 	        			// The published value is never read. publish only makes process() run on
 	        			// the event thread to show the busy cursor and loader, and done() always
-	        			// removes them.
+	        			// removes them. The table is rebuilt on the event thread, which alone may
+	        			// change Swing components.
 	        			publish(10);
-	        			refreshTable();
+	        			SwingUtilities.invokeAndWait(new Runnable() {
+	        				public void run() {
+	        					refreshTable();
+	        				}
+	        			});
 	        			// The pause keeps the loader on screen for at least half a second, even
 	        			// when the refresh is quick.
 	        			waitFor(500);
@@ -157,7 +163,11 @@ public class ControllerStats implements OracleProtegeClientMessageConstants{
 			        		protected Boolean doInBackground() throws Exception {
 			        			
 			        			publish(10);
-			        			refreshTable();
+			        			SwingUtilities.invokeAndWait(new Runnable() {
+			        				public void run() {
+			        					refreshTable();
+			        				}
+			        			});
 			        			waitFor(500);
 			        			
 			        			return true;        			
@@ -241,7 +251,11 @@ public class ControllerStats implements OracleProtegeClientMessageConstants{
 	        		protected Boolean doInBackground() throws Exception {
 	        			
 	        			publish(10);
-	        			showAll();
+	        			SwingUtilities.invokeAndWait(new Runnable() {
+	        				public void run() {
+	        					showAll();
+	        				}
+	        			});
 	        			waitFor(500);
 	        			
 	        			return true;        			

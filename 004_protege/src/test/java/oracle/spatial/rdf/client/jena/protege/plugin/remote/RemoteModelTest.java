@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import oracle.spatial.rdf.client.jena.protege.NyxConfigManager;
 import oracle.spatial.rdf.client.jena.protege.plugin.TestDatabase;
 import oracle.spatial.rdf.client.jena.protege.plugin.config.CSVLoader;
 import oracle.spatial.rdf.client.jena.protege.plugin.utils.Utils;
@@ -39,6 +41,20 @@ public class RemoteModelTest {
 			assertEquals("proxy.local", System.getProperty("proxyHost"));
 			Utils.updateSystemProxySettings(false, null, null);
 			assertNull(System.getProperty("proxyHost"));
+		} finally {
+			System.setProperty("user.home", szHome);
+		}
+	}
+
+	@Test
+	public void missingSourceKeepsConfigFile() throws Exception {
+		String szHome = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		try {
+			NyxConfigManager nyx = new NyxConfigManager();
+			nyx.createConfigFile("repository", "SKOS Core,N/A");
+			nyx.createConfigFile("repository", new File("no-such-file.csv"));
+			assertEquals("SKOS Core,N/A", new String(Files.readAllBytes(nyx.getConfigFile("repository").toPath())));
 		} finally {
 			System.setProperty("user.home", szHome);
 		}

@@ -202,12 +202,13 @@ public class BulkRemoteModel {
         } catch (Exception ex) {
             m_logger.warn(szMethod, ex);
             releaseLoaders(graphs, connections);
+            // Passed on, so the caller reports the failure instead of partial output.
+            throw ex;
         } finally {
             m_logger.log(szMethod, "Finished");
         }
 
-        // Returns everything the workers printed to psOut plus the total time. An exception is
-        // only logged, so the caller gets partial output rather than an error.
+        // Returns everything the workers printed to psOut plus the total time.
         return out.toString();
     }
 

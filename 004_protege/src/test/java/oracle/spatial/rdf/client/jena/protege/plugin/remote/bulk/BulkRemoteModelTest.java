@@ -2,6 +2,7 @@ package oracle.spatial.rdf.client.jena.protege.plugin.remote.bulk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,5 +34,12 @@ public class BulkRemoteModelTest {
 		String szLog = remote.bulkLoadUrls(cm.getOracleDBC(), null, "REMOTE2", "RDF/XML", "USERS", "", new String[] { urls[0] }, 1);
 		assertTrue(szLog, szLog.contains("Loaded " + urls[0]));
 		assertEquals(1, RdfUtils.createOracleSemModel(cm.getOracleDBC(), "REMOTE2").size());
+
+		// A network that does not exist: the graphs cannot be made, and the caller hears of it.
+		try {
+			remote.bulkLoadUrls(cm.getOracleDBC(), "NONET", "REMOTE3", "RDF/XML", "USERS", "", new String[] { urls[0] }, 1);
+			fail("A failed load returned its output");
+		} catch (Exception expected) {
+		}
 	}
 }
