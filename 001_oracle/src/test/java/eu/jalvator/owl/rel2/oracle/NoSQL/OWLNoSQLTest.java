@@ -8,9 +8,8 @@ import com.hp.hpl.jena.vocabulary.OWL;
 import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
 
+import oracle.rdf.kv.client.jena.NoSqlTestBase;
 import oracle.rdf.kv.client.jena.OracleModelNoSql;
-import oracle.rdf.kv.client.jena.OracleNoSqlConnection;
-import oracle.rdf.kv.client.jena.OracleUtilsNoSql;
 
 import java.io.ByteArrayInputStream;
 
@@ -20,13 +19,12 @@ import org.semanticweb.owlapi.io.RDFXMLOntologyFormat;
 import org.semanticweb.owlapi.model.OWLOntology;
 import org.semanticweb.owlapi.model.OWLOntologyCreationException;
 
-public class OWLNoSQLTest {
+/** Each test starts from an empty dataset on the in-memory store (NoSqlTestBase). */
+public class OWLNoSQLTest extends NoSqlTestBase {
     static final String EX = "http://example.com/";
 
     @Test
     public void saveInferencesWritesInferredTriplesIntoModel() throws Exception {
-        OracleNoSqlConnection conn = OracleNoSqlConnection.createInstance("owlstore", "localhost", "5000");
-        OracleUtilsNoSql.dropDataset(conn);
         OracleModelNoSql ontology = OracleModelNoSql.createOracleModelNoSql("urn:onto", conn);
         ontology.load(getClass().getClassLoader().getResource("family.owl.nt").getPath(), Lang.NTRIPLES, EX);
         OracleModelNoSql inferred = OracleModelNoSql.createOracleModelNoSql("urn:inferred", conn);
@@ -44,13 +42,10 @@ public class OWLNoSQLTest {
         assertTrue(inferred.contains(john, parentOf, inferred.createResource(EX + "Mary")));
         inferred.close();
         ontology.close();
-        conn.dispose();
     }
 
     @Test
     public void loadDataWritesRdfXmlIntoDestinationModel() throws Exception {
-        OracleNoSqlConnection conn = OracleNoSqlConnection.createInstance("owlstore", "localhost", "5000");
-        OracleUtilsNoSql.dropDataset(conn);
         OracleModelNoSql dest = OracleModelNoSql.createOracleModelNoSql("urn:dest", conn);
         OWLNoSQL owl = new OWLNoSQL(dest);
         OWLOntology onto = owl.m_ontologyMgr.createOntology();
@@ -62,14 +57,11 @@ public class OWLNoSQLTest {
 
         assertTrue(dest.contains(dest.createResource(EX + "John"), RDF.type, dest.createResource(EX + "Person")));
         dest.close();
-        conn.dispose();
     }
 
     /** An ontology whose import cannot be read fails to load, and the caller is told. */
     @Test
     public void loadOntologyReportsFailedRead() throws Exception {
-        OracleNoSqlConnection conn = OracleNoSqlConnection.createInstance("owlstore", "localhost", "5000");
-        OracleUtilsNoSql.dropDataset(conn);
         OracleModelNoSql model = OracleModelNoSql.createOracleModelNoSql("urn:onto", conn);
         model.add(model.createResource(EX + "onto"), OWL.imports, model.createResource("file:///no/such/file.owl"));
         OWLNoSQL owl = new OWLNoSQL(model);
@@ -79,6 +71,5 @@ public class OWLNoSQLTest {
         } catch (OWLOntologyCreationException expected) {
         }
         model.close();
-        conn.dispose();
     }
 }
